@@ -1,0 +1,163 @@
+package com.ralvomex.thinktank.activity.mine;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+
+import com.ralvomex.thinktank.TApplication;
+import com.ralvomex.thinktank.bean.NewsSimpleInfo;
+import com.ralvomex.thinktank.request.base.RequestBase;
+import com.ralvomex.thinktank.request.base.RequestErrorHelper;
+import com.ralvomex.thinktank.request.base.RequestManager;
+import com.ralvomex.thinktank.request.users.ChangeFavouriteRequest;
+import com.ralvomex.thinktank.utils.Utils;
+import com.ralvomex.thinktank.view.OneImageNewsItemView;
+import com.ralvomex.thinktank.view.ThreeImageNewsItemView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * List adapter for favourite news rows. Each row's delete button sends a change-favourite request,
+ * and the row is dropped only when that request succeeds.
+ */
+public class MyFavouriteListAdapter extends BaseAdapter implements
+		ChangeFavouriteRequest.OnChangeFavouriteListener {
+
+	private Context mContext;
+	private List<NewsSimpleInfo> mNewsInfos;
+	private boolean mIsModify = false;
+	private ListView mListView;
+
+	public MyFavouriteListAdapter(Context context) {
+		mContext = context;
+		mNewsInfos = new ArrayList<NewsSimpleInfo>();
+	}
+
+	public void initData(List<NewsSimpleInfo> newsInfos) {
+		// Keeps the caller's list itself, not a copy, so removals in onChangeFavourite also change
+		// the caller's list.
+		mNewsInfos = newsInfos;
+		notifyDataSetChanged();
+	}
+
+	public void setIsModify(boolean value) {
+		mIsModify = value;
+		// Invalidated rather than changed so every row is rebuilt with the new modify state.
+		notifyDataSetInvalidated();
+	}
+
+	public void setListView(ListView listview) {
+		mListView = listview;
+	}
+
+	@Override
+	public int getCount() {
+		int size = mNewsInfos.size();
+		return size;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return mNewsInfos.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		// Ids are positions, so they shift after a removal and do not stay attached to one item.
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		NewsSimpleInfo newsInfo = mNewsInfos.get(position);
+		// A new row view is built on every call and convertView is never reused. A layout value
+		// outside 0 to 3 returns convertView exactly as passed in.
+		switch (newsInfo.layout) {
+		case 0:
+			OneImageNewsItemView itemView = new OneImageNewsItemView(mContext);
+			// Layout 0 uses the one-image view but passes no image URLs.
+			itemView.initView(newsInfo.title, null, newsInfo.tag,
+					Utils.getNewsDate(newsInfo.time), newsInfo.commentCount);
+			itemView.setIsModify(mIsModify);
+			itemView.mIbDelete.setOnClickListener(mClickListener);
+			// The row's item rides on the button so the shared click listener knows which news to
+			// change.
+			itemView.mIbDelete.setTag(newsInfo);
+			convertView = itemView;
+			break;
+		case 1:
+			OneImageNewsItemView oneItemView = new OneImageNewsItemView(mContext);
+			oneItemView.initView(newsInfo.title, newsInfo.imgUrls,
+					newsInfo.tag, Utils.getNewsDate(newsInfo.time),
+					newsInfo.commentCount);
+			oneItemView.setIsModify(mIsModify);
+			oneItemView.mIbDelete.setOnClickListener(mClickListener);
+			oneItemView.mIbDelete.setTag(newsInfo);
+			convertView = oneItemView;
+			break;
+		case 2:
+			ThreeImageNewsItemView threeItemView = new ThreeImageNewsItemView(
+					mContext);
+			threeItemView.initView(newsInfo.title, newsInfo.imgUrls,
+					newsInfo.tag, Utils.getNewsDate(newsInfo.time),
+					newsInfo.commentCount);
+			threeItemView.setIsModify(mIsModify);
+			threeItemView.mIbDelete.setOnClickListener(mClickListener);
+			threeItemView.mIbDelete.setTag(newsInfo);
+			convertView = threeItemView;
+			break;
+		case 3:
+			OneImageNewsItemView videoItemView = new OneImageNewsItemView(
+					mContext);
+			videoItemView.initVideoView(newsInfo.title, newsInfo.imgUrls,
+					newsInfo.tag, Utils.getNewsDate(newsInfo.time),
+					newsInfo.commentCount, newsInfo.duration);
+			videoItemView.setIsModify(mIsModify);
+			videoItemView.mIbDelete.setOnClickListener(mClickListener);
+			videoItemView.mIbDelete.setTag(newsInfo);
+			convertView = videoItemView;
+			break;
+		}
+		return convertView;
+	}
+
+	private android.view.View.OnClickListener mClickListener = new android.view.View.OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			NewsSimpleInfo info = (NewsSimpleInfo) v.getTag();
+			ChangeFavouriteRequest changeRequest = new ChangeFavouriteRequest(
+					MyFavouriteListAdapter.this);
+			changeRequest.reqNewsId = info.newsId;
+			changeRequest.reqUserId = TApplication.getLoginUserId();
+			changeRequest.reqOpt = 0;
+			RequestManager.getInstance().sendRequest(changeRequest);
+		}
+	};
+
+	@Override
+	public void onRequestError(RequestBase request) {
+		RequestErrorHelper.requestErrorhandler(request, true);
+	}
+
+	@Override
+	public void onChangeFavourite(ChangeFavouriteRequest request) {
+		// Only the first entry with a matching newsId is removed. A response for an id no longer
+		// in the list removes nothing.
+		for (int i = 0; i < mNewsInfos.size(); i++) {
+			if (mNewsInfos.get(i).newsId.equals(request.reqNewsId)) {
+				mNewsInfos.remove(i);
+				break;
+			}
+		}
+		// The first visible row is read before notifying and restored after, so the list keeps its
+		// place. setListView must have been called before any response arrives.
+		int index = mListView.getFirstVisiblePosition();
+		notifyDataSetChanged();
+		mListView.setSelection(index);
+	}
+}
