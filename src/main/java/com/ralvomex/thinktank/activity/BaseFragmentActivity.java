@@ -1,5 +1,6 @@
 package com.ralvomex.thinktank.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
@@ -46,7 +47,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	
 	public void showShareView(NewsDetailInfo newsInfo)
 	{
-		
+		startActivity(new Intent(this, ShareActivity.class).putExtra(ShareActivity.NEWS_DETAIL_INFO, newsInfo));
 	}
 
 	@Override

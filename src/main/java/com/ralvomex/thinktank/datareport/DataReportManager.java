@@ -1,6 +1,16 @@
 package com.ralvomex.thinktank.datareport;
 
-public class DataReportManager {
+import android.os.Build;
+
+import com.ralvomex.thinktank.TApplication;
+import com.ralvomex.thinktank.bean.ReportData;
+import com.ralvomex.thinktank.request.base.RequestBase;
+import com.ralvomex.thinktank.request.base.RequestManager;
+import com.ralvomex.thinktank.request.other.DataReportRequest;
+
+import java.util.Collections;
+
+public class DataReportManager implements DataReportRequest.DataReportListener {
     private static DataReportManager gInstance = null;
 
     public static DataReportManager instance() {
@@ -22,6 +32,24 @@ public class DataReportManager {
         ActionNoImageMode, ActionWifiAutoOffline, ActionMember
     }
     public static void saveDataReport(Page eventId, Action actionId, String desc) {
+        ReportData data = new ReportData();
+        data.page = eventId.name();
+        data.action = actionId.name();
+        data.detail = desc;
+        data.operationTime = System.currentTimeMillis();
+        DataReportRequest request = new DataReportRequest(instance());
+        request.reqDeviceId = TApplication.getImei();
+        request.reqClientName = TApplication.getDeviceType();
+        request.reqClientOS = "android " + Build.VERSION.RELEASE;
+        request.reqDataList = Collections.singletonList(data);
+        RequestManager.getInstance().sendRequest(request);
+    }
 
+    @Override
+    public void onDataReported(DataReportRequest request) {
+    }
+
+    @Override
+    public void onRequestError(RequestBase request) {
     }
 }

@@ -68,6 +68,7 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
             mTvCommit.setOnClickListener(this);
             mEtInput.setOnClickListener(this);
             mTvFace.setOnClickListener(this);
+            mIfvFace.setEditText(mEtInput);
         }
     }
 
@@ -84,6 +85,7 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.et_input:
+                mIfvFace.setVisibility(View.GONE);
                 mIsFaceShow = false;
                 break;
             case R.id.tv_commit:
@@ -91,9 +93,11 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.tv_face:
                 if (mIsFaceShow) {
+                    mIfvFace.setVisibility(View.GONE);
                     mIsFaceShow = false;
                 } else {
                     Utils.hideInputMethod(mEtInput);
+                    mIfvFace.setVisibility(View.VISIBLE);
                     mIsFaceShow = true;
                 }
                 break;

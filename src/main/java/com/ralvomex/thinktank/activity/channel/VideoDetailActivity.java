@@ -57,6 +57,7 @@ import com.ralvomex.thinktank.request.users.ChangeFavouriteRequest;
 import com.ralvomex.thinktank.request.users.ChangeFavouriteRequest.OnChangeFavouriteListener;
 import com.ralvomex.thinktank.request.users.IsMyFavouriteRequest;
 import com.ralvomex.thinktank.request.users.IsMyFavouriteRequest.OnIsMyFavouriteListener;
+import com.ralvomex.thinktank.utils.CommonDialog;
 import com.ralvomex.thinktank.utils.ImageDownloadHelper;
 import com.ralvomex.thinktank.utils.NetUtils;
 import com.ralvomex.thinktank.utils.TLog;
@@ -410,9 +411,9 @@ public class VideoDetailActivity extends BaseActivity implements
 			sendComment();
 			break;
 		case R.id.ib_play:
-			// For an http URL off Wi-Fi, starting playback goes to showNoWifiDialog and returns,
-			// so neither playVideo nor the play event runs. Pausing a video that is already
-			// playing is not blocked.
+			// For an http URL off Wi-Fi, starting playback goes to showNoWifiDialog and returns;
+			// playVideo and the play event run once the dialog is confirmed. Pausing a video that
+			// is already playing is not blocked.
 			if (mNewsDetailInfo.videoUrl.startsWith("http") && !NetUtils.isWifi()) {
 				if (!mVideoView.isPlaying() && !mNewsDetailInfo.videoUrl.isEmpty()) {
 					showNoWifiDialog(true);
@@ -551,6 +552,20 @@ public class VideoDetailActivity extends BaseActivity implements
 	}
 
 	private void showNoWifiDialog(final boolean isPlay) {
+		final CommonDialog dialog = new CommonDialog(this, getString(R.string.tip), getString(R.string.detail_no_wifi_play));
+		dialog.setOnButtonClickListener(new CommonDialog.onButtonClickListener() {
+			@Override
+			public void onClick(View v, boolean isOkBtn) {
+				if (isOkBtn && isPlay) {
+					playVideo();
+					Map<String, String> map = new HashMap<String, String>();
+					map.put("id", mNewsId);
+					MobclickAgent.onEvent(VideoDetailActivity.this, "ev_video_play", map);
+				}
+				dialog.dismiss();
+			}
+		});
+		dialog.show();
 	}
 
 	private void seekBarRun() {

@@ -119,8 +119,6 @@ public abstract class JsonRequest extends RequestBase {
                 httpPost.setEntity(se);
                 httpPost.setHeader("Content-Type", "application/json; charset=utf-8");
                 httpRequest = httpPost;
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
             }

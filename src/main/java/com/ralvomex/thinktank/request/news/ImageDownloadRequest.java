@@ -3,6 +3,7 @@ package com.ralvomex.thinktank.request.news;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.ralvomex.thinktank.request.base.HttpClientHelper;
 import com.ralvomex.thinktank.request.base.RequestBase;
 import com.ralvomex.thinktank.utils.CacheManager;
 import com.ralvomex.thinktank.utils.TLog;
@@ -50,7 +51,7 @@ public class ImageDownloadRequest extends RequestBase {
 	@Override
 	public boolean doRequest() {
 		try {
-			URL url = new URL(imageUrl);
+			URL url = HttpClientHelper.toServer(imageUrl);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);
 			conn.connect();

@@ -1,0 +1,102 @@
+package com.ralvomex.thinktank;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ralvomex.thinktank.utils.Utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubs.server.BackendServer;
+
+/** Runs the app under Robolectric against the backend replacement, started fresh for each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	protected BackendServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new BackendServer(0).start();
+		System.setProperty("thinktank.server", server.address());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		System.clearProperty("thinktank.server");
+	}
+
+	/** Lets the main looper and the request threads run until the condition holds (10 s at most). */
+	public static void waitUntil(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (!condition.call()) {
+				if (System.currentTimeMillis() > end) {
+					fail("timed out waiting");
+				}
+				ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Signs the phone in as the login screen does, through the server. */
+	protected void login(String phone, String password) throws Exception {
+		org.json.JSONObject user = server.user(phone);
+		Utils.setStringPreferences("login_userid", user.getString("userid"));
+		Utils.setStringPreferences("login_token", user.getString("token"));
+		Utils.setStringPreferences("login_username", phone);
+		Utils.setStringPreferences("login_nickname", user.optString("nickname"));
+	}
+
+	/** Starts the activity of the next intent the given activity sent, checking its class. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T startNext(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started", intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	public static String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The texts of the TextViews under the view, in order. */
+	public static List<String> texts(View view) {
+		List<String> list = new ArrayList<String>();
+		if (view instanceof TextView) {
+			list.add(((TextView) view).getText().toString());
+		} else if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				list.addAll(texts(group.getChildAt(i)));
+			}
+		}
+		return list;
+	}
+}
