@@ -192,8 +192,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 			
 			MobclickAgent.onEvent(this, "ev_share", action);
 			
-			// false sends to the timeline, matching the "wx_timeline" label.
-			AccountManageHelper.getInstance().shareWebPageToWeiXin(targetUrl, imgUrl, title ,content, false);
+			// true sends to the timeline, matching the "wx_timeline" label.
+			AccountManageHelper.getInstance().shareWebPageToWeiXin(targetUrl, imgUrl, title ,content, true);
 			
 			break;
 			
@@ -212,8 +212,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 			
 			MobclickAgent.onEvent(this, "ev_share", action);
 			
-			// true sends to a chat session, matching the "wx_session" label.
-			AccountManageHelper.getInstance().shareWebPageToWeiXin(targetUrl, imgUrl, title, content, true);
+			// false sends to a chat session, matching the "wx_session" label.
+			AccountManageHelper.getInstance().shareWebPageToWeiXin(targetUrl, imgUrl, title, content, false);
 
 			break;
 			

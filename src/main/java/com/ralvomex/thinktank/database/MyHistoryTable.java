@@ -45,8 +45,10 @@ public class MyHistoryTable extends BaseSimpleTable {
             // Time is stored as a decimal string of milliseconds, the same form used for new rows
             // below.
             values.put("time", System.currentTimeMillis() + "");
+            helper.addNotifyChangeTable(this);
             db.update(getTableName(), values,
                     "news_id = ?", new String[] { newsSimpleInfo.newsId });
+            helper.notifyTableChangeResult(true);
             result = true;
         } else {
             if(newsSimpleInfo.tag.isEmpty()){

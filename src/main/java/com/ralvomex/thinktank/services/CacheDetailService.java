@@ -152,7 +152,7 @@ public class CacheDetailService extends Service implements GetNewsDetailInfoRequ
         @Override
         public void startDownload(List<String> channelIds) throws RemoteException
         {
-            mChannelIds = channelIds;
+            mChannelIds = new ArrayList<String>(channelIds);
             startGetDetailInfo(0);
         }
 

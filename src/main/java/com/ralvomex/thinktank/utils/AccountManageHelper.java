@@ -150,10 +150,7 @@ public class AccountManageHelper
     
     public void qqLogin(Activity activity,String scope, IUiListener listener)
     {
-        if (!mTencent.isSessionValid())
-        {
-            mTencent.login(activity, scope,listener);
-        }
+        mTencent.login(activity, scope,listener);
     }
     
     public Tencent getTencent()

@@ -62,7 +62,7 @@ public class HtmlGenerateHelper {
 		mTemplate = mTemplate.replaceAll("###contentLineHeight###",
 				resizeContent("" + Math.round(contentFontSize * mTextScale) * 1.6));
 
-		mTemplate = mTemplate.replaceAll("###title###", mNewsInfo.title);
+		mTemplate = mTemplate.replaceAll("###title###", resizeContent(mNewsInfo.title));
 		mTemplate = mTemplate.replaceAll("###time###", Utils.getNewsDetailDate(mNewsInfo.time));
 		mTemplate = mTemplate.replaceAll("###content###", resizeContent(mNewsInfo.content));
 		if (!mNewsInfo.source.isEmpty()) {

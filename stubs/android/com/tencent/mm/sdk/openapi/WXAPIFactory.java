@@ -1,11 +1,12 @@
 // Plain stand-in for the WeChat SDK (com.tencent.mm.sdk.openapi.WXAPIFactory). There is no WeChat app: sendReq
 // answers at once as WeChat does, by starting the app's own <package>.wxapi.WXEntryActivity with the answer in
 // its extras (errCode 0; for a login, a code made from the app id, the state and a count); handleIntent reads it
-// back and hands it to the handler.
+// back and hands it to the handler. A share request's scene (0 chat, 1 moments) is written to the log (tag WXAPI).
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -45,6 +46,8 @@ public class WXAPIFactory {
 					String state = ((SendAuth.Req) req).state;
 					intent.putExtra(AUTH_STATE, state);
 					intent.putExtra(AUTH_CODE, "wx" + Integer.toHexString((appId + state).hashCode()) + "_" + (++sCount));
+				} else if (req instanceof SendMessageToWX.Req) {
+					Log.i("WXAPI", "share to scene " + ((SendMessageToWX.Req) req).scene);
 				}
 				context.startActivity(intent);
 				return true;

@@ -450,7 +450,7 @@ public class NewsDetailAdapter extends BaseAdapter implements
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(mActivity, NewsDetailActivity.class);
+				Intent intent = new Intent(mActivity, info.layout == 3 ? VideoDetailActivity.class : NewsDetailActivity.class);
 				int layout = info.layout;
 
 				intent.putExtra("news_id", info.newsId);
@@ -487,7 +487,7 @@ public class NewsDetailAdapter extends BaseAdapter implements
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(mActivity, NewsDetailActivity.class);
+				Intent intent = new Intent(mActivity, info.layout == 3 ? VideoDetailActivity.class : NewsDetailActivity.class);
 
 				intent.putExtra("news_id", info.newsId);
 				mActivity.startActivity(intent);

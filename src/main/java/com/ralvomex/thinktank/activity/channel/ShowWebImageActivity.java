@@ -62,7 +62,9 @@ public class ShowWebImageActivity extends BaseActivity {
 				// targets the same file. An existing file is reported as already saved and is left
 				// untouched.
 				File file = new File(dir.getPath() + "/" + MD5.getMD5Str(imagePath) + ".jpg");
-				if(!file.exists()) {
+				if(mBitmap == null) {
+					break;
+				} else if(!file.exists()) {
 					file.createNewFile();
 				} else {
 					Toast.makeText(this, R.string.image_is_saved, Toast.LENGTH_SHORT).show();
@@ -104,7 +106,7 @@ public class ShowWebImageActivity extends BaseActivity {
 
 					@Override
 					public void onImageDownloaded(ImageDownloadRequest request) {
-						// Until this runs, mBitmap is null and saving writes no image data.
+						// Until this runs, mBitmap is null and saving does nothing.
 						mBitmap = request.imageBitmap;
 						imageView.setImageBitmap(request.imageBitmap);
 					}

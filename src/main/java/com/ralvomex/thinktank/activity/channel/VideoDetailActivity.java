@@ -894,9 +894,11 @@ public class VideoDetailActivity extends BaseActivity implements
 		// A result of 0 means the news is already a favourite.
 		if (request.repResult == 0) {
 			// 已收藏
+			mIsFavourite = true;
 			mIbFavorite.setSelected(true);
 		} else {
 			// 未收藏
+			mIsFavourite = false;
 			mIbFavorite.setSelected(false);
 		}
 	}

@@ -125,6 +125,15 @@ public class CommonNewsListAdapter extends BaseAdapter {
                 view3.mIbDelete.setTag(newsInfo);
                 convert = view3;
                 break;
+            // 视频
+            case 3:
+                OneImageNewsItemView view4 = new OneImageNewsItemView(mContext);
+                view4.initVideoView(newsInfo.title, newsInfo.imgUrls, newsInfo.tag, Utils.getNewsDate(newsInfo.time),newsInfo.commentCount, newsInfo.duration);
+                view4.setIsModify(mIsModify);
+                view4.mIbDelete.setOnClickListener(mClickListener);
+                view4.mIbDelete.setTag(newsInfo);
+                convert = view4;
+                break;
         }
 
         return convert;

@@ -392,6 +392,7 @@ public class SearchActivity extends BaseActivity implements GetKeywordRequest.On
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				String key = mKeywordList.get(position);
+				mKeyword = key;
 				mEtSearch.setText(key);
 				mEtSearch.setSelection(key.length());
 				searchNews(key, "");
@@ -484,8 +485,8 @@ public class SearchActivity extends BaseActivity implements GetKeywordRequest.On
 	}
 	@OnClick(R.id.btn_ok)
 	public void onOkClick(View v){
-		// Restarts from the first page with mKeyword, the text taken at the last search-button
-		// tap, plus the current tag selection.
+		// Restarts from the first page with mKeyword, the word of the last search-button or
+		// hot-keyword tap, plus the current tag selection.
 		searchNews(mKeyword, "");
 		showTagLayout(false);
 	}

@@ -59,7 +59,7 @@ public class ColumnHorizontalScrollView extends HorizontalScrollView {
 			return;
 		}
 		int maxScroll = mContent.getWidth() - getWidth();
-		mShadeLeft.setVisibility(getScrollX() > 0 ? View.VISIBLE : View.GONE);
-		mShadeRight.setVisibility(getScrollX() < maxScroll ? View.VISIBLE : View.GONE);
+		mShadeLeft.setVisibility(getScrollX() > 0 ? View.VISIBLE : View.INVISIBLE);
+		mShadeRight.setVisibility(getScrollX() < maxScroll ? View.VISIBLE : View.INVISIBLE);
 	}
 }
