@@ -202,6 +202,11 @@ public class BackendServer {
 		u.endtime = endtime;
 	}
 
+	/** Binds a third-party open id (type 1 WeChat, 2 Weibo, 3 QQ) to the user with this phone. */
+	public synchronized void bind(String phone, int type, String openId) {
+		bindings.put(type + ":" + openId, byPhone(phone).id);
+	}
+
 	/** Publishes a news item in data.json's format; without "ago" it is the newest. */
 	public synchronized void addNews(JSONObject item) throws JSONException {
 		News n = toNews(item);
@@ -212,6 +217,11 @@ public class BackendServer {
 			}
 		}
 		news.put(n.id, n);
+	}
+
+	/** Sets a channel's banners to these news ids (none clears them). */
+	public synchronized void setBanners(String channelId, String... newsIds) throws JSONException {
+		data.getJSONObject("banners").put(channelId, new JSONArray(newsIds));
 	}
 
 	/** The user with this phone: userid, phone, nickname, image, member, endtime, token; or null. */

@@ -46,6 +46,8 @@ public abstract class AppTestCase {
 	public void stopServer() {
 		server.stop();
 		System.clearProperty("thinktank.server");
+		// The app's CrashHandler would end the test JVM; each test's TApplication installs it anew.
+		Thread.setDefaultUncaughtExceptionHandler(null);
 	}
 
 	/** Lets the main looper and the request threads run until the condition holds (10 s at most). */

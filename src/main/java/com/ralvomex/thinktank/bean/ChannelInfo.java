@@ -62,6 +62,7 @@ public class ChannelInfo implements Serializable {
 		channelInfo.fixed = cursor.getInt(cursor.getColumnIndex("fixed"));
 		channelInfo.type = cursor.getInt(cursor.getColumnIndex("type"));
 		channelInfo.isMine = cursor.getInt(cursor.getColumnIndex("is_mine"));
+		channelInfo.orderId = cursor.getInt(cursor.getColumnIndex("order_id"));
 		return channelInfo;
 	}
 	

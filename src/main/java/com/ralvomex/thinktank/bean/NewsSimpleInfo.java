@@ -79,6 +79,7 @@ public class NewsSimpleInfo implements Serializable {
 		info.layout = cursor.getInt(cursor.getColumnIndex("layout"));
 		info.hasread = cursor.getInt(cursor.getColumnIndex("hasread"));
 		info.duration = cursor.getLong(cursor.getColumnIndex("duration"));
+		info.commentCount = cursor.getInt(cursor.getColumnIndex("comment_count"));
 		info.adtagimg = cursor.getString(cursor.getColumnIndex("adtagimg"));
 		info.index = cursor.getInt(cursor.getColumnIndex("position"));
 		return info;

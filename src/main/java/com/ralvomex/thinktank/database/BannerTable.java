@@ -107,6 +107,7 @@ public class BannerTable implements TTable {
 		SQLiteDatabase database = helper.getWritableDatabase();
 		// Registered before writing so the helper knows which table to notify.
 		helper.addNotifyChangeTable(this);
+		mProcessingChannelId = channel_id;
 		// Joins a caller's open transaction; only when this method opened it does it commit and
 		// report the change.
 		boolean inTransaction = database.inTransaction();

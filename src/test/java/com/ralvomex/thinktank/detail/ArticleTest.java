@@ -56,7 +56,8 @@ public class ArticleTest extends DetailTestCase {
 		new NewsDetailTable().insert(info);
 		NewsDetailActivity b = openArticle("local1");
 		assertTrue(shadowOf(webView(b)).getLastLoadDataWithBaseURL().data.contains("本地保存的文章"));
-		assertEquals(str(R.string.detail_no_comment) + "\n", rowTexts(b).substring(rowTexts(b).indexOf(str(R.string.detail_no_comment))));
+		String rows2 = rowTexts(b);
+		assertTrue(rows2, rows2.endsWith("线下闭门研讨会报名中|广告|\n" + str(R.string.detail_no_comment) + "\n"));
 		pullUp(b);
 		waitUntil(() -> str(R.string.no_more_comment).equals(lastToast()));
 		row(b, str(R.string.detail_no_comment)).performClick();
@@ -69,11 +70,14 @@ public class ArticleTest extends DetailTestCase {
 		login("13900139000", "654321");
 		postComments("n102", 16);
 		NewsDetailActivity a = openArticle("n102");
-		assertTrue(rowTexts(a).contains(str(R.string.new_comment) + " (17)"));
-		assertEquals(15, count(rowTexts(a), "|回复 0"));
+		String rows = rowTexts(a);
+		assertTrue(rows.contains(str(R.string.new_comment) + " (17)"));
+		assertEquals(15, count(rows, "|回复 0"));
 		pullUp(a);
-		waitUntil(() -> count(rowTexts(a), "|回复 0") == 17);
-		assertTrue(rowTexts(a).contains("大模型越来越卷了。"));
+		waitUntil(DetailTestCase::idle);
+		rows = rowTexts(a);
+		assertEquals(17, count(rows, "|回复 0"));
+		assertTrue(rows.contains("大模型越来越卷了。"));
 		pullUp(a);
 		waitUntil(() -> str(R.string.no_more_comment).equals(lastToast()));
 		assertEquals(17, count(rowTexts(a), "|回复 0"));

@@ -15,20 +15,32 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralvomex.thinktank.AppTestCase;
 import com.ralvomex.thinktank.R;
 import com.ralvomex.thinktank.activity.channel.NewsDetailActivity;
+import com.ralvomex.thinktank.activity.channel.VideoDetailActivity;
+import com.ralvomex.thinktank.database.NewsDetailTable;
+import com.ralvomex.thinktank.database.base.TDatabaseHelper;
+import com.ralvomex.thinktank.request.base.RequestBase;
 import com.ralvomex.thinktank.request.base.RequestManager;
 import com.ralvomex.thinktank.request.users.NewsCommentRequest;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** Opens the detail screens as the lists do and reads their rows. */
 abstract class DetailTestCase extends AppTestCase {
+
+	/** Stored details name the server they came from, and the app's database outlives a test: start empty. */
+	@Before
+	public void clearStoredDetails() {
+		TDatabaseHelper.instance().getWritableDatabase().delete(NewsDetailTable.TABLE_NAME, null, null);
+	}
 
 	/** Lets the last requests finish, so none of them lands in the next test. */
 	@After
@@ -87,16 +99,21 @@ abstract class DetailTestCase extends AppTestCase {
 		return (BaseAdapter) (ad instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) ad).getWrappedAdapter() : ad);
 	}
 
-	/** The row whose texts hold the text (skipping the article row), built as the list would. */
-	static View row(Activity a, String text) {
+	/** The rows whose texts hold the text (the article row left out), built as the list would. */
+	static List<View> rows(Activity a, String text) {
+		List<View> out = new ArrayList<View>();
 		BaseAdapter ad = adapter(a);
 		for (int i = a instanceof NewsDetailActivity ? 1 : 0; i < ad.getCount(); i++) {
 			View v = ad.getView(i, null, list(a).getRefreshableView());
 			if (v != null && String.join("|", texts(v)).contains(text)) {
-				return v;
+				out.add(v);
 			}
 		}
-		return null;
+		return out;
+	}
+
+	static View row(Activity a, String text) {
+		return rows(a, text).get(0);
 	}
 
 	/** The texts of every row after the article, joined. */
@@ -121,14 +138,28 @@ abstract class DetailTestCase extends AppTestCase {
 		return RuntimeEnvironment.getApplication().getString(id, args);
 	}
 
-	/** Posts comments on the news as the logged-in user, through the app's own request. */
-	static void postComments(String newsId, int n) {
-		for (int i = 1; i <= n; i++) {
-			NewsCommentRequest r = new NewsCommentRequest(null);
-			r.reqNewsId = newsId;
-			r.reqContent = "评论" + i;
+	static VideoDetailActivity openVideo(String newsId) {
+		VideoDetailActivity v = Robolectric.buildActivity(VideoDetailActivity.class,
+				detailIntent(VideoDetailActivity.class, newsId)).setup().get();
+		waitUntil(DetailTestCase::idle);
+		return v;
+	}
+
+	/** Sends the app's own requests, as the logged-in user, and lets them finish. */
+	static void send(RequestBase... requests) {
+		for (RequestBase r : requests) {
 			RequestManager.getInstance().sendRequest(r);
 		}
 		waitUntil(DetailTestCase::idle);
+	}
+
+	static void postComments(String newsId, int n) {
+		NewsCommentRequest[] comments = new NewsCommentRequest[n];
+		for (int i = 0; i < n; i++) {
+			comments[i] = new NewsCommentRequest(null);
+			comments[i].reqNewsId = newsId;
+			comments[i].reqContent = "评论" + i;
+		}
+		send(comments);
 	}
 }

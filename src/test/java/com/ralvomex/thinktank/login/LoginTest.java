@@ -93,4 +93,29 @@ public class LoginTest extends LoginTestCase {
 			}
 		}
 	}
+
+	@Test
+	public void bindTellsEmptyFieldsWrongCodeAndAlreadyBoundPhone() throws Exception {
+		server.bind("13900139000", 3, "another-qq-account");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		tap(login, R.id.tv_qq_login);
+		closes(login);
+		BindActivity bind = startNext(login, BindActivity.class);
+		tap(bind, R.id.tv_get_code);
+		toast(R.string.input_phone);
+		type(bind, R.id.et_phone, "13900139000");
+		tap(bind, R.id.btn_bind);
+		toast(R.string.input_sms_code);
+		tap(bind, R.id.tv_get_code);
+		toast(R.string.sms_is_send);
+		String code = server.lastSmsCode("13900139000");
+		type(bind, R.id.et_code, code.equals("123456") ? "654321" : "123456");
+		tap(bind, R.id.btn_bind);
+		toast(R.string.sms_error);
+		type(bind, R.id.et_code, code);
+		tap(bind, R.id.btn_bind);
+		toast(R.string.phone_used_error);
+		assertFalse(bind.isFinishing());
+		assertEquals("", TApplication.getLoginUserId());
+	}
 }

@@ -1,5 +1,7 @@
 package com.ralvomex.thinktank.mine;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,27 +9,83 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralvomex.thinktank.AppTestCase;
 import com.ralvomex.thinktank.R;
+import com.ralvomex.thinktank.activity.channel.NewsDetailActivity;
+import com.ralvomex.thinktank.activity.channel.VideoDetailActivity;
 import com.ralvomex.thinktank.activity.main.MainActivity;
 import com.ralvomex.thinktank.activity.main.StartActivity;
 import com.ralvomex.thinktank.bean.NewsSimpleInfo;
+import com.ralvomex.thinktank.database.base.TDatabaseHelper;
+import com.ralvomex.thinktank.request.base.RequestManager;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 /** Helpers of the own-lists tests: the app's start, list rows, side-menu entries. */
 public abstract class MineTestCase extends AppTestCase {
+
+	/** Each test starts as a fresh install: the app's database helper is process-wide. */
+	@Before
+	public void freshDatabase() throws Exception {
+		Field f = TDatabaseHelper.class.getDeclaredField("gInstance");
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	/** Lets the last requests finish, so none of them lands in the next test. */
+	@After
+	public void drain() throws Exception {
+		settle();
+	}
+
+	/** Waits until every request sent has been answered and handled. */
+	protected static void settle() throws Exception {
+		final RequestManager m = RequestManager.getInstance();
+		final Field queued = RequestManager.class.getDeclaredField("mRequests");
+		final Field working = RequestManager.class.getDeclaredField("mWorkRequests");
+		queued.setAccessible(true);
+		working.setAccessible(true);
+		waitUntil(() -> ((List<?>) queued.get(m)).isEmpty() && ((List<?>) working.get(m)).isEmpty());
+	}
 
 	/** Starts the app as a launcher does and waits for the first channel's headlines. */
 	protected MainActivity launch() {
 		final StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		final Intent[] next = new Intent[1];
 		waitUntil(() -> (next[0] = shadowOf(start).getNextStartedActivity()) != null);
+		assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
 		waitUntil(() -> list(main).getAdapter() != null && position(list(main), "n101") >= 0);
 		return main;
+	}
+
+	/** The main screen as the splash opens it (no channels stored yet). */
+	protected static MainActivity main() {
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** Does what the user's pull from the list's end does: the refresh listener runs while the list shows refreshing. */
+	@SuppressWarnings("unchecked")
+	protected static void pullUp(Activity activity) throws Exception {
+		PullToRefreshListView ptr = (PullToRefreshListView) activity.findViewById(R.id.lv_content);
+		assertTrue("pull from end not offered", ptr.getMode().showFooterLoadingLayout());
+		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		listener.setAccessible(true);
+		ptr.setRefreshing(false);
+		((PullToRefreshBase.OnRefreshListener<ListView>) listener.get(ptr)).onRefresh(ptr);
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** The activity's lv_content as a plain ListView. */
@@ -41,7 +99,7 @@ public abstract class MineTestCase extends AppTestCase {
 		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 
-	/** The list position of the news row with this id (NewsSimpleInfo or a bean with newsId), or -1. */
+	/** The list position of the news row with this id, or -1. */
 	protected static int position(AdapterView<?> lv, String newsId) {
 		for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
 			Object item = lv.getItemAtPosition(i);
@@ -61,6 +119,14 @@ public abstract class MineTestCase extends AppTestCase {
 		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
 	}
 
+	/** Taps the news row at the position and checks the detail screen it opens: video for layout 3, else news. */
+	protected static void tapOpens(Activity activity, int position) {
+		ListView lv = list(activity);
+		NewsSimpleInfo info = (NewsSimpleInfo) lv.getItemAtPosition(position);
+		tap(lv, position);
+		assertEquals(info.newsId, opened(activity, info.layout == 3 ? VideoDetailActivity.class : NewsDetailActivity.class));
+	}
+
 	/** Taps a side-menu entry of the main screen and starts the screen it asks for. */
 	protected static <T extends Activity> T menu(MainActivity main, int id, Class<T> type) {
 		main.findViewById(id).performClick();
@@ -70,7 +136,7 @@ public abstract class MineTestCase extends AppTestCase {
 	/** The news id the next started activity of this class was given. */
 	protected static String opened(Activity from, Class<?> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
-		org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return intent.getStringExtra("news_id");
 	}
 }

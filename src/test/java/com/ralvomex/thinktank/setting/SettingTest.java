@@ -13,6 +13,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -205,10 +206,14 @@ public class SettingTest extends AppTestCase {
 
 	@Test
 	public void checkingForAVersionWithoutTheServerTellsWhy() {
-		final SettingActivity setting = fromMenu(R.id.rl_setting, SettingActivity.class);
+		// Opened alone: the main screen's own requests would race the stop.
+		final SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		server.stop();
 		setting.findViewById(R.id.tv_check_version).performClick();
-		waitUntil(() -> setting.getString(R.string.request_error_connect).equals(lastToast()));
+		// The request's own connection error is told (which of the two depends on the HTTP library's exception).
+		waitUntil(() -> setting.getString(R.string.request_error_connect).equals(lastToast())
+				|| setting.getString(R.string.request_error_net).equals(lastToast()));
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test
@@ -232,7 +237,8 @@ public class SettingTest extends AppTestCase {
 	public void feedbackFromASessionEndedElsewhereAsksToLogInAgain() throws Exception {
 		login("13800138000", "123456");
 		Utils.setStringPreferences("login_token", "stale");
-		final FeedbackActivity feedback = fromMenu(R.id.rl_feedback, FeedbackActivity.class);
+		// Opened alone: the side menu's own user-info request would also meet the stale session.
+		final FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
 		((EditText) feedback.findViewById(R.id.et_input)).setText("意见");
 		feedback.findViewById(R.id.btn_commit).performClick();
 		waitUntil(() -> feedback.getString(R.string.message_error_relogin).equals(lastToast()));
@@ -244,11 +250,13 @@ public class SettingTest extends AppTestCase {
 
 	@Test
 	public void usageIsReportedWithTheDeviceAndClient() throws Exception {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b9c01");
 		long before = System.currentTimeMillis();
 		SettingActivity setting = fromMenu(R.id.rl_setting, SettingActivity.class);
 		setting.findViewById(R.id.tv_share_friend).performClick();
 		waitUntil(() -> report("PageSetting", "ActionShareNews") != null && report("Page", "ActionEnterPage") != null);
 		JSONObject body = report("PageSetting", "ActionShareNews");
+		assertEquals("5f2b9c01", body.getString("deviceid"));
 		assertEquals(Build.MODEL, body.getString("client_name"));
 		assertEquals("android " + Build.VERSION.RELEASE, body.getString("client_os"));
 		assertEquals(1, body.getJSONArray("data").length());

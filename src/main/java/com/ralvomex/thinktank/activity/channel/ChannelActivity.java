@@ -151,9 +151,9 @@ public class ChannelActivity extends BaseActivity implements ChannelBannerReques
 						detailIntent = new Intent(ChannelActivity.this, NewsDetailActivity.class);
 						break;
 					}
-                	// Layouts below 5, including 4, store read state in the news table, and 5 and
-                	// above in the topic table. The in-memory flag is set as well.
-                	if(mSimpleNious.layout < 5){
+                	// Layouts below 4 store read state in the news table, and special topics and ads
+                	// (4 and above) in the topic table. The in-memory flag is set as well.
+                	if(mSimpleNious.layout < 4){
                 		NewsSimpleTable mNewsSimpleTable = new NewsSimpleTable();
                 		mNewsSimpleTable.updataNewReadState(mSimpleNious.newsId, 1);
                 		mSimpleNious.hasread = 1;

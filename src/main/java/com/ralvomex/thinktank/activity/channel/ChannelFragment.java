@@ -158,9 +158,9 @@ public class ChannelFragment extends BaseFragment implements ChannelBannerReques
                     MobclickAgent.onEvent(getActivity(), "ev_news_item", mMap);
                     detailIntent.putExtra("news_id", mSimpleNious.newsId);
                     startActivity(detailIntent);
-                    // Layouts below 5 mark read in the news table, and 5 and above in the topic
-                    // table. The reload below makes the mark visible.
-                    if (mSimpleNious.layout < 5) {
+                    // Layouts below 4 mark read in the news table; special topics and ads (4 and
+                    // above) come from the topic table. The reload below makes the mark visible.
+                    if (mSimpleNious.layout < 4) {
                         NewsSimpleTable mNewsSimpleTable = new NewsSimpleTable();
                         mNewsSimpleTable.updataNewReadState(mSimpleNious.newsId, 1);
                         mSimpleNious.hasread = 1;

@@ -146,7 +146,7 @@ public class ModifyChannelActivity extends BaseActivity {
 		return sb.toString();
 	}
 
-	/** order_id 按列表位置重写，因为从表里读出的 orderId 总是 0 */
+	/** order_id 按列表位置重写 */
 	private void saveChannels() {
 		for (int i = 0; i < mMineList.size(); i++) {
 			ChannelInfo info = mMineList.get(i);

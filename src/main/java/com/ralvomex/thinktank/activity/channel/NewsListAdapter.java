@@ -34,10 +34,9 @@ public class NewsListAdapter extends BaseAdapter{
 	private List<NewsSimpleInfo> mTopicList;
 	private ChannelInfo mChannelInfo;
 	/**
-	 * Static, so every instance shares it. It is the banner-row offset last set by getCount, and
-	 * insertTopic and getNewsPosition read it.
+	 * The banner-row offset last set by getCount; insertTopic and getNewsPosition read it.
 	 */
-	private static int mTopCount = 0;
+	private int mTopCount = 0;
 	
 	private int type = 0;
 	public List<SubcloumInfo> mSubcloumList;
@@ -118,8 +117,7 @@ public class NewsListAdapter extends BaseAdapter{
 			count += mTopicList == null ? 0 : mTopicList.size();
 			
 			int tempType;
-			// Only channel types 1, 5 and 6 add a banner row to the count. Every other type maps
-			// to -1.
+			// Every channel type but video (2) adds a banner row to the count, as getView draws it.
 			switch (mChannelInfo.type) {
 			case 1:
 			case 5:
@@ -127,7 +125,7 @@ public class NewsListAdapter extends BaseAdapter{
 				tempType = mChannelInfo.type;
 				break;
 			default:
-				tempType = -1;
+				tempType = mChannelInfo.type == 2 ? -1 : 1;
 				break;
 			}
 			
@@ -182,7 +180,8 @@ public class NewsListAdapter extends BaseAdapter{
 			if (mBanerInfos != null && mBanerInfos.size() > 0) {
 				position--;
 			}
-			info = mSubcloumList.get(position).news;
+			// Position 0 is then the banner row, which has no item.
+			info = position < 0 ? null : mSubcloumList.get(position).news;
 		} else {
 			// A topic takes its slot ahead of any news row.
 			if (null != (info = insertTopic(position)))
@@ -197,7 +196,7 @@ public class NewsListAdapter extends BaseAdapter{
 				tempType = mChannelInfo.type;
 				break;
 			default:
-				tempType = -1;
+				tempType = mChannelInfo.type == 2 ? -1 : 1;
 				break;
 			}
 			switch (tempType) {
@@ -235,7 +234,7 @@ public class NewsListAdapter extends BaseAdapter{
 			tempType = mChannelInfo.type;
 			break;
 		default:
-			tempType = -1;
+			tempType = mChannelInfo.type == 2 ? -1 : 1;
 			break;
 		}
 		switch (tempType) {

@@ -354,7 +354,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == 100) {
 			mModifyCheckIndex = data.getIntExtra("channel_index", mViewPager.getCurrentItem());
-			if (mModifyCheckIndex < 0 || mModifyCheckIndex >= mUserChannelList.size()) {
+			if (mModifyCheckIndex < 0 || mModifyCheckIndex >= new ChannelTable().getChannels(true).size()) {
 				mModifyCheckIndex = 0;
 			}
 			if (data.getBooleanExtra("channel_list_modify", false)) {

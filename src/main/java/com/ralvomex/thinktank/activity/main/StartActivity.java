@@ -269,10 +269,10 @@ public class StartActivity extends BaseActivity implements
         }
 
         // The my-channel list is fetched here only when no full fetch is pending. Otherwise the
-        // full-fetch path requests it.
+        // full-fetch path requests and counts it.
         if (mNeedGetMineChannel && oldChannelTime == channelTime) {
             getMyChannelList();
-        } else {
+        } else if (!mNeedGetMineChannel) {
             mStep += 1;
 
         }
