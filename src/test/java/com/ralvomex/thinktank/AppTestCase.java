@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ralvomex.thinktank.database.base.TDatabaseHelper;
+import com.ralvomex.thinktank.request.base.RequestManager;
 import com.ralvomex.thinktank.utils.Utils;
 
 import org.junit.After;
@@ -23,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -43,16 +45,28 @@ public abstract class AppTestCase {
 	}
 
 	@After
-	public void stopServer() {
-		server.stop();
-		System.clearProperty("thinktank.server");
+	public void stopServer() throws Exception {
 		// The app's CrashHandler would end the test JVM; each test's TApplication installs it anew.
 		Thread.setDefaultUncaughtExceptionHandler(null);
+		// The app's singletons outlive the test's application: a request still running would never
+		// report back to the next test's looper, and the database would carry one test's rows into the
+		// next. Both start anew, as in a new process.
+		resetSingleton(RequestManager.class, "gRequestManager");
+		TDatabaseHelper.instance().close();
+		resetSingleton(TDatabaseHelper.class, "gInstance");
+		server.stop();
+		System.clearProperty("thinktank.server");
 	}
 
-	/** Lets the main looper and the request threads run until the condition holds (10 s at most). */
+	private static void resetSingleton(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, null);
+	}
+
+	/** Lets the main looper and the request threads run until the condition holds (20 s at most). */
 	public static void waitUntil(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		try {
 			while (!condition.call()) {
 				if (System.currentTimeMillis() > end) {

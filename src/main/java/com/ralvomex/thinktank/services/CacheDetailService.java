@@ -133,11 +133,11 @@ public class CacheDetailService extends Service implements GetNewsDetailInfoRequ
         {
             mNowChannelIndex = mChannelIds.size() - 1;
         }
-        // 更新下载进度
-        callBackProgress(mChannelIds.get(mNowChannelIndex),++mCompleteCount,simpleNews.size());
         // 将新闻详细信息添加至数据库
         NewsDetailTable table = new NewsDetailTable();
         table.insert(request.repDetailInfo);
+        // 更新下载进度
+        callBackProgress(mChannelIds.get(mNowChannelIndex),++mCompleteCount,simpleNews.size());
     }
     
     @Override

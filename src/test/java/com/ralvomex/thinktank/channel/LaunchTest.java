@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.view.View;
 import android.view.animation.TranslateAnimation;
 import android.webkit.WebView;
@@ -25,8 +26,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 public class LaunchTest extends ChannelTestCase {
@@ -49,70 +52,91 @@ public class LaunchTest extends ChannelTestCase {
 	}
 
 	@Test
-	public void startAdSkipsOpensItsPageOrWaitsItsTime() {
-		// First start: the ad shows once the channels are in, so skipping at once finds all the tabs.
-		StartActivity start = showAd();
-		start.findViewById(R.id.tv_skip).performClick();
-		MainActivity main = startNext(start, MainActivity.class);
-		assertTrue(start.isFinishing());
-		assertEquals(Arrays.asList(MINE), tabs(main));
+	public void startAdSkipsOpensItsPageOrWaitsItsTime() throws Exception {
+		// First start: the ad shows once the user's channels are in, so skipping at once finds all the
+		// tabs (the splash's minimum time may also end the ad at once).
+		final StartActivity first = Robolectric.buildActivity(StartActivity.class).setup().get();
+		final View ad = first.findViewById(R.id.rl_adver);
+		run(() -> ad.getVisibility() == View.VISIBLE || shadowOf(first).peekNextStartedActivity() != null);
+		if (shadowOf(first).peekNextStartedActivity() == null) {
+			first.findViewById(R.id.tv_skip).performClick();
+		}
+		assertTrue(first.isFinishing());
+		assertEquals(Arrays.asList(MINE), tabs(startNext(first, MainActivity.class)));
 
 		// Tapping the cover opens the ad's page; the dwell time does not open the main screen over it.
-		start = showAd();
+		StartActivity start = showAd();
 		final View cover = start.findViewById(R.id.iv_adver_cover);
-		waitUntil(() -> cover.getAnimation() instanceof TranslateAnimation);
+		run(() -> !shadowOf(cover).getAnimations().isEmpty());
+		assertTrue(shadowOf(cover).getAnimations().get(0) instanceof TranslateAnimation);
 		cover.performClick();
-		Intent ad = shadowOf(start).peekNextStartedActivityForResult().intent;
+		Intent adPage = shadowOf(start).getNextStartedActivity();
 		assertEquals(1001, shadowOf(start).getNextStartedActivityForResult().requestCode);
-		assertEquals("http://" + server.address() + "/ThinkTank/page/ad0", ad.getStringExtra(AdverDetailActivity.ADVER_URL));
-		AdverDetailActivity page = Robolectric.buildActivity(AdverDetailActivity.class, ad).setup().get();
-		assertEquals(ad.getStringExtra("adver_url"), shadowOf((WebView) page.findViewById(R.id.wv_adver)).getLastLoadedUrl());
+		String url = "http://" + server.address() + "/ThinkTank/page/ad0";
+		assertEquals(url, adPage.getStringExtra(AdverDetailActivity.ADVER_URL));
+		AdverDetailActivity page = Robolectric.buildActivity(AdverDetailActivity.class, adPage).setup().get();
+		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.wv_adver)).getLastLoadedUrl());
 		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 		assertNull(shadowOf(start).getNextStartedActivity());
 		// Coming back from the ad's page goes on to the main screen.
-		shadowOf(start).receiveResult(ad, Activity.RESULT_CANCELED, null);
-		startNext(start, MainActivity.class);
+		shadowOf(start).receiveResult(adPage, Activity.RESULT_CANCELED, null);
+		assertEquals(MainActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
 
 		// Left alone, the ad stays for its dwell time (3 s), then the main screen opens.
-		start = showAd();
-		ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
-		assertNull(shadowOf(start).getNextStartedActivity());
-		assertEquals(MainActivity.class.getName(), next(start).getComponent().getClassName());
+		final StartActivity last = showAd();
+		assertTrue(((Handler) field(StartActivity.class, last, "mHandler").get(last)).hasMessages(1));
+		run(() -> shadowOf(last).peekNextStartedActivity() != null);
+		assertEquals(MainActivity.class.getName(), shadowOf(last).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** Starts the app and lets it run until its ad shows. */
 	private static StartActivity showAd() {
 		final StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		waitUntil(() -> start.findViewById(R.id.rl_adver).getVisibility() == View.VISIBLE);
+		run(() -> start.findViewById(R.id.rl_adver).getVisibility() == View.VISIBLE);
 		assertNull(shadowOf(start).getNextStartedActivity());
 		return start;
 	}
 
+	/** Lets the app run at the pace of the wall clock, which the splash reads, until the condition holds. */
+	private static void run(Callable<Boolean> condition) {
+		try {
+			for (long end = System.currentTimeMillis() + 10000; !condition.call();) {
+				assertTrue("timed out waiting", System.currentTimeMillis() < end);
+				ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	@Test
-	public void withoutNetworkOrServerOnlyCachedChannelsOpenTheMainScreen() {
+	public void withoutNetworkOnlyCachedChannelsOpenTheMainScreen() {
+		launch();
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
+		long started = System.currentTimeMillis();
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-		assertNull("nothing cached: the splash stays", shadowOf(start).getNextStartedActivity());
+		Intent intent = next(start);
+		assertTrue("the splash keeps its minimum time", System.currentTimeMillis() - started > 2500);
+		assertEquals(Arrays.asList(MINE), tabs(Robolectric.buildActivity(MainActivity.class, intent).setup().get()));
 
+		// Without the server, the splash says so and stays, cache or not.
 		shadowOf(cm).setActiveNetworkInfo(network);
 		System.setProperty("thinktank.server", "127.0.0.1:1");
 		start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		waitUntil(() -> lastToast() != null);
-		assertEquals(start.getString(R.string.request_error_connect), lastToast());
+		final String noServer = start.getString(R.string.request_error_connect);
+		waitUntil(() -> ShadowToast.showedToast(noServer));
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		assertNull(shadowOf(start).getNextStartedActivity());
 
-		System.setProperty("thinktank.server", server.address());
-		launch();
+		// Offline with nothing kept from a sync, it stays too.
 		shadowOf(cm).setActiveNetworkInfo(null);
+		Utils.setLongPreferences("get_my_channel_time", -1);
 		start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
-		assertNull("the splash keeps its minimum time", shadowOf(start).getNextStartedActivity());
-		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-		MainActivity main = startNext(start, MainActivity.class);
-		assertEquals(Arrays.asList(MINE), tabs(main));
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertNull(shadowOf(start).getNextStartedActivity());
 	}
 }

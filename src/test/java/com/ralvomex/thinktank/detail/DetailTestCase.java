@@ -36,10 +36,18 @@ import java.util.concurrent.TimeUnit;
 /** Opens the detail screens as the lists do and reads their rows. */
 abstract class DetailTestCase extends AppTestCase {
 
-	/** Stored details name the server they came from, and the app's database outlives a test: start empty. */
+	/**
+	 * The app's database and RequestManager outlive a test. Stored details name the server they came
+	 * from, and a request whose answer threw stays listed as running: start with neither.
+	 */
 	@Before
-	public void clearStoredDetails() {
+	public void startClean() throws Exception {
 		TDatabaseHelper.instance().getWritableDatabase().delete(NewsDetailTable.TABLE_NAME, null, null);
+		RequestManager m = RequestManager.getInstance();
+		synchronized (m) {
+			((List<?>) field(m, "mRequests")).clear();
+			((List<?>) field(m, "mWorkRequests")).clear();
+		}
 	}
 
 	/** Lets the last requests finish, so none of them lands in the next test. */

@@ -1,7 +1,6 @@
 package com.ralvomex.thinktank.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -201,7 +200,7 @@ public class AccountTest extends LoginTestCase {
 		signIn("13800138000", "123456");
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		TextView menuLogin = (TextView) main.get().findViewById(R.id.tv_lm_login);
-		assertEquals("智库小编", menuLogin.getText().toString());
+		waitUntil(() -> "智库小编".equals(menuLogin.getText().toString()));
 		menuLogin.performClick();
 		AccountActivity account = startNext(main.get(), AccountActivity.class);
 		tap(account, R.id.tv_logout);

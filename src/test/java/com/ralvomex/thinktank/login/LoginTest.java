@@ -15,8 +15,6 @@ import com.ralvomex.thinktank.activity.main.MainActivity;
 import com.ralvomex.thinktank.utils.Utils;
 import com.ralvomex.thinktank.wxapi.WXEntryActivity;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -66,10 +64,6 @@ public class LoginTest extends LoginTestCase {
 	/** Each service's first sign-in opens the bind screen; once bound, the same sign-in goes straight in. */
 	@Test
 	public void qqWeChatAndWeiboSignInBindUnknownIdsThenSignIn() throws Exception {
-		// Login screens of earlier tests were closed but never destroyed, so they still wait for a WeChat answer.
-		Field listeners = WXEntryActivity.class.getDeclaredField("mUrlListener");
-		listeners.setAccessible(true);
-		listeners.set(null, null);
 		int[] buttons = {R.id.tv_weixin_login, R.id.tv_qq_login, R.id.tv_weibo_login};
 		String[] phones = {"13900139000", "13700137001", "13700137002"};
 		for (int i = 0; i < 3; i++) {

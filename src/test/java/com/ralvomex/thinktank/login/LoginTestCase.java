@@ -11,7 +11,11 @@ import com.ralvomex.thinktank.R;
 import com.ralvomex.thinktank.TApplication;
 import com.ralvomex.thinktank.activity.login.BindActivity;
 import com.ralvomex.thinktank.activity.login.LoginActivity;
+import com.ralvomex.thinktank.wxapi.WXEntryActivity;
 
+import java.lang.reflect.Field;
+
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -19,6 +23,14 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Helpers of the account tests: typing, tapping, toasts, and signing in as the login screen does. */
 public abstract class LoginTestCase extends AppTestCase {
+
+	/** Login screens of earlier tests were closed but never destroyed, so they still wait for a WeChat answer. */
+	@Before
+	public void forgetClosedLoginScreens() throws Exception {
+		Field f = WXEntryActivity.class.getDeclaredField("mUrlListener");
+		f.setAccessible(true);
+		f.set(null, null);
+	}
 
 	static String str(int id, Object... args) {
 		return RuntimeEnvironment.getApplication().getString(id, args);

@@ -20,11 +20,8 @@ import com.ralvomex.thinktank.activity.channel.VideoDetailActivity;
 import com.ralvomex.thinktank.activity.main.MainActivity;
 import com.ralvomex.thinktank.activity.main.StartActivity;
 import com.ralvomex.thinktank.bean.NewsSimpleInfo;
-import com.ralvomex.thinktank.database.base.TDatabaseHelper;
 import com.ralvomex.thinktank.request.base.RequestManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
@@ -32,20 +29,6 @@ import java.util.List;
 
 /** Helpers of the own-lists tests: the app's start, list rows, side-menu entries. */
 public abstract class MineTestCase extends AppTestCase {
-
-	/** Each test starts as a fresh install: the app's database helper is process-wide. */
-	@Before
-	public void freshDatabase() throws Exception {
-		Field f = TDatabaseHelper.class.getDeclaredField("gInstance");
-		f.setAccessible(true);
-		f.set(null, null);
-	}
-
-	/** Lets the last requests finish, so none of them lands in the next test. */
-	@After
-	public void drain() throws Exception {
-		settle();
-	}
 
 	/** Waits until every request sent has been answered and handled. */
 	protected static void settle() throws Exception {

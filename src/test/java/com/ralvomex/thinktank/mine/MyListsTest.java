@@ -169,7 +169,6 @@ public class MyListsTest extends MineTestCase {
 		MainActivity main = main();
 		int[] entries = {R.id.rl_favourite, R.id.tv_lm_guess, R.id.tv_lm_comment};
 		for (int id : entries) {
-			ShadowLooper.idleMainLooper();
 			main.findViewById(id).performClick();
 			assertEquals("请先登录", lastToast());
 			assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -66,20 +66,6 @@ public class OfflineDownloadTest extends MineTestCase {
 		Application app = RuntimeEnvironment.getApplication();
 		IBinder binder = Robolectric.setupService(CacheDetailService.class).onBind(null);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CacheDetailService.class), binder);
-		final List<String> progress = new ArrayList<String>();
-		CacheDetailServiceBinder.Stub.asInterface(binder).addServerCallback(new CacheDetailServiceCallBack() {
-			public void onProgress(String channelId, int done, int all) {
-				progress.add(channelId + " " + done + "/" + all);
-			}
-
-			public void onComplete() {
-				progress.add("complete");
-			}
-
-			public IBinder asBinder() {
-				return null;
-			}
-		});
 		// the user opens 宏观 too, so its list is stored
 		((LinearLayout) main.findViewById(R.id.ll_radiogroup_content)).getChildAt(1).performClick();
 		waitUntil(() -> new NewsSimpleTable().queryAllToDownloadDetail("c2").size() > 0);
@@ -95,6 +81,28 @@ public class OfflineDownloadTest extends MineTestCase {
 		assertTrue(macro > 0);
 
 		final OutLineDownloadActivity out = menu(main, R.id.rl_offline, OutLineDownloadActivity.class);
+		final TextView shown = (TextView) out.findViewById(R.id.tv_progress);
+		// another client of the service: it records each step and what the screen showed for the one before
+		final List<String> progress = new ArrayList<String>(), screen = new ArrayList<String>();
+		CacheDetailServiceBinder.Stub.asInterface(binder).addServerCallback(new CacheDetailServiceCallBack() {
+			public void onProgress(String channelId, int done, int all) {
+				screen.add(shown.getText().toString());
+				progress.add(channelId + " " + done + "/" + all);
+				if (progress.size() == 1) {
+					// the user changes the choice while the download runs: the started one goes on as chosen
+					channel(out, "最新").performClick();
+				}
+			}
+
+			public void onComplete() {
+				screen.add(shown.getText().toString());
+				progress.add("complete");
+			}
+
+			public IBinder asBinder() {
+				return null;
+			}
+		});
 		TextView all = (TextView) out.findViewById(R.id.tv_clear_all);
 		int channels = list(out).getAdapter().getCount();
 		assertEquals(channels, checked(out));
@@ -115,11 +123,11 @@ public class OfflineDownloadTest extends MineTestCase {
 		channel(out, "宏观").performClick();
 		assertEquals(2, checked(out));
 		out.findViewById(R.id.right_btn).performClick();
-		final TextView shown = (TextView) out.findViewById(R.id.tv_progress);
-		waitUntil(() -> shown.getText().toString().startsWith("正在下载 最新"));
-		// the choice changes while the download runs: the started download goes on as chosen
-		channel(out, "最新").performClick();
 		waitUntil(() -> progress.contains("complete"));
+		assertEquals(1, checked(out));
+		assertEquals("正在下载 最新0/" + latest, screen.get(1));
+		assertEquals("正在下载 宏观0/" + macro, screen.get(latest + 2));
+		assertEquals("正在下载 宏观" + macro + "/" + macro, screen.get(latest + macro + 2));
 		assertEquals("下载完成", shown.getText().toString());
 		assertEquals(View.INVISIBLE, out.findViewById(R.id.pb_progress).getVisibility());
 		assertEquals("c1 0/" + latest, progress.get(0));

@@ -11,7 +11,6 @@ import com.ralvomex.thinktank.R;
 import com.ralvomex.thinktank.activity.channel.NewsDetailActivity;
 import com.ralvomex.thinktank.activity.channel.VideoDetailActivity;
 import com.ralvomex.thinktank.activity.mine.MyMessageActivity;
-import com.ralvomex.thinktank.database.MyNewsNoticeTable;
 import com.ralvomex.thinktank.database.PushMessageTable;
 
 import org.json.JSONObject;
@@ -79,7 +78,7 @@ public class PushMessageTest extends MineTestCase {
 		push("not json");
 		push(message(2, "gone", 1, "已删除的新闻", "", time, ""));
 		push(message(2, "n102", 2, "大模型", "", time, ""));
-		waitUntil(() -> new MyNewsNoticeTable().queryNewsById("n102") != null);
+		settle();
 		PushMessageTable table = new PushMessageTable();
 		assertEquals(0, table.queryMsg(1, me).size());
 		assertEquals(1, table.queryMsg(1, "u9999").size());
