@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ralvomex.thinktank.database.base.TDatabaseHelper;
 import com.ralvomex.thinktank.request.base.RequestManager;
+import com.ralvomex.thinktank.utils.CacheManager;
 import com.ralvomex.thinktank.utils.Utils;
 
 import org.junit.After;
@@ -50,10 +51,12 @@ public abstract class AppTestCase {
 		Thread.setDefaultUncaughtExceptionHandler(null);
 		// The app's singletons outlive the test's application: a request still running would never
 		// report back to the next test's looper, and the database would carry one test's rows into the
-		// next. Both start anew, as in a new process.
+		// next. Both start anew, as in a new process, and the image size limit the app shrinks at each start
+		// goes back to its first value.
 		resetSingleton(RequestManager.class, "gRequestManager");
 		TDatabaseHelper.instance().close();
 		resetSingleton(TDatabaseHelper.class, "gInstance");
+		CacheManager.MAX_IMAGE_SIZE = 480;
 		server.stop();
 		System.clearProperty("thinktank.server");
 	}
