@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,7 +21,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,6 +28,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import stubs.server.BackendServer;
 
@@ -49,6 +48,11 @@ public abstract class AppTestCase {
 	public void stopServer() throws Exception {
 		// The app's CrashHandler would end the test JVM; each test's TApplication installs it anew.
 		Thread.setDefaultUncaughtExceptionHandler(null);
+		// The last requests finish first, so none of them lands in the next test.
+		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && !requestsDone();) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(10);
+		}
 		// The app's singletons outlive the test's application: a request still running would never
 		// report back to the next test's looper, and the database would carry one test's rows into the
 		// next. Both start anew, as in a new process, and the image size limit the app shrinks at each start
@@ -67,6 +71,21 @@ public abstract class AppTestCase {
 		field.set(null, null);
 	}
 
+	/** True when the app's RequestManager has no request queued or running. */
+	public static boolean requestsDone() throws Exception {
+		RequestManager m = RequestManager.getInstance();
+		Field queued = RequestManager.class.getDeclaredField("mRequests");
+		Field working = RequestManager.class.getDeclaredField("mWorkRequests");
+		queued.setAccessible(true);
+		working.setAccessible(true);
+		return ((List<?>) queued.get(m)).isEmpty() && ((List<?>) working.get(m)).isEmpty();
+	}
+
+	/** Waits until every request sent has been answered and handled. */
+	public static void settle() {
+		waitUntil(() -> requestsDone());
+	}
+
 	/** Lets the main looper and the request threads run until the condition holds (20 s at most). */
 	public static void waitUntil(Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 20000;
@@ -75,7 +94,7 @@ public abstract class AppTestCase {
 				if (System.currentTimeMillis() > end) {
 					fail("timed out waiting");
 				}
-				ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 				Thread.sleep(20);
 			}
 		} catch (Exception e) {

@@ -117,7 +117,7 @@ public class ChannelListTest extends ChannelTestCase {
 		next(main);
 		tap(list, N101);
 		startNext(main, NewsDetailActivity.class);
-		waitUntil(ChannelTestCase::idle);
+		settle();
 		// The next reload shows the article's comment count, and the topic keeps its read mark.
 		pull(list, true);
 		waitUntil(() -> "2".equals(((TextView) row(list, N101).findViewById(R.id.tv_comment_count)).getText().toString()));

@@ -20,45 +20,16 @@ import com.ralvomex.thinktank.activity.channel.ChannelFragmentPagerAdapter;
 import com.ralvomex.thinktank.activity.main.MainActivity;
 import com.ralvomex.thinktank.activity.main.StartActivity;
 import com.ralvomex.thinktank.bean.NewsSimpleInfo;
-import com.ralvomex.thinktank.database.base.TDatabaseHelper;
-import com.ralvomex.thinktank.request.base.RequestManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /** The app's start and its main screen, read as the user sees them. */
 abstract class ChannelTestCase extends AppTestCase {
-
-	/** Each test starts as a fresh install: the app's database helper and request queue are process-wide. */
-	@Before
-	public void freshApp() throws Exception {
-		field(TDatabaseHelper.class, null, "gInstance").set(null, null);
-		field(RequestManager.class, null, "gRequestManager").set(null, null);
-	}
-
-	/** Lets the last requests finish, so none of them lands in the next test. */
-	@After
-	public void drain() throws Exception {
-		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && !idle();) {
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-			Thread.sleep(10);
-		}
-	}
-
-	/** True when the app has no request queued or running. */
-	static boolean idle() throws Exception {
-		RequestManager m = RequestManager.getInstance();
-		return ((List<?>) field(RequestManager.class, m, "mRequests").get(m)).isEmpty()
-				&& ((List<?>) field(RequestManager.class, m, "mWorkRequests").get(m)).isEmpty();
-	}
 
 	static Field field(Class<?> type, Object o, String name) throws Exception {
 		Field f = type.getDeclaredField(name);

@@ -55,8 +55,7 @@ public class EditChannelsTest extends ChannelTestCase {
 		// The next launch shows the same list, also when the server's channel list changed since.
 		Utils.setLongPreferences("get_all_channel_time", 1);
 		assertEquals(mine, tabs(launch()));
-		// And so does a new install signed in with the same account.
-		freshApp();
+		// And so does a start that fetches both lists anew for the same account.
 		Utils.setLongPreferences("get_all_channel_time", -1);
 		Utils.setLongPreferences("get_my_channel_time", -1);
 		assertEquals(mine, tabs(launch()));

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.animation.TranslateAnimation;
 import android.webkit.WebView;
@@ -20,14 +21,22 @@ import com.ralvomex.thinktank.activity.channel.AdverDetailActivity;
 import com.ralvomex.thinktank.activity.main.MainActivity;
 import com.ralvomex.thinktank.activity.main.StartActivity;
 import com.ralvomex.thinktank.database.ChannelTable;
+import com.ralvomex.thinktank.request.base.HttpClientHelper;
 import com.ralvomex.thinktank.utils.Utils;
 
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.impl.client.AbstractHttpClient;
+import org.apache.http.protocol.HttpContext;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -53,16 +62,19 @@ public class LaunchTest extends ChannelTestCase {
 
 	@Test
 	public void startAdSkipsOpensItsPageOrWaitsItsTime() throws Exception {
-		// First start: the ad shows once the user's channels are in, so skipping at once finds all the
-		// tabs (the splash's minimum time may also end the ad at once).
-		final StartActivity first = Robolectric.buildActivity(StartActivity.class).setup().get();
-		final View ad = first.findViewById(R.id.rl_adver);
-		run(() -> ad.getVisibility() == View.VISIBLE || shadowOf(first).peekNextStartedActivity() != null);
-		if (shadowOf(first).peekNextStartedActivity() == null) {
+		// First start, the user's channels slow to come: the ad waits for them, so skipping at once
+		// finds all the tabs.
+		AbstractHttpClient client = (AbstractHttpClient) HttpClientHelper.getHttpClient();
+		client.addRequestInterceptor(new SlowMyChannels());
+		try {
+			final StartActivity first = Robolectric.buildActivity(StartActivity.class).setup().get();
+			run(() -> first.findViewById(R.id.rl_adver).getVisibility() == View.VISIBLE);
 			first.findViewById(R.id.tv_skip).performClick();
+			assertTrue(first.isFinishing());
+			assertEquals(Arrays.asList(MINE), tabs(startNext(first, MainActivity.class)));
+		} finally {
+			client.removeRequestInterceptorByClass(SlowMyChannels.class);
 		}
-		assertTrue(first.isFinishing());
-		assertEquals(Arrays.asList(MINE), tabs(startNext(first, MainActivity.class)));
 
 		// Tapping the cover opens the ad's page; the dwell time does not open the main screen over it.
 		StartActivity start = showAd();
@@ -89,6 +101,19 @@ public class LaunchTest extends ChannelTestCase {
 		assertEquals(MainActivity.class.getName(), shadowOf(last).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	static class SlowMyChannels implements HttpRequestInterceptor {
+		@Override
+		public void process(HttpRequest request, HttpContext context) throws IOException {
+			try {
+				if (request.getRequestLine().getUri().endsWith("/news/channellist")) {
+					Thread.sleep(2000);
+				}
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+		}
+	}
+
 	/** Starts the app and lets it run until its ad shows. */
 	private static StartActivity showAd() {
 		final StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
@@ -97,13 +122,21 @@ public class LaunchTest extends ChannelTestCase {
 		return start;
 	}
 
-	/** Lets the app run at the pace of the wall clock, which the splash reads, until the condition holds. */
+	/**
+	 * Runs the app's main-thread tasks one at a time, its clock at the pace of the wall clock (which
+	 * the splash also reads), until the condition holds.
+	 */
 	private static void run(Callable<Boolean> condition) {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		try {
 			for (long end = System.currentTimeMillis() + 10000; !condition.call();) {
 				assertTrue("timed out waiting", System.currentTimeMillis() < end);
-				ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-				Thread.sleep(20);
+				if (looper.isIdle()) {
+					ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+					Thread.sleep(10);
+				} else {
+					looper.runOneTask();
+				}
 			}
 		} catch (Exception e) {
 			throw new AssertionError(e);

@@ -74,7 +74,7 @@ public class ArticleTest extends DetailTestCase {
 		assertTrue(rows.contains(str(R.string.new_comment) + " (17)"));
 		assertEquals(15, count(rows, "|回复 0"));
 		pullUp(a);
-		waitUntil(DetailTestCase::idle);
+		settle();
 		rows = rowTexts(a);
 		assertEquals(17, count(rows, "|回复 0"));
 		assertTrue(rows.contains("大模型越来越卷了。"));

@@ -87,7 +87,7 @@ public class CommentTest extends DetailTestCase {
 		((EditText) c.findViewById(R.id.et_input)).setText("这里有赌博广告");
 		c.findViewById(R.id.tv_commit).performClick();
 		assertEquals(str(R.string.content_has_sensitive), lastToast());
-		waitUntil(DetailTestCase::idle);
+		settle();
 		assertEquals(before, server.comments().size());
 		assertFalse(c.isFinishing());
 	}
@@ -96,7 +96,7 @@ public class CommentTest extends DetailTestCase {
 		NewsDetailActivity a = openArticle("n101");
 		row(a, "降准落地").performClick();
 		CommentDetailActivity d = startNext(a, CommentDetailActivity.class);
-		waitUntil(DetailTestCase::idle);
+		settle();
 		return d;
 	}
 
@@ -111,7 +111,7 @@ public class CommentTest extends DetailTestCase {
 
 		((EditText) d.findViewById(R.id.et_input)).setText("同意楼上");
 		d.findViewById(R.id.btn_commit).performClick();
-		waitUntil(DetailTestCase::idle);
+		settle();
 		assertEquals(str(R.string.reply) + 2, ((TextView) d.findViewById(R.id.tv_com_reply)).getText().toString());
 		assertTrue(rowTexts(d).startsWith("老王看市|赞|0|刚刚|同意楼上" + str(R.string.comment_is_verify)));
 		JSONObject kept = lastComment(server.comments());
@@ -133,7 +133,7 @@ public class CommentTest extends DetailTestCase {
 		CommentDetailActivity d = openReplies();
 		assertEquals(15, adapter(d).getCount());
 		pullUp(d);
-		waitUntil(DetailTestCase::idle);
+		settle();
 		assertEquals(16, adapter(d).getCount());
 		assertTrue(rowTexts(d).contains("关键还要看信贷需求能否跟上。"));
 		pullUp(d);

@@ -16,54 +16,19 @@ import com.ralvomex.thinktank.AppTestCase;
 import com.ralvomex.thinktank.R;
 import com.ralvomex.thinktank.activity.channel.NewsDetailActivity;
 import com.ralvomex.thinktank.activity.channel.VideoDetailActivity;
-import com.ralvomex.thinktank.database.NewsDetailTable;
-import com.ralvomex.thinktank.database.base.TDatabaseHelper;
 import com.ralvomex.thinktank.request.base.RequestBase;
 import com.ralvomex.thinktank.request.base.RequestManager;
 import com.ralvomex.thinktank.request.users.NewsCommentRequest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /** Opens the detail screens as the lists do and reads their rows. */
 abstract class DetailTestCase extends AppTestCase {
-
-	/**
-	 * The app's database and RequestManager outlive a test. Stored details name the server they came
-	 * from, and a request whose answer threw stays listed as running: start with neither.
-	 */
-	@Before
-	public void startClean() throws Exception {
-		TDatabaseHelper.instance().getWritableDatabase().delete(NewsDetailTable.TABLE_NAME, null, null);
-		RequestManager m = RequestManager.getInstance();
-		synchronized (m) {
-			((List<?>) field(m, "mRequests")).clear();
-			((List<?>) field(m, "mWorkRequests")).clear();
-		}
-	}
-
-	/** Lets the last requests finish, so none of them lands in the next test. */
-	@After
-	public void drain() throws Exception {
-		for (long end = System.currentTimeMillis() + 5000; !idle() && System.currentTimeMillis() < end;) {
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-			Thread.sleep(10);
-		}
-	}
-
-	/** True when the app's RequestManager has no request queued or running. */
-	static boolean idle() throws Exception {
-		RequestManager m = RequestManager.getInstance();
-		return ((List<?>) field(m, "mRequests")).isEmpty() && ((List<?>) field(m, "mWorkRequests")).isEmpty();
-	}
 
 	static Object field(Object o, String name) throws Exception {
 		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
@@ -89,7 +54,7 @@ abstract class DetailTestCase extends AppTestCase {
 		waitUntil(() -> adapter(a).getCount() > 0);
 		WebView web = webView(a);
 		shadowOf(web).getWebViewClient().onPageFinished(web, null);
-		waitUntil(DetailTestCase::idle);
+		settle();
 		return a;
 	}
 
@@ -149,7 +114,7 @@ abstract class DetailTestCase extends AppTestCase {
 	static VideoDetailActivity openVideo(String newsId) {
 		VideoDetailActivity v = Robolectric.buildActivity(VideoDetailActivity.class,
 				detailIntent(VideoDetailActivity.class, newsId)).setup().get();
-		waitUntil(DetailTestCase::idle);
+		settle();
 		return v;
 	}
 
@@ -158,7 +123,7 @@ abstract class DetailTestCase extends AppTestCase {
 		for (RequestBase r : requests) {
 			RequestManager.getInstance().sendRequest(r);
 		}
-		waitUntil(DetailTestCase::idle);
+		settle();
 	}
 
 	static void postComments(String newsId, int n) {

@@ -29,7 +29,7 @@ public class PraiseTest extends DetailTestCase {
 	/** Praises the comment in its last row (the new list), then again; returns the count shown between. */
 	private static String praiseTwice(Activity a, String content) {
 		rows(a, content).get(rows(a, content).size() - 1).findViewById(R.id.tv_com_praise).performClick();
-		waitUntil(DetailTestCase::idle);
+		settle();
 		TextView praise = (TextView) rows(a, content).get(rows(a, content).size() - 1).findViewById(R.id.tv_com_praise);
 		assertTrue(praise.isSelected());
 		ShadowToast.reset();
@@ -43,7 +43,7 @@ public class PraiseTest extends DetailTestCase {
 		login("13900139000", "654321");
 		NewsDetailActivity a = openArticle("n101");
 		assertEquals("2", praiseTwice(a, "对楼市和股市都是利好。"));
-		waitUntil(DetailTestCase::idle);
+		settle();
 		assertEquals(2, praiseOnServer("对楼市和股市都是利好。"));
 
 		// The hot row keeps its old state; the server turns the second praise down.
@@ -62,7 +62,7 @@ public class PraiseTest extends DetailTestCase {
 		NewsDetailActivity a = openArticle("n101");
 		row(a, "降准落地").performClick();
 		CommentDetailActivity d = startNext(a, CommentDetailActivity.class);
-		waitUntil(DetailTestCase::idle);
+		settle();
 		assertEquals("1", praiseTwice(d, "关键还要看信贷需求能否跟上。"));
 		assertEquals(1, praiseOnServer("关键还要看信贷需求能否跟上。"));
 	}

@@ -86,7 +86,7 @@ public class ShareImageTest extends DetailTestCase {
 		assertTrue(shadowOf(webView(a)).getLastLoadDataWithBaseURL().data.contains("<img src=\"" + src + "\""));
 		((NewsDetailActivity.JavascriptInterface) shadowOf(webView(a)).getJavascriptInterface("imagelistner")).openImage(src);
 		ShowWebImageActivity s = startNext(a, ShowWebImageActivity.class);
-		waitUntil(DetailTestCase::idle);
+		settle();
 		assertNotNull(((ImageView) s.findViewById(R.id.ziv_image)).getDrawable());
 		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		dir.mkdirs();
@@ -101,7 +101,7 @@ public class ShareImageTest extends DetailTestCase {
 		String missing = "http://" + server.address() + "/ThinkTank/img/none/x.png";
 		ShowWebImageActivity m = Robolectric.buildActivity(ShowWebImageActivity.class,
 				new Intent().putExtra("image", missing)).setup().get();
-		waitUntil(DetailTestCase::idle);
+		settle();
 		m.findViewById(R.id.ib_save).performClick();
 		assertFalse(new File(dir, MD5.getMD5Str(missing) + ".jpg").exists());
 

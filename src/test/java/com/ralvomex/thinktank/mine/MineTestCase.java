@@ -20,25 +20,13 @@ import com.ralvomex.thinktank.activity.channel.VideoDetailActivity;
 import com.ralvomex.thinktank.activity.main.MainActivity;
 import com.ralvomex.thinktank.activity.main.StartActivity;
 import com.ralvomex.thinktank.bean.NewsSimpleInfo;
-import com.ralvomex.thinktank.request.base.RequestManager;
 
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
-import java.util.List;
 
 /** Helpers of the own-lists tests: the app's start, list rows, side-menu entries. */
 public abstract class MineTestCase extends AppTestCase {
-
-	/** Waits until every request sent has been answered and handled. */
-	protected static void settle() throws Exception {
-		final RequestManager m = RequestManager.getInstance();
-		final Field queued = RequestManager.class.getDeclaredField("mRequests");
-		final Field working = RequestManager.class.getDeclaredField("mWorkRequests");
-		queued.setAccessible(true);
-		working.setAccessible(true);
-		waitUntil(() -> ((List<?>) queued.get(m)).isEmpty() && ((List<?>) working.get(m)).isEmpty());
-	}
 
 	/** Starts the app as a launcher does and waits for the first channel's headlines. */
 	protected MainActivity launch() {
