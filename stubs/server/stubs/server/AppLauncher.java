@@ -21,6 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralvomex.thinktank.R;
 import com.ralvomex.thinktank.activity.main.MainActivity;
 import com.ralvomex.thinktank.activity.main.StartActivity;
+import com.ralvomex.thinktank.bean.NewsSimpleInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,10 +66,10 @@ public class AppLauncher {
 				out.append(" [").append(((TextView) tabs.getChildAt(i)).getText()).append(']');
 			}
 			out.append("\nHeadlines of the first channel:");
-			for (int i = 0; list != null && i < list.getChildCount(); i++) {
-				TextView title = (TextView) list.getChildAt(i).findViewById(R.id.tv_news_title);
-				if (title != null) {
-					out.append("\n  ").append(title.getText());
+			for (int i = 0; list != null && i < list.getCount(); i++) {
+				Object item = list.getItemAtPosition(i);
+				if (item instanceof NewsSimpleInfo) {
+					out.append("\n  ").append(((NewsSimpleInfo) item).title);
 				}
 			}
 			System.out.println(out);

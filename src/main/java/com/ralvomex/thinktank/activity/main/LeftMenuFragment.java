@@ -83,6 +83,7 @@ public class LeftMenuFragment extends BaseFragment implements View.OnClickListen
 		String userId = TApplication.getLoginUserId();
 		if (userId.isEmpty()) {
 			mTvLogin.setText(R.string.l_m_login_now);
+			mRivCover.setImageResource(R.drawable.header);
 			mTvPhone.setVisibility(View.GONE);
 		} else {
 			String coverUrl = TApplication.getLoginUserCover();
