@@ -107,7 +107,7 @@ public class CommentDetailActivity extends BaseActivity implements GetCommentCom
 		}
 		
 		// 请求头像
-		ImageDownloadHelper picHelp = new ImageDownloadHelper(this, mIvCover, mCommentInfo.header, R.drawable.btn_back_left);
+		ImageDownloadHelper picHelp = new ImageDownloadHelper(this, mIvCover, mCommentInfo.header, R.drawable.user_default);
 		picHelp.run();
 
 		// 昵称
