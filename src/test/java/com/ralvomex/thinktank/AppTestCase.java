@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ralvomex.thinktank.activity.main.MainActivity;
+import com.ralvomex.thinktank.activity.main.StartActivity;
 import com.ralvomex.thinktank.database.base.TDatabaseHelper;
 import com.ralvomex.thinktank.request.base.RequestManager;
 import com.ralvomex.thinktank.utils.CacheManager;
@@ -21,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,6 +112,15 @@ public abstract class AppTestCase {
 		Utils.setStringPreferences("login_token", user.getString("token"));
 		Utils.setStringPreferences("login_username", phone);
 		Utils.setStringPreferences("login_nickname", user.optString("nickname"));
+	}
+
+	/** Starts the app as a launcher does: StartActivity, then the MainActivity its splash opens. */
+	public static ActivityController<MainActivity> launchApp() {
+		final StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		final Intent[] next = new Intent[1];
+		waitUntil(() -> (next[0] = shadowOf(start).getNextStartedActivity()) != null);
+		assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+		return Robolectric.buildActivity(MainActivity.class, next[0]).setup();
 	}
 
 	/** Starts the activity of the next intent the given activity sent, checking its class. */

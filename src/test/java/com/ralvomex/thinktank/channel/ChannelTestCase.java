@@ -1,6 +1,5 @@
 package com.ralvomex.thinktank.channel;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,10 +17,8 @@ import com.ralvomex.thinktank.AppTestCase;
 import com.ralvomex.thinktank.R;
 import com.ralvomex.thinktank.activity.channel.ChannelFragmentPagerAdapter;
 import com.ralvomex.thinktank.activity.main.MainActivity;
-import com.ralvomex.thinktank.activity.main.StartActivity;
 import com.ralvomex.thinktank.bean.NewsSimpleInfo;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -49,10 +46,7 @@ abstract class ChannelTestCase extends AppTestCase {
 
 	/** Starts the app as a launcher does and returns the main screen once its first list shows news. */
 	static MainActivity launch() {
-		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		Intent intent = next(start);
-		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-		mainController = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		mainController = launchApp();
 		final MainActivity main = mainController.get();
 		if (tabs(main).size() > 0) {
 			waitUntil(() -> rows(list(main, 0)).size() > 2);

@@ -18,7 +18,6 @@ import com.ralvomex.thinktank.R;
 import com.ralvomex.thinktank.activity.channel.NewsDetailActivity;
 import com.ralvomex.thinktank.activity.channel.VideoDetailActivity;
 import com.ralvomex.thinktank.activity.main.MainActivity;
-import com.ralvomex.thinktank.activity.main.StartActivity;
 import com.ralvomex.thinktank.bean.NewsSimpleInfo;
 
 import org.robolectric.Robolectric;
@@ -30,11 +29,7 @@ public abstract class MineTestCase extends AppTestCase {
 
 	/** Starts the app as a launcher does and waits for the first channel's headlines. */
 	protected MainActivity launch() {
-		final StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		final Intent[] next = new Intent[1];
-		waitUntil(() -> (next[0] = shadowOf(start).getNextStartedActivity()) != null);
-		assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+		final MainActivity main = launchApp().get();
 		waitUntil(() -> list(main).getAdapter() != null && position(list(main), "n101") >= 0);
 		return main;
 	}
