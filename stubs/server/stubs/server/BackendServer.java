@@ -304,11 +304,7 @@ public class BackendServer {
 		a = data.getJSONArray("users");
 		for (int i = 0; i < a.length(); i++) {
 			JSONObject o = a.getJSONObject(i);
-			User u = newUser(o.getString("phone"), md5(o.getString("password")), o.optString("nickname"));
-			if (o.has("days")) {
-				u.member = o.optInt("member");
-				u.endtime = started + o.getLong("days") * 86400000L;
-			}
+			newUser(o.getString("phone"), md5(o.getString("password")), o.optString("nickname"));
 		}
 		a = data.getJSONArray("comments");
 		for (int i = 0; i < a.length(); i++) {
@@ -1063,7 +1059,9 @@ public class BackendServer {
 		c.body = req.optJSONObject("body") == null ? new JSONObject() : req.getJSONObject("body");
 		c.headerUser = header.optString("userid");
 		User u = users.get(c.headerUser);
-		boolean stale = !c.headerUser.isEmpty() && (u == null || !header.optString("token").equals(u.token));
+		// An empty token is no session, like a stale one.
+		boolean stale = !c.headerUser.isEmpty()
+				&& (u == null || u.token.isEmpty() || !header.optString("token").equals(u.token));
 		c.me = stale ? null : u;
 		JSONObject out = new JSONObject();
 		try {

@@ -7,16 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ralvomex.thinktank.activity.login.LoginActivity;
 import com.ralvomex.thinktank.activity.main.MainActivity;
 import com.ralvomex.thinktank.activity.main.StartActivity;
 import com.ralvomex.thinktank.database.base.TDatabaseHelper;
 import com.ralvomex.thinktank.request.base.RequestManager;
 import com.ralvomex.thinktank.utils.CacheManager;
-import com.ralvomex.thinktank.utils.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,13 +109,16 @@ public abstract class AppTestCase {
 		}
 	}
 
-	/** Signs the phone in as the login screen does, through the server. */
+	/** Signs the phone in on the login screen, through the server's login, and waits until the screen closes. */
 	protected void login(String phone, String password) throws Exception {
-		org.json.JSONObject user = server.user(phone);
-		Utils.setStringPreferences("login_userid", user.getString("userid"));
-		Utils.setStringPreferences("login_token", user.getString("token"));
-		Utils.setStringPreferences("login_username", phone);
-		Utils.setStringPreferences("login_nickname", user.optString("nickname"));
+		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+		final LoginActivity login = controller.get();
+		((EditText) login.findViewById(R.id.et_username)).setText(phone);
+		((EditText) login.findViewById(R.id.et_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		waitUntil(() -> login.isFinishing());
+		controller.pause().stop().destroy();
+		assertEquals(server.user(phone).getString("userid"), TApplication.getLoginUserId());
 	}
 
 	/** Starts the app as a launcher does: StartActivity, then the MainActivity its splash opens. */
@@ -130,6 +137,18 @@ public abstract class AppTestCase {
 		assertNotNull("no activity started", intent);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Taps the row at this list position as a finger does: brought into view, touched down and up at its middle. */
+	public static void touch(AbsListView list, int position) {
+		list.setSelection(position);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 	}
 
 	public static String lastToast() {

@@ -14,6 +14,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -151,10 +152,12 @@ public abstract class CrashHandlerBase implements Thread.UncaughtExceptionHandle
 				t = t.getCause();
 			}
 			mPrintWriter.append("====================================\n").append("BuildInfo:\n");
-			// Every declared field of Build is dumped by reflection; get(null) reads them as
-			// static fields.
+			// The static fields of Build are dumped by reflection.
 			Field[] fields = Build.class.getDeclaredFields();
 			for (Field field : fields) {
+				if (!Modifier.isStatic(field.getModifiers())) {
+					continue;
+				}
 				field.setAccessible(true);
 				mPrintWriter.append(field.getName() + " : " + field.get(null) + "\n");
 			}

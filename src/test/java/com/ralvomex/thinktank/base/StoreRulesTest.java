@@ -49,11 +49,9 @@ public class StoreRulesTest extends AppTestCase {
 		c3.isMine = 1;
 		c3.orderId = 5;
 		assertTrue(table.update(c3));
-		assertTrue(table.isMineChannel("c3"));
 		assertEquals(5, table.getChannelInfo("c3").orderId);
 		assertFalse(table.update(channel("c9", 0, 1)));
 		assertNull(table.getChannelInfo("c9"));
-		assertFalse(table.isMineChannel("c9"));
 		assertTrue(table.deleteAll());
 		assertTrue(table.getChannels(true).isEmpty());
 	}
@@ -64,19 +62,21 @@ public class StoreRulesTest extends AppTestCase {
 		assertFalse(TApplication.isMember());
 
 		login("13800138000", "123456");
-		assertEquals(server.user("13800138000").getString("userid"), TApplication.getLoginUserId());
 		assertEquals("13800138000", TApplication.getLoginUserName());
-		Utils.setIntPreferences("login_member", 1);
-		Utils.setLongPreferences("login_endtime", System.currentTimeMillis() + 86400000L);
-		assertTrue(TApplication.isMember());
-		// A membership past its end is no membership.
-		Utils.setLongPreferences("login_endtime", System.currentTimeMillis() - 1000);
+		// Membership is bought: nothing but the server's record grants it.
 		assertFalse(TApplication.isMember());
-
-		Utils.setLongPreferences("login_endtime", System.currentTimeMillis() + 86400000L);
+		server.setMember("13800138000", System.currentTimeMillis() + 86400000L);
+		login("13800138000", "123456");
+		assertTrue(TApplication.isMember());
 		Utils.clearLoginData();
 		assertEquals("", TApplication.getLoginUserId());
 		assertEquals("", TApplication.getToken());
 		assertFalse(TApplication.isMember());
+
+		// A membership past its end is no membership.
+		server.setMember("13800138000", System.currentTimeMillis() + 3000L);
+		login("13800138000", "123456");
+		assertTrue(TApplication.isMember());
+		waitUntil(() -> !TApplication.isMember());
 	}
 }

@@ -27,7 +27,6 @@ import com.ralvomex.thinktank.activity.login.MemberActivity;
 import com.ralvomex.thinktank.activity.main.MainActivity;
 import com.ralvomex.thinktank.bean.NewsSimpleInfo;
 import com.ralvomex.thinktank.database.MyHistoryTable;
-import com.ralvomex.thinktank.utils.Utils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -92,6 +91,13 @@ public class ChannelListTest extends ChannelTestCase {
 		}
 		assertEquals(2, history.size());
 		assertTrue(history.containsAll(Arrays.asList("n101", "v401")));
+		// So does a row of the video channel.
+		tab(main, 3).performClick();
+		waitUntil(() -> rows(list(main, 3)).contains("视频：新能源汽车工厂探访"));
+		tap(list(main, 3), "视频：新能源汽车工厂探访");
+		Intent video = next(main);
+		assertEquals(VideoDetailActivity.class.getName(), video.getComponent().getClassName());
+		assertEquals("v402", video.getStringExtra("news_id"));
 
 		// Members-only news is for members.
 		PullToRefreshListView macro = list(main, 1);
@@ -123,8 +129,8 @@ public class ChannelListTest extends ChannelTestCase {
 		waitUntil(() -> "2".equals(((TextView) row(list, N101).findViewById(R.id.tv_comment_count)).getText().toString()));
 		assertEquals(color(main, R.color.isread_text_color), color(row(list, SP1)));
 
-		Utils.setIntPreferences("login_member", 1);
-		Utils.setLongPreferences("login_endtime", System.currentTimeMillis() + 86400000L);
+		server.setMember("13800138000", System.currentTimeMillis() + 86400000L);
+		login("13800138000", "123456");
 		tap(list(main, 1), N204);
 		assertEquals("n204", next(main).getStringExtra("news_id"));
 	}
@@ -155,10 +161,11 @@ public class ChannelListTest extends ChannelTestCase {
 		waitUntil(() -> rows(list(main, 5)).contains(N601) && rows(list(main, 5)).get(0).equals("banner"));
 		server.setBanners("c6");
 		server.setBanners("c5", "n501");
-		// The sub-column channel shows its banner above the columns; its caption has no row behind it.
+		// The sub-column channel shows its banner above the columns; a tap on it opens the banner's news only.
 		tab(main, 4).performClick();
 		waitUntil(() -> rows(list(main, 4)).equals(Arrays.asList("banner", SUB1, SUB2)) && rows(list(main, 3)).size() > 0);
 		tap(list(main, 4), 0);
+		assertEquals("n501", next(main).getStringExtra("news_id"));
 		assertNull(shadowOf(main).getNextStartedActivity());
 		// Banners taken off a channel leave its list at its next reload.
 		pull(list(main, 5), true);

@@ -91,11 +91,9 @@ abstract class ChannelTestCase extends AppTestCase {
 		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
 	}
 
-	/** Taps the row at this index of rows(). */
+	/** Taps the row at this index of rows() with a finger. */
 	static void tap(PullToRefreshListView ptr, int row) {
-		ListView lv = ptr.getRefreshableView();
-		int position = row + lv.getHeaderViewsCount();
-		lv.performItemClick(null, position, lv.getItemIdAtPosition(position));
+		touch(ptr.getRefreshableView(), row + ptr.getRefreshableView().getHeaderViewsCount());
 	}
 
 	static void tap(PullToRefreshListView ptr, String title) {

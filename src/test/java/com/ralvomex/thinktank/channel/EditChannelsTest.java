@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.HorizontalScrollView;
 
 import com.ralvomex.thinktank.R;
 import com.ralvomex.thinktank.activity.channel.ModifyChannelActivity;
@@ -44,6 +45,9 @@ public class EditChannelsTest extends ChannelTestCase {
 		List<String> mine = Arrays.asList("最新", "宏观", "科技", "热点", "专栏", "国际");
 		assertEquals(mine, tabs(main));
 		waitUntil(() -> pager(main).getCurrentItem() == 5 && tab(main, 5).isSelected());
+		// The strip scrolls the chosen tab into sight.
+		final HorizontalScrollView strip = (HorizontalScrollView) main.findViewById(R.id.hsv_column);
+		waitUntil(() -> strip.getScrollX() > 0 && tab(main, 5).getRight() <= strip.getScrollX() + strip.getWidth());
 		// This channel type shows its banner above all its news.
 		waitUntil(() -> rows(list(main, 5)).equals(Arrays.asList("banner", "美联储维持利率不变 暗示年内降息",
 				"欧洲央行启动降息周期", "国际油价震荡 能源股分化", "日元汇率跌至三十年低位")));

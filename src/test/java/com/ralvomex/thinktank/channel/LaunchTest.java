@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -144,7 +146,7 @@ public class LaunchTest extends ChannelTestCase {
 	}
 
 	@Test
-	public void withoutNetworkOnlyCachedChannelsOpenTheMainScreen() {
+	public void withoutNetworkOnlyCachedChannelsOpenTheMainScreen() throws Exception {
 		launch();
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -164,6 +166,14 @@ public class LaunchTest extends ChannelTestCase {
 		waitUntil(() -> ShadowToast.showedToast(noServer));
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		assertNull(shadowOf(start).getNextStartedActivity());
+
+		// A server that takes the connection and never answers: the config request times out, and the
+		// stored channels open the main screen.
+		try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+			System.setProperty("thinktank.server", "127.0.0.1:" + silent.getLocalPort());
+			start = Robolectric.buildActivity(StartActivity.class).setup().get();
+			assertEquals(MainActivity.class.getName(), next(start).getComponent().getClassName());
+		}
 
 		// Offline with nothing kept from a sync, it stays too.
 		shadowOf(cm).setActiveNetworkInfo(null);

@@ -68,6 +68,7 @@ public class SideMenuTest extends ChannelTestCase {
 
 	@Test
 	public void menuHeaderShowsTheUserAsTheServerHasIt() throws Exception {
+		server.setMember("13800138000", System.currentTimeMillis() + 86400000L);
 		login("13800138000", "123456");
 		Utils.setStringPreferences("login_nickname", "旧昵称");
 		MainActivity main = launch();

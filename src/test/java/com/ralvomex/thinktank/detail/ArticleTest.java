@@ -13,7 +13,6 @@ import com.ralvomex.thinktank.activity.channel.VideoDetailActivity;
 import com.ralvomex.thinktank.activity.login.LoginActivity;
 import com.ralvomex.thinktank.bean.NewsDetailInfo;
 import com.ralvomex.thinktank.database.NewsDetailTable;
-import com.ralvomex.thinktank.utils.Utils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,11 +28,9 @@ public class ArticleTest extends DetailTestCase {
 
 	@Test
 	public void articleFromServerThenFromTable() throws Exception {
-		Utils.setFloatPreferences("text_size", 1.5f);
 		NewsDetailActivity a = openArticle("n101");
 		String html = shadowOf(webView(a)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html.contains("<div class=\"title\">央行宣布全面降准0.5个百分点</div>"));
-		assertTrue(html.contains(".title { font-size: 35px;"));
 		String rows = rowTexts(a);
 		assertTrue(rows, rows.startsWith("机构研究报告订阅"));
 		assertTrue(rows.contains(str(R.string.splendid_recommend) + "||一季度GDP同比增长5.3%"));

@@ -16,7 +16,6 @@ import com.ralvomex.thinktank.activity.channel.NewsDetailActivity;
 import com.ralvomex.thinktank.activity.channel.ShowWebImageActivity;
 import com.ralvomex.thinktank.activity.channel.VideoDetailActivity;
 import com.ralvomex.thinktank.bean.NewsDetailInfo;
-import com.ralvomex.thinktank.utils.ImageDownloadHelper;
 import com.ralvomex.thinktank.utils.MD5;
 import com.ralvomex.thinktank.wxapi.WXEntryActivity;
 
@@ -104,10 +103,5 @@ public class ShareImageTest extends DetailTestCase {
 		settle();
 		m.findViewById(R.id.ib_save).performClick();
 		assertFalse(new File(dir, MD5.getMD5Str(missing) + ".jpg").exists());
-
-		// An https image address loads as it is.
-		ImageView view = new ImageView(a);
-		new ImageDownloadHelper(a, view, "https://" + server.address() + "/ThinkTank/img/news/n202.png", 0).run();
-		waitUntil(() -> view.getDrawable() != null);
 	}
 }

@@ -52,14 +52,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import cn.jpush.android.api.JPushInterface;
-
 /** The account screen, profile changes, logout and the member page. */
 public class AccountTest extends LoginTestCase {
 
 	@Test
 	public void accountScreenFromSideMenuShowsPhoneAndNickname() throws Exception {
-		signIn("13800138000", "123456");
+		login("13800138000", "123456");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		tap(main, R.id.tv_lm_login);
 		AccountActivity account = startNext(main, AccountActivity.class);
@@ -76,7 +74,7 @@ public class AccountTest extends LoginTestCase {
 		Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
 		// Each test's application shrinks this static again; a process does it once.
 		CacheManager.MAX_IMAGE_SIZE = 480;
-		signIn("13800138000", "123456");
+		login("13800138000", "123456");
 		AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
 		Intent camera = pick(account, R.id.tv_photograph);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -166,7 +164,7 @@ public class AccountTest extends LoginTestCase {
 
 	@Test
 	public void nicknameIsChangedAndShownOnAccountScreen() throws Exception {
-		signIn("13800138000", "123456");
+		login("13800138000", "123456");
 		ActivityController<AccountActivity> account = Robolectric.buildActivity(AccountActivity.class).setup();
 		tap(account.get(), R.id.tv_user_name);
 		ModifyNameActivity modify = startNext(account.get(), ModifyNameActivity.class);
@@ -197,7 +195,7 @@ public class AccountTest extends LoginTestCase {
 
 	@Test
 	public void logoutAndSwitchAccountClearTheLogin() throws Exception {
-		signIn("13800138000", "123456");
+		login("13800138000", "123456");
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		TextView menuLogin = (TextView) main.get().findViewById(R.id.tv_lm_login);
 		waitUntil(() -> "智库小编".equals(menuLogin.getText().toString()));
@@ -207,16 +205,14 @@ public class AccountTest extends LoginTestCase {
 		closes(account);
 		assertEquals("", TApplication.getLoginUserId());
 		assertEquals("", TApplication.getToken());
-		assertEquals("", JPushInterface.getAlias());
 		main.pause().resume();
 		assertEquals(str(R.string.l_m_login_now), menuLogin.getText().toString());
-		signIn("13900139000", "654321");
+		login("13900139000", "654321");
 		account = Robolectric.buildActivity(AccountActivity.class).setup().get();
 		tap(account, R.id.tv_switch_account);
 		closes(account);
 		startNext(account, LoginActivity.class);
 		assertEquals("", TApplication.getLoginUserId());
-		assertEquals("", JPushInterface.getAlias());
 	}
 
 	@Test
@@ -225,7 +221,8 @@ public class AccountTest extends LoginTestCase {
 			server.addNews(new JSONObject().put("id", "m" + i).put("t", "会员快讯" + i).put("l", 0).put("m", 1)
 					.put("ch", new JSONArray().put("c2")));
 		}
-		signIn("13800138000", "123456");
+		server.setMember("13800138000", System.currentTimeMillis() + 86400000L);
+		login("13800138000", "123456");
 		AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
 		tap(account, R.id.tv_member);
 		MemberActivity member = startNext(account, MemberActivity.class);
@@ -240,10 +237,12 @@ public class AccountTest extends LoginTestCase {
 		waitUntil(() -> items(list) == 18);
 		pullFromEnd(pull);
 		toast(R.string.no_more);
-		int first = list.getHeaderViewsCount();
-		list.performItemClick(list.getAdapter().getView(first, null, list), first, first);
-		assertEquals("m14", startNext(member, NewsDetailActivity.class).getIntent().getStringExtra("news_id"));
+		// In edit mode, with its delete buttons shown, a row still opens its news.
+		assertEquals(str(R.string.edit), text(member, R.id.right_btn));
 		tap(member, R.id.right_btn);
+		int first = list.getHeaderViewsCount();
+		touch(list, first);
+		assertEquals("m14", startNext(member, NewsDetailActivity.class).getIntent().getStringExtra("news_id"));
 		View delete = list.getAdapter().getView(first, null, list).findViewById(R.id.iv_news_delete);
 		assertEquals(View.VISIBLE, delete.getVisibility());
 		delete.performClick();
@@ -270,7 +269,7 @@ public class AccountTest extends LoginTestCase {
 	@Test
 	public void expiredMemberIsShownHowToBecomeOne() throws Exception {
 		server.setMember("13900139000", System.currentTimeMillis() - 60000);
-		signIn("13900139000", "654321");
+		login("13900139000", "654321");
 		MemberActivity member = Robolectric.buildActivity(MemberActivity.class).setup().get();
 		assertEquals(View.VISIBLE, member.findViewById(R.id.open_member).getVisibility());
 		assertEquals(View.GONE, member.findViewById(R.id.open_member_2).getVisibility());

@@ -25,6 +25,7 @@ public class LoginTest extends LoginTestCase {
 
 	@Test
 	public void phoneSignInShowsUserInSideMenu() throws Exception {
+		server.setMember("13800138000", System.currentTimeMillis() + 86400000L);
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		TextView menuLogin = (TextView) main.get().findViewById(R.id.tv_lm_login);
 		assertEquals(str(R.string.l_m_login_now), menuLogin.getText().toString());

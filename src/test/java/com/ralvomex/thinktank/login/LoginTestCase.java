@@ -1,27 +1,22 @@
 package com.ralvomex.thinktank.login;
 
-import static org.junit.Assert.assertEquals;
-
 import android.app.Activity;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralvomex.thinktank.AppTestCase;
 import com.ralvomex.thinktank.R;
-import com.ralvomex.thinktank.TApplication;
 import com.ralvomex.thinktank.activity.login.BindActivity;
-import com.ralvomex.thinktank.activity.login.LoginActivity;
 import com.ralvomex.thinktank.wxapi.WXEntryActivity;
 
 import java.lang.reflect.Field;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Helpers of the account tests: typing, tapping, toasts, and signing in as the login screen does. */
+/** Helpers of the account tests: typing, tapping, toasts and binding a phone. */
 public abstract class LoginTestCase extends AppTestCase {
 
 	/** Login screens of earlier tests were closed but never destroyed, so they still wait for a WeChat answer. */
@@ -66,16 +61,6 @@ public abstract class LoginTestCase extends AppTestCase {
 
 	String userId(String phone) throws Exception {
 		return server.user(phone).getString("userid");
-	}
-
-	/** Signs in with phone and password on the login screen and checks the stored login. */
-	void signIn(String phone, String password) throws Exception {
-		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
-		type(login.get(), R.id.et_username, phone);
-		type(login.get(), R.id.et_password, password);
-		tap(login.get(), R.id.btn_login);
-		closes(login);
-		assertEquals(userId(phone), TApplication.getLoginUserId());
 	}
 
 	/** On the bind screen the sign-in opened: gets the SMS code for the phone, enters it and binds. */

@@ -84,7 +84,8 @@ public class RegisterTest extends LoginTestCase {
 		type(reg2, R.id.et_code, code);
 		type(reg2, R.id.et_password, "pass01");
 		tap(reg2, R.id.btn_register);
-		toast(R.string.nick_has_sensitive);
+		settle();
+		assertNull(server.user("13700137000"));
 		type(reg2, R.id.et_nickname, "新读者");
 		type(reg2, R.id.et_code, code.equals("123456") ? "654321" : "123456");
 		tap(reg2, R.id.btn_register);
@@ -122,7 +123,7 @@ public class RegisterTest extends LoginTestCase {
 
 	@Test
 	public void passwordIsChangedFromAccountScreenWithTheOldOne() throws Exception {
-		signIn("13800138000", "123456");
+		login("13800138000", "123456");
 		Activity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
 		tap(account, R.id.tv_modify_psw);
 		ResetPasswordActivity reset = startNext(account, ResetPasswordActivity.class);
@@ -142,6 +143,6 @@ public class RegisterTest extends LoginTestCase {
 		toast(R.string.modify_success);
 		closes(reset);
 		Utils.clearLoginData();
-		signIn("13800138000", "abcdef");
+		login("13800138000", "abcdef");
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -82,7 +83,7 @@ public abstract class MineTestCase extends AppTestCase {
 
 	/** Taps the row at the position as the user would. */
 	protected static void tap(AdapterView<?> lv, int position) {
-		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+		touch((AbsListView) lv, position);
 	}
 
 	/** Taps the news row at the position and checks the detail screen it opens: video for layout 3, else news. */

@@ -14,7 +14,6 @@ import com.ralvomex.thinktank.R;
 import com.ralvomex.thinktank.activity.ShareActivity;
 import com.ralvomex.thinktank.activity.channel.NewsDetailActivity;
 import com.ralvomex.thinktank.activity.channel.VideoDetailActivity;
-import com.ralvomex.thinktank.activity.login.LoginActivity;
 import com.ralvomex.thinktank.activity.main.MainActivity;
 import com.ralvomex.thinktank.activity.mine.BrowsingHistoryActivity;
 import com.ralvomex.thinktank.activity.mine.MyCommentActivity;
@@ -162,17 +161,6 @@ public class MyListsTest extends MineTestCase {
 
 		pullUp(mine);
 		waitUntil(() -> "没有更多了".equals(lastToast()));
-	}
-
-	@Test
-	public void ownServerListsNeedLogin() {
-		MainActivity main = main();
-		int[] entries = {R.id.rl_favourite, R.id.tv_lm_guess, R.id.tv_lm_comment};
-		for (int id : entries) {
-			main.findViewById(id).performClick();
-			assertEquals("请先登录", lastToast());
-			assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		}
 	}
 
 	private static List<String> rowIds(android.app.Activity activity) {

@@ -2,6 +2,7 @@ package com.ralvomex.thinktank.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +20,9 @@ import com.ralvomex.thinktank.bean.NewsSimpleInfo;
 import com.ralvomex.thinktank.utils.Utils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 public class SearchTest extends MineTestCase {
 
@@ -93,6 +97,16 @@ public class SearchTest extends MineTestCase {
 		shows(s, 1, 1);
 		assertEquals("sp2", ((NewsSimpleInfo) list(s).getItemAtPosition(list(s).getHeaderViewsCount())).newsId);
 		assertEquals(View.GONE, visibility(s, R.id.tag_view));
+	}
+
+	/** Text is measured with real fonts here. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void headerTabsStayClearOfTheBackLabelOnA320dpScreen() {
+		SearchActivity s = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		View tabs = (View) s.findViewById(R.id.tv_search_news).getParent();
+		assertTrue(s.findViewById(R.id.tv_back).getRight() <= tabs.getLeft());
 	}
 
 	@Test

@@ -18,14 +18,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 /**
  * The crash handler TApplication installs. Its uncaughtException ends with System.exit, which would end the
  * test JVM, so the test calls handleException, the step of uncaughtException that tells the user and writes
- * the log. The log's text can't be checked here: under Robolectric android.os.Build carries an instance field
- * (__robo_data__) that the report's static Build dump can't read, so the report text is dropped and the file
- * stays empty; on a device Build has static fields only.
+ * the log.
  */
 public class CrashCaptureTest extends AppTestCase {
 
@@ -49,5 +49,9 @@ public class CrashCaptureTest extends AppTestCase {
 		assertEquals(RuntimeEnvironment.getApplication().getExternalCacheDir() + "/crash", logs.get(0).getParent());
 		assertTrue(logs.get(0).getName().matches("crash_\\d{4}(-\\d\\d){5}_\\d+\\.log"));
 		assertEquals("com.ralvomex.thinktank", handler.mPackageName);
+		String log = new String(Files.readAllBytes(logs.get(0).toPath()), StandardCharsets.UTF_8);
+		assertTrue(log, log.contains("java.lang.IllegalStateException: boom"));
+		assertTrue(log, log.contains("Caused by: java.lang.IllegalArgumentException: root cause"));
+		assertTrue(log, log.contains("\nMODEL : "));
 	}
 }

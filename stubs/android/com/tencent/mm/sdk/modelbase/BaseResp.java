@@ -10,6 +10,5 @@ public abstract class BaseResp {
 	}
 
 	public int errCode;
-	public String errStr;
 	public String transaction;
 }

@@ -29,8 +29,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.io.File;
 
-import cn.jpush.android.api.JPushInterface;
-
 /**
  * Account screen for the logged-in user. It shows the user name, nickname and cover, and lets the
  * user switch account, log out, or replace the cover with a camera or album image that is cropped
@@ -187,7 +185,6 @@ public class AccountActivity extends BaseActivity implements
 		case R.id.tv_switch_account:
 			DataReportManager.saveDataReport(DataReportManager.Page.PageAccount, DataReportManager.Action.ActionChangeUser, TApplication.getLoginUserId());
 			Utils.clearLoginData();
-			JPushInterface.setAlias(this, "", null);
 			Intent intent1 = new Intent(this,LoginActivity.class);
 			startActivity(intent1);
 			finish();
@@ -211,7 +208,6 @@ public class AccountActivity extends BaseActivity implements
 			
 			//清空用户数据
 			Utils.clearLoginData();
-			JPushInterface.setAlias(this, "", null);
 			finish();
 			break;
 			

@@ -38,6 +38,8 @@ public class MemberActivity extends BaseActivity implements GetMemberNewsListReq
 	private TextView mTvLeft;
 	@ViewInject(R.id.header_title)
 	private TextView mTvTitle;
+	@ViewInject(R.id.right_btn)
+	private TextView mTvRight;
 	@ViewInject(R.id.endTime)
 	private TextView mTvEndTime;
 	@ViewInject(R.id.lv_content)
@@ -58,6 +60,7 @@ public class MemberActivity extends BaseActivity implements GetMemberNewsListReq
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mTvTitle.setText(R.string.member);
+		mTvRight.setText(R.string.edit);
 		mTvLeft.setCompoundDrawablesWithIntrinsicBounds(R.drawable.btn_back_left, 0, 0, 0);
 		mLvContent.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		mFavouriteList = new ArrayList<NewsSimpleInfo>();

@@ -151,7 +151,6 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
             for (String word : mSensitiveWords) {
                 if (nickName.contains(word)) {
                     // 昵称包含敏感词
-                    Toast.makeText(this, R.string.nick_has_sensitive, Toast.LENGTH_SHORT).show();
                     return;
                 }
             }

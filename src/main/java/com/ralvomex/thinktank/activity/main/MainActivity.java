@@ -303,6 +303,13 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		if (mIsChannelListChanged) {
 			mViewPager.setCurrentItem(mModifyCheckIndex);
 			mIsChannelListChanged = false;
+			// 新栏目布局完成后再滚动到选中的栏目
+			mColumnHorizontalScrollView.post(new Runnable() {
+				@Override
+				public void run() {
+					selectTab(mModifyCheckIndex);
+				}
+			});
 		}
 	}
 

@@ -192,6 +192,7 @@ public class StartActivity extends BaseActivity implements
     public void getServerConfig() {
         TLog.d("start", "getconfig");
         GetConfigRequest request = new GetConfigRequest(this);
+        request.setConnectTimeout(5000);
         sendRequest(request);
     }
 

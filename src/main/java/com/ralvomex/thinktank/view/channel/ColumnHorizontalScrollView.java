@@ -18,16 +18,8 @@ public class ColumnHorizontalScrollView extends HorizontalScrollView {
 	private ImageView mShadeLeft;
 	private ImageView mShadeRight;
 
-	public ColumnHorizontalScrollView(Context context) {
-		super(context);
-	}
-
 	public ColumnHorizontalScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ColumnHorizontalScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/**

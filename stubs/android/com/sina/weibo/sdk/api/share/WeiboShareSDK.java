@@ -16,7 +16,6 @@ public class WeiboShareSDK {
 
 	public static final String ACTION_SDK_REQ_ACTIVITY = "com.sina.weibo.sdk.action.ACTION_SDK_REQ_ACTIVITY";
 	private static final String ERR_CODE = "_weibo_resp_errcode";
-	private static final String ERR_MSG = "_weibo_resp_errstr";
 	private static final String TRANSACTION = "_weibo_transaction";
 
 	public static IWeiboShareAPI createWeiboAPI(Context context, String appKey) {
@@ -49,7 +48,6 @@ public class WeiboShareSDK {
 				}
 				BaseResponse resp = new BaseResponse();
 				resp.errCode = intent.getIntExtra(ERR_CODE, 0);
-				resp.errMsg = intent.getStringExtra(ERR_MSG);
 				resp.transaction = intent.getStringExtra(TRANSACTION);
 				handler.onResponse(resp);
 				return true;
