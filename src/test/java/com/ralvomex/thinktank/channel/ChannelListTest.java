@@ -73,10 +73,12 @@ public class ChannelListTest extends ChannelTestCase {
 		waitUntil(() -> rows(list).size() == 29);
 		assertEquals("产业研究：医药创新出海提速", rows(list).get(28));
 
+		// The reminder of the page just loaded hides first, so its hide message can't fall on the next one.
+		final TextView remind = (TextView) ((View) list.getParent()).findViewById(R.id.tv_remind);
+		waitUntil(() -> remind.getVisibility() == View.GONE);
 		server.addNews(new JSONObject().put("id", "n901").put("t", "快讯：新一期数据发布").put("l", 0));
 		pull(list, true);
 		waitUntil(() -> rows(list).get(1).equals("快讯：新一期数据发布"));
-		TextView remind = (TextView) ((View) list.getParent()).findViewById(R.id.tv_remind);
 		assertEquals("为您更新了1条新闻", remind.getText().toString());
 		assertEquals(View.VISIBLE, remind.getVisibility());
 
