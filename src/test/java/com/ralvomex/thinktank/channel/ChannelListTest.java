@@ -28,8 +28,11 @@ import com.ralvomex.thinktank.activity.main.MainActivity;
 import com.ralvomex.thinktank.bean.NewsSimpleInfo;
 import com.ralvomex.thinktank.database.MyHistoryTable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -206,5 +209,19 @@ public class ChannelListTest extends ChannelTestCase {
 		assertEquals("v401", intent.getStringExtra("news_id"));
 		topic.findViewById(R.id.ib_back).performClick();
 		assertTrue(topic.isFinishing());
+	}
+
+	@Test
+	public void specialTopicWithARepeatedTagScrollsToItsEnd() throws Exception {
+		server.addNews(new JSONObject().put("id", "sp9").put("l", 4).put("t", "专题：标签重复").put("sections",
+				new JSONArray("[{tag:'财政',news:['n203','n204']},{tag:'财政',news:['n101']}]")));
+		SpecialDetailActivity topic = Robolectric.buildActivity(SpecialDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SpecialDetailActivity.class).putExtra("news_id", "sp9")).setup().get();
+		final ListView lv = (ListView) topic.findViewById(R.id.listview);
+		waitUntil(() -> lv.getAdapter() != null);
+		lv.setSelection(lv.getCount() - 1);
+		waitUntil(() -> lv.getLastVisiblePosition() == lv.getCount() - 1);
+		View last = lv.getChildAt(lv.getChildCount() - 1);
+		assertEquals(N101, ((TextView) last.findViewById(R.id.tv_news_title)).getText().toString());
 	}
 }

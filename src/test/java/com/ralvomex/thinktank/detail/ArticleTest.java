@@ -51,6 +51,11 @@ public class ArticleTest extends DetailTestCase {
 		info.newsId = "local1";
 		info.title = "本地保存的文章";
 		new NewsDetailTable().insert(info);
+		// Until its page and comments have loaded, the article is the list's only row.
+		NewsDetailActivity early = Robolectric.buildActivity(NewsDetailActivity.class,
+				detailIntent(NewsDetailActivity.class, "local1")).setup().get();
+		settle();
+		assertEquals("", rowTexts(early));
 		NewsDetailActivity b = openArticle("local1");
 		assertTrue(shadowOf(webView(b)).getLastLoadDataWithBaseURL().data.contains("本地保存的文章"));
 		String rows2 = rowTexts(b);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.ralvomex.thinktank.R;
 import com.ralvomex.thinktank.activity.channel.CommentDetailActivity;
 import com.ralvomex.thinktank.activity.channel.NewsDetailActivity;
+import com.ralvomex.thinktank.activity.channel.VideoDetailActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -46,9 +47,12 @@ public class PraiseTest extends DetailTestCase {
 		settle();
 		assertEquals(2, praiseOnServer("对楼市和股市都是利好。"));
 
-		// The hot row keeps its old state; the server turns the second praise down.
+		// The same comment in the hot section shows the praise too, and is not praised again.
+		TextView hot = (TextView) rows(a, "对楼市和股市都是利好。").get(0).findViewById(R.id.tv_com_praise);
+		assertEquals("2", hot.getText().toString());
+		assertTrue(hot.isSelected());
 		ShadowToast.reset();
-		rows(a, "对楼市和股市都是利好。").get(0).findViewById(R.id.tv_com_praise).performClick();
+		hot.performClick();
 		waitUntil(() -> str(R.string.is_praised).equals(lastToast()));
 		assertEquals(2, praiseOnServer("对楼市和股市都是利好。"));
 	}
@@ -56,7 +60,14 @@ public class PraiseTest extends DetailTestCase {
 	@Test
 	public void praiseInVideoAndReplies() throws Exception {
 		login("13900139000", "654321");
-		assertEquals("4", praiseTwice(openVideo("v401"), "讲得很清楚，适合入门。"));
+		// Praised in the hot section, the comment shows it there and in the new section.
+		VideoDetailActivity v = openVideo("v401");
+		row(v, "讲得很清楚，适合入门。").findViewById(R.id.tv_com_praise).performClick();
+		settle();
+		TextView hot = (TextView) row(v, "讲得很清楚，适合入门。").findViewById(R.id.tv_com_praise);
+		assertEquals("4", hot.getText().toString());
+		assertTrue(hot.isSelected());
+		assertEquals("4", praiseTwice(v, "讲得很清楚，适合入门。"));
 		assertEquals(4, praiseOnServer("讲得很清楚，适合入门。"));
 
 		NewsDetailActivity a = openArticle("n101");

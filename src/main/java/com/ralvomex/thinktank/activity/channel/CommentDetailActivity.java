@@ -338,10 +338,12 @@ public class CommentDetailActivity extends BaseActivity implements GetCommentCom
 	{
 		if (request.repResult == 0)
 		{
-			// For the header comment only the selected state changes. Replies in the list also get
-			// their count and flag updated.
+			// The header comment and the replies in the list get their count and flag updated.
 			if (request.reqCommentId.equals(mCommentInfo.commentId))
 			{
+				mCommentInfo.praiseNum++;
+				mCommentInfo.ispraise = 1;
+				mTvPraise.setText(mCommentInfo.praiseNum + "");
 				mTvPraise.setSelected(true);
 			}
 			else

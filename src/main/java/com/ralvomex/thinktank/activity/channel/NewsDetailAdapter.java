@@ -32,8 +32,9 @@ import java.util.List;
 
 /**
  * Adapter for the news detail list. Rows run in a fixed order: the news content, ad1, recommended
- * news, related news, ad2, hot comments, new comments, then one placeholder row when there are no
- * new comments. getCount, getItemViewType and getView must all walk this same order.
+ * news, related news, ad2, hot comments, new comments, then one placeholder row when comments have
+ * loaded and there are no new comments. getCount, getItemViewType and getView must all walk this
+ * same order.
  */
 @SuppressLint("SetJavaScriptEnabled")
 public class NewsDetailAdapter extends BaseAdapter implements
@@ -101,18 +102,18 @@ public class NewsDetailAdapter extends BaseAdapter implements
 	}
 
 	/**
-	 * mIsGetComment stays true from here on. It lets getItemViewType return the placeholder type 7
-	 * only after comments have been loaded at least once.
+	 * mIsGetComment stays true from here on. It lets getCount and getItemViewType add the placeholder
+	 * row only after comments have been loaded at least once.
 	 */
 	public void setCommentData(List<CommentInfo> hotCommentInfos,
 			List<CommentInfo> newCommentInfos, int totalCommentCount) {
 		mTotalCommentCount = totalCommentCount;
 		mHotCommentInfos = hotCommentInfos;
 		mNewCommentInfos = newCommentInfos;
+		mIsGetComment = true;
 		if (mNewsDeatil != null) {
 			notifyDataSetChanged();
 		}
-		mIsGetComment = true;
 	}
 
 	@Override
@@ -155,8 +156,8 @@ public class NewsDetailAdapter extends BaseAdapter implements
 			count += mNewCommentInfos.size();
 		}
 
-		// no new comment:1
-		if (mNewCommentInfos == null || mNewCommentInfos.size() <= 0) {
+		// no new comment:1, once comments have been loaded
+		if ((mNewCommentInfos == null || mNewCommentInfos.size() <= 0) && mIsGetComment) {
 			count += 1;
 		}
 
@@ -238,10 +239,14 @@ public class NewsDetailAdapter extends BaseAdapter implements
 			return mNewsDeatil;
 		} else {
 			int count = 1;
+			if (mAdNews1 != null && position < ++count) {
+				return mAdNews1;
+			}
 			if (mRecommendNewsInfos != null) {
 				count += mRecommendNewsInfos.size();
 				if (position < count) {
-					return mRecommendNewsInfos.get(position - 1);
+					return mRecommendNewsInfos.get(position - count
+							+ mRecommendNewsInfos.size());
 				}
 
 			}
@@ -251,6 +256,9 @@ public class NewsDetailAdapter extends BaseAdapter implements
 					return mRelatedNewsInfos.get(position - count
 							+ mRelatedNewsInfos.size());
 				}
+			}
+			if (mAdNews2 != null && position < ++count) {
+				return mAdNews2;
 			}
 
 			if (mHotCommentInfos != null) {
@@ -684,11 +692,20 @@ public class NewsDetailAdapter extends BaseAdapter implements
 	}
 
 	/**
-	 * Only new comments are searched, so a praised hot comment keeps its old count here. The loop
-	 * stops at the first matching id. mNewCommentInfos must not be null.
+	 * The comment is marked in the hot list and in the new list, where it may show twice. Each loop
+	 * stops at the first matching id.
 	 */
 	public void setCommentPraise(String commentId) {
-		for (int i = 0; i < mNewCommentInfos.size(); i++) {
+		for (int i = 0; mHotCommentInfos != null && i < mHotCommentInfos.size(); i++) {
+			final CommentInfo info = mHotCommentInfos.get(i);
+			if (info.commentId.equals(commentId)) {
+				info.praiseNum++;
+				info.ispraise = 1;
+				notifyDataSetChanged();
+				break;
+			}
+		}
+		for (int i = 0; mNewCommentInfos != null && i < mNewCommentInfos.size(); i++) {
 			final CommentInfo info = mNewCommentInfos.get(i);
 			if (info.commentId.equals(commentId)) {
 				mNewCommentInfos.get(i).praiseNum++;

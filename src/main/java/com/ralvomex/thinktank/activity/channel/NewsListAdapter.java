@@ -241,7 +241,7 @@ public class NewsListAdapter extends BaseAdapter{
 		case 1:
 		case 5:
 		case 6:
-			if (mBanerInfos != null) {
+			if (mBanerInfos != null && mBanerInfos.size() > 0) {
 				pos -= 1;
 			}
 			break;

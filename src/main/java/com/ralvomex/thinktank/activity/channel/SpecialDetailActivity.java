@@ -173,15 +173,8 @@ public class SpecialDetailActivity extends BaseActivity implements
 
 		@Override
 		public int getCount() {
-			// One title row, one row per tag header, and one row per news item across every tag
-			// entry.
-			int maxCount = 1;
-			maxCount += mTags.size();
-			for (int i = 0; i < mSpecialInfo.taglist.size(); i++) {
-				SpecialInfo.SpecialTagInfo tagInfo = mSpecialInfo.taglist.get(i);
-				maxCount += tagInfo.newslist.size();
-			}
-			return maxCount;
+			// One row per item listed: the title, each tag header and each news item under it.
+			return mListitem.size();
 		}
 
 		@Override

@@ -447,11 +447,11 @@ public class VideoDetailActivity extends BaseActivity implements
 				// 获得当前我的音量
 				AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 				int maxVolume = mAudioManager
-						.getStreamMaxVolume(AudioManager.STREAM_ALARM);
+						.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 				int currentVolume = mAudioManager
-						.getStreamVolume(AudioManager.STREAM_ALARM);
+						.getStreamVolume(AudioManager.STREAM_MUSIC);
 				if (mMediaPlayer != null) {
-					// The unmuted volume is the alarm stream's current level divided by its max,
+					// The unmuted volume is the media stream's current level divided by its max,
 					// which lands in the 0..1 range setVolume takes. For example, 5 of 7 gives
 					// about 0.71.
 					mMediaPlayer.setVolume((float) currentVolume
@@ -631,7 +631,9 @@ public class VideoDetailActivity extends BaseActivity implements
 		} else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			// 变成竖屏了
 			mVTitle.setVisibility(View.VISIBLE);
-			mTvDescribe.setVisibility(View.VISIBLE);
+			// An empty description stays hidden, as initDetailInfoView leaves it.
+			mTvDescribe.setVisibility(mNewsDetailInfo != null && mNewsDetailInfo.description != null
+					&& mNewsDetailInfo.description.isEmpty() ? View.GONE : View.VISIBLE);
 			mUnderline.setVisibility(View.VISIBLE);
 			mLvContent.setVisibility(View.VISIBLE);
 			mVMenu.setVisibility(View.VISIBLE);

@@ -419,11 +419,20 @@ public class VideoDetailAdapter extends BaseAdapter implements UserPraiseRequest
 	}
 	
 	/**
-	 * Only the new-comment list is searched, and only the first matching id is updated; the hot
-	 * list is left as it is.
+	 * The comment is marked in the hot list and in the new list, where it may show twice; in each
+	 * list only the first matching id is updated.
 	 */
 	public void setCommentPraise(String commentId) {
-		for(int i = 0; i < mNewCommentInfos.size(); i++) {
+		for(int i = 0; mHotCommentInfos != null && i < mHotCommentInfos.size(); i++) {
+			CommentInfo info = mHotCommentInfos.get(i);
+			if(info.commentId.equals(commentId)) {
+				info.praiseNum++;
+				info.ispraise = 1;
+				notifyDataSetChanged();
+				break;
+			}
+		}
+		for(int i = 0; mNewCommentInfos != null && i < mNewCommentInfos.size(); i++) {
 			CommentInfo info = mNewCommentInfos.get(i);
 			if(info.commentId.equals(commentId)) {
 				mNewCommentInfos.get(i).praiseNum++;
