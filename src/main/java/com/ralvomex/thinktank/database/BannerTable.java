@@ -183,6 +183,7 @@ public class BannerTable implements TTable {
 			mProcessingChannelId = "ALL";
 			ret = database.delete(TABLE_NAME, null, null);
 		} else {
+			mProcessingChannelId = channelId;
 			ret = database.delete(TABLE_NAME, CATALOG_ID + "=?", new String[] { channelId });
 		}
 		helper.notifyTableChangeResult(!(ret == 0 && isRefresh));

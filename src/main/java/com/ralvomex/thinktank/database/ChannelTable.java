@@ -99,7 +99,7 @@ public class ChannelTable implements TTable {
 		values.put(SUMMARY, info.summary);
 		long ret = database.insert(TABLE_NAME, null, values);
 
-		if (ret != 0) {
+		if (ret != -1) {
 			info.recordId = ret;
 			if (!inTransaction) {
 				database.setTransactionSuccessful();
@@ -113,7 +113,7 @@ public class ChannelTable implements TTable {
 			}
 		}
 
-		return ret != 0 ? true : false;
+		return ret != -1 ? true : false;
 	}
 
 	/**
@@ -162,11 +162,13 @@ public class ChannelTable implements TTable {
 			if (!inTransaction) {
 				database.setTransactionSuccessful();
 				database.endTransaction();
+				helper.notifyTableChangeResult(true);
 			}
 			return true;
 		} else {
 			if (!inTransaction) {
 				database.endTransaction();
+				helper.notifyTableChangeResult(false);
 			}
 			return false;
 		}
@@ -232,8 +234,8 @@ public class ChannelTable implements TTable {
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
 				info = ChannelInfo.createFromCursor(cursor);
-				cursor.close();
 				if (info != null && info.isMine == 1) {
+					cursor.close();
 					return true;
 				}
 			}

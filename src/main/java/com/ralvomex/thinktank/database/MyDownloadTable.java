@@ -126,7 +126,7 @@ public class MyDownloadTable extends BaseSimpleTable {
         values.put(FILE_PATH, info.filePath);
         values.put(FILE_SIZE, Long.valueOf(info.fileSize));
         long id = db.insert(getTableName(), null, values);
-        if (id != 0) {
+        if (id != -1) {
             info.recordId = id;
             if (!intrans) {
                 db.setTransactionSuccessful();
@@ -139,7 +139,7 @@ public class MyDownloadTable extends BaseSimpleTable {
                 helper.notifyTableChangeResult(false);
             }
         }
-        return id != 0;
+        return id != -1;
     }
     
     /**
@@ -192,8 +192,10 @@ public class MyDownloadTable extends BaseSimpleTable {
         String sql = "SELECT * FROM " + getTableName() + " WHERE " + selection
                 + " ORDER BY time DESC";
         Cursor cursor = db.rawQuery(sql, new String[] { newsId });
-        return cursor.moveToNext() ? DownloadNewsInfo.createFromCursor(cursor)
+        DownloadNewsInfo info = cursor.moveToNext() ? DownloadNewsInfo.createFromCursor(cursor)
                 : null;
+        cursor.close();
+        return info;
     }
     
     public List<DownloadNewsInfo> getDownloadNewsList(){
@@ -203,6 +205,7 @@ public class MyDownloadTable extends BaseSimpleTable {
             DownloadNewsInfo info = DownloadNewsInfo.createFromCursor(cursor);
             infos.add(info);
         }
+        cursor.close();
         return infos;
     }
     
@@ -216,6 +219,7 @@ public class MyDownloadTable extends BaseSimpleTable {
         helper.addNotifyChangeTable(this);
         String selection = "news_id =?";
         int i = db.delete(TABLE_NAME, selection, new String[]{newsId});
+        helper.notifyTableChangeResult(i != 0);
         return i != 0;
     }
 

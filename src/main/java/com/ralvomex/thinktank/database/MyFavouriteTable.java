@@ -86,6 +86,7 @@ public class MyFavouriteTable extends BaseSimpleTable {
             NewsSimpleInfo info = NewsSimpleInfo.createFromCursor(cursor);
             infos.add(info);
         }
+        cursor.close();
         return infos;
     }
 

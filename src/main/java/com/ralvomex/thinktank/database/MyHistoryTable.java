@@ -113,6 +113,7 @@ public class MyHistoryTable extends BaseSimpleTable {
             NewsSimpleInfo info = NewsSimpleInfo.createFromCursor(cursor);
             infos.add(info);
         }
+        cursor.close();
         return infos;
     }
 }

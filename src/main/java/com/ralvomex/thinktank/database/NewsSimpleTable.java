@@ -63,8 +63,10 @@ public class NewsSimpleTable extends BaseSimpleTable {
         String sql = "SELECT * FROM " + getTableName() + " WHERE " + selection
                 + " ORDER BY time DESC";
         Cursor cursor = db.rawQuery(sql, new String[] { newsId });
-        return cursor.moveToNext() ? NewsSimpleInfo.createFromCursor(cursor)
+        NewsSimpleInfo info = cursor.moveToNext() ? NewsSimpleInfo.createFromCursor(cursor)
                 : null;
+        cursor.close();
+        return info;
     }
 
     /**

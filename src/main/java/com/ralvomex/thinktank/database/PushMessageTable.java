@@ -103,6 +103,7 @@ public class PushMessageTable implements TTable {
 				PushMessageInfo info = PushMessageInfo.createFromCursor(cursor);
 				infos.add(info);
 			}
+			cursor.close();
 			return infos;
 		}
 		return infos;

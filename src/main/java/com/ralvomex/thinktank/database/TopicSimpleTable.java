@@ -61,6 +61,7 @@ public class TopicSimpleTable extends BaseSimpleTable {
 		Cursor cursor = db.rawQuery(sql, new String[] { newsId });
 		if (cursor.moveToNext()) {
 			NewsSimpleInfo info = NewsSimpleInfo.createFromCursor(cursor);
+			cursor.close();
 			return info;
 		} else {
 			if (cursor != null && !cursor.isClosed()) {

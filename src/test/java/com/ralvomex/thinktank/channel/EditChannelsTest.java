@@ -5,13 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.widget.GridView;
 import android.widget.HorizontalScrollView;
 
 import com.ralvomex.thinktank.R;
+import com.ralvomex.thinktank.TApplication;
 import com.ralvomex.thinktank.activity.channel.ModifyChannelActivity;
 import com.ralvomex.thinktank.activity.main.MainActivity;
 import com.ralvomex.thinktank.bean.ChannelInfo;
+import com.ralvomex.thinktank.database.ChannelTable;
 import com.ralvomex.thinktank.utils.Utils;
 
 import org.junit.Test;
@@ -28,11 +31,19 @@ public class EditChannelsTest extends ChannelTestCase {
 		login("13800138000", "123456");
 		final MainActivity main = launch();
 
-		// Edit mode, remove the video channel, back.
+		// Edit mode, remove the video channel, back: the saved channels are announced.
+		final boolean[] announced = new boolean[1];
+		TApplication.getInst().getContentResolver().registerContentObserver(ChannelTable.CONTENT_URI, true, new ContentObserver(null) {
+			@Override
+			public void onChange(boolean selfChange) {
+				announced[0] = true;
+			}
+		});
 		ModifyChannelActivity editor = openEditor(main);
 		editor.findViewById(R.id.right_btn).performClick();
 		tapChannel(editor, R.id.gv_mine, "视频", false);
 		editor.onBackPressed();
+		assertTrue(announced[0]);
 		backTo(main, editor);
 		assertEquals(Arrays.asList("最新", "宏观", "科技", "专栏", "热点"), tabs(main));
 

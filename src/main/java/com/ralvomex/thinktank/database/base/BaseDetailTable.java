@@ -159,7 +159,7 @@ public abstract class BaseDetailTable implements TTable {
 		values.put(FILEPATH, detail.filepath);
 		
 		long id = db.insert(getTableName(), null, values);
-		if (id != 0) {
+		if (id != -1) {
 			// The generated row id is written back onto the passed object.
 			detail.recordId = id;
 			if (!isTranscation) {
@@ -173,7 +173,7 @@ public abstract class BaseDetailTable implements TTable {
 				databaseHelper.notifyTableChangeResult(false);
 			}
 		}
-		return id == 0 ? false : true;
+		return id == -1 ? false : true;
 	}
 
 }

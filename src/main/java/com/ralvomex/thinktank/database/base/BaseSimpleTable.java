@@ -35,8 +35,9 @@ public abstract class BaseSimpleTable implements TTable {
 	public final static String ADTAGIMG="adtagimg";
 
 	/**
-	 * Static, so all subclasses share it. It holds the channel last written, or "ALL" after a full
-	 * clear, and is appended to the notify URI. It is never reset after the notification.
+	 * Static, so all subclasses share it. It holds the channel last written or cleared, or "ALL"
+	 * after a full clear, and is appended to the notify URI. It is never reset after the
+	 * notification.
 	 */
 	public static String mProcessingChannelId = "";
 
@@ -133,6 +134,9 @@ public abstract class BaseSimpleTable implements TTable {
 				new String[] { "" + info.newsId, channelId }, null, null, null);
 
 		if (cursor == null || cursor.getCount() <= 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			// Records the channel so that notifyDataChanged targets the channel-specific URI.
 			mProcessingChannelId = channelId;
 			databaseHelper.addNotifyChangeTable(this);
@@ -172,7 +176,7 @@ public abstract class BaseSimpleTable implements TTable {
 			// Position keeps the caller's order; getChannelSimpleNewsList sorts on it.
 			values.put(INDEX, info.index);
 			long id = db.insert(getTableName(), null, values);
-			if (id != 0) {
+			if (id != -1) {
 				info.recordId = id;
 				if (!isTranscation) {
 					db.setTransactionSuccessful();
@@ -185,8 +189,9 @@ public abstract class BaseSimpleTable implements TTable {
 					databaseHelper.notifyTableChangeResult(false);
 				}
 			}
-			return id == 0?false:true;
+			return id == -1?false:true;
 		}
+		cursor.close();
 		return true;
 	}
 
@@ -241,6 +246,7 @@ public abstract class BaseSimpleTable implements TTable {
 			mProcessingChannelId = "ALL";
 			affectRows = db.delete(getTableName(), null, null);
 		} else {
+			mProcessingChannelId = channelId;
 			affectRows = db.delete(getTableName(), CHANNEL_ID + "=?",
 					new String[] { channelId });
 		}
