@@ -152,6 +152,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 				action.put("value", "friend");
 			}
 
+			MobclickAgent.onEvent(this, "ev_share", action);
+
 			AccountManageHelper.getInstance().shareWebPageToWeiBo(ShareActivity.this, targetUrl, title, content);
 			
 			break;
@@ -268,7 +270,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 			
 			@Override
 			public void onAnimationEnd(Animation arg0) {
-				mLlShareView.setVisibility(View.VISIBLE);
+				mLlShareView.setVisibility(View.INVISIBLE);
 				
 				ShareActivity.super.finish();
 				

@@ -1,6 +1,7 @@
 package com.ralvomex.thinktank.channel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import org.apache.http.protocol.HttpContext;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +44,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class LaunchTest extends ChannelTestCase {
 
@@ -116,6 +119,43 @@ public class LaunchTest extends ChannelTestCase {
 		}
 	}
 
+	@Test
+	public void myChannelsThatFailAreAskedForAgainAfterAPause() throws Exception {
+		launch();
+		// The user's channels changed since the last start, and fetching them fails for a while.
+		Utils.setLongPreferences("get_my_channel_time", -1);
+		FailingMyChannels failing = new FailingMyChannels();
+		AbstractHttpClient client = (AbstractHttpClient) HttpClientHelper.getHttpClient();
+		client.addRequestInterceptor(failing);
+		StartActivity start;
+		try {
+			start = Robolectric.buildActivity(StartActivity.class).setup().get();
+			waitUntil(() -> failing.count.get() > 0);
+			// Half a second of the app's work with its clock held: no new attempt.
+			for (int i = 0; i < 10; i++) {
+				ShadowLooper.idleMainLooper();
+				Thread.sleep(50);
+			}
+			assertEquals(1, failing.count.get());
+		} finally {
+			client.removeRequestInterceptorByClass(FailingMyChannels.class);
+		}
+		// The next attempt gets them, and the main screen opens.
+		assertEquals(MainActivity.class.getName(), next(start).getComponent().getClassName());
+	}
+
+	static class FailingMyChannels implements HttpRequestInterceptor {
+		final AtomicInteger count = new AtomicInteger();
+
+		@Override
+		public void process(HttpRequest request, HttpContext context) throws IOException {
+			if (request.getRequestLine().getUri().endsWith("/news/channellist")) {
+				count.incrementAndGet();
+				throw new IOException("network lost");
+			}
+		}
+	}
+
 	/** Starts the app and lets it run until its ad shows. */
 	private static StartActivity showAd() {
 		final StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
@@ -153,10 +193,15 @@ public class LaunchTest extends ChannelTestCase {
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		long started = System.currentTimeMillis();
-		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		ActivityController<StartActivity> offline = Robolectric.buildActivity(StartActivity.class).setup();
+		StartActivity start = offline.get();
 		Intent intent = next(start);
 		assertTrue("the splash keeps its minimum time", System.currentTimeMillis() - started > 2500);
 		assertEquals(Arrays.asList(MINE), tabs(Robolectric.buildActivity(MainActivity.class, intent).setup().get()));
+		// The closed splash, once destroyed, no longer watches the channel table.
+		offline.pause().stop().destroy();
+		assertFalse(shadowOf(start.getContentResolver()).getContentObservers(ChannelTable.CONTENT_URI)
+				.contains(field(StartActivity.class, start, "mContentObserver").get(start)));
 
 		// Without the server, the splash says so and stays, cache or not.
 		shadowOf(cm).setActiveNetworkInfo(network);

@@ -75,9 +75,12 @@ public class AccountTest extends LoginTestCase {
 		// Each test's application shrinks this static again; a process does it once.
 		CacheManager.MAX_IMAGE_SIZE = 480;
 		login("13800138000", "123456");
-		AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+		ActivityController<AccountActivity> controller = Robolectric.buildActivity(AccountActivity.class).setup();
+		AccountActivity account = controller.get();
 		Intent camera = pick(account, R.id.tv_photograph);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		// The system recreates the screen while the camera is open.
+		account = controller.recreate().get();
 		Uri photo = answer(account, camera, 40);
 		Intent crop = shadowOf(account).getNextStartedActivity();
 		assertEquals(photo, crop.getData());

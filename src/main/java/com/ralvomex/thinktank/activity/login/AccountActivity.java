@@ -106,6 +106,19 @@ public class AccountActivity extends BaseActivity implements
 		mTvLeft.setCompoundDrawablesWithIntrinsicBounds(R.drawable.btn_back_left, 0, 0, 0);
 		
 		mTvLeft.setOnClickListener(this);
+
+		// The system may recreate this screen while the camera or crop app is open.
+		if (savedInstanceState != null) {
+			mCaptureFile = (File) savedInstanceState.getSerializable("capture_file");
+			mCropImageFile = (File) savedInstanceState.getSerializable("crop_image_file");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("capture_file", mCaptureFile);
+		outState.putSerializable("crop_image_file", mCropImageFile);
 	}
 
 	@Override

@@ -236,4 +236,11 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,
 			// Closes only after the profile has been cached.
 			finish();
 		}
+
+		@Override
+		protected void onDestroy() {
+			// Drops the pending countdown tick so it cannot touch views after the activity is gone.
+			mhandler.removeCallbacksAndMessages(null);
+			super.onDestroy();
+		}
 }

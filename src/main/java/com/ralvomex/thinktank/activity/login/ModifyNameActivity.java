@@ -97,9 +97,8 @@ public class ModifyNameActivity extends BaseActivity implements ChangeUserInfoRe
     @Override
     public void onChangeUserInfo(ChangeUserInfoRequest request) {
         Toast.makeText(this, R.string.modify_success, Toast.LENGTH_SHORT).show();
-        // The field is read again here, so the stored name is whatever the field holds when the
-        // reply arrives.
-        Utils.setStringPreferences("login_nickname", mEtInput.getText().toString());
+        // The name sent is stored, whatever the field holds when the reply arrives.
+        Utils.setStringPreferences("login_nickname", request.reqNickName);
         finish();
     }
     

@@ -276,4 +276,11 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Drops the pending countdown tick so it cannot touch views after the activity is gone.
+        mhandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 }

@@ -67,7 +67,7 @@ public class StartActivity extends BaseActivity implements
     private GetStartAdverRequest mAdRequest = null;
     /**
      * Every message, whatever its what value (0 for the minimum wait, 1 for the ad dwell), just
-     * re-runs startToMain.
+     * re-runs startToMain. The my-channel retry (what 2) carries a Runnable, which runs instead.
      */
     Handler mHandler = new Handler() {
         @Override
@@ -224,8 +224,16 @@ public class StartActivity extends BaseActivity implements
         if (request instanceof GetConfigRequest) {
             Toast.makeText(this, R.string.request_error_connect, Toast.LENGTH_SHORT).show();
         } else if (request instanceof GetMyChannelListRequest) {
-            // Sends the request again at once, with no limit on attempts.
-            getMyChannelList();
+            // Sends the request again after 3 s, for as long as this screen is open; onDestroy
+            // drops a pending attempt. Its what value 2 keeps removeMessages(0) off it.
+            Message retry = Message.obtain(mHandler, new Runnable() {
+                @Override
+                public void run() {
+                    getMyChannelList();
+                }
+            });
+            retry.what = 2;
+            mHandler.sendMessageDelayed(retry, 3000);
         } else {
             RequestErrorHelper.requestErrorhandler(request, true);
         }
@@ -471,8 +479,13 @@ public class StartActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
-        // Drops pending delayed messages so startToMain cannot run after the activity is gone.
+        // Drops pending delayed messages, the my-channel retry included, so nothing runs after
+        // the activity is gone.
         mHandler.removeCallbacksAndMessages(null);
+        // onGetChannelList unregisters the observer only when it runs; without it the observer
+        // would outlive the activity.
+        TApplication.getInst().getContentResolver()
+                .unregisterContentObserver(mContentObserver);
         super.onDestroy();
     }
 }

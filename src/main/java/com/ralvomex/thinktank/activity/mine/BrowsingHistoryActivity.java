@@ -141,7 +141,7 @@ public class BrowsingHistoryActivity extends BaseActivity {
         
         // With no entries, the right button shows no label, which hides the edit action.
         if(mAdapter.getCount() > 0) {
-        	mTvRight.setText(R.string.edit);
+        	mTvRight.setText(mIsModify ? R.string.complete : R.string.edit);
         } else {
         	mTvRight.setText("");
         }
