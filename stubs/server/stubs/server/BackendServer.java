@@ -10,7 +10,7 @@
  * feedback, avatars) is kept in memory for the life of the server. The SMS gateway is a log line
  * (System.out) plus lastSmsCode(); WeChat's token address answers an openid derived from the code.
  * Images are solid-colour placeholder PNGs drawn at run time and served at absolute
- * http://127.0.0.1:<port>/ThinkTank/... addresses.
+ * http://127.0.0.1:<port>/ThinkTank/... addresses (named https:// after useHttpsImages()).
  */
 package stubs.server;
 
@@ -146,6 +146,7 @@ public class BackendServer {
 	private int userSeq = 1000, commentSeq = 0, avatarSeq = 0;
 	private int upgradeCode;
 	private String upgradeName = "", upgradeUrl = "", upgradeDes = "";
+	private boolean httpsImages;
 
 	/** Binds 127.0.0.1:port (0 takes a free port) and loads data.json; start() begins serving. */
 	public BackendServer(int port) throws IOException {
@@ -222,6 +223,11 @@ public class BackendServer {
 	/** Sets a channel's banners to these news ids (none clears them). */
 	public synchronized void setBanners(String channelId, String... newsIds) throws JSONException {
 		data.getJSONObject("banners").put(channelId, new JSONArray(newsIds));
+	}
+
+	/** Names its images by https addresses from now on (same paths; the app's server setting reaches them over http). */
+	public synchronized void useHttpsImages() {
+		httpsImages = true;
 	}
 
 	/** The user with this phone: userid, phone, nickname, image, member, endtime, token; or null. */
@@ -348,7 +354,7 @@ public class BackendServer {
 	}
 
 	private String img(String kind, String name) {
-		return base + "/ThinkTank/img/" + kind + "/" + name + ".png";
+		return (httpsImages ? "https" + base.substring(4) : base) + "/ThinkTank/img/" + kind + "/" + name + ".png";
 	}
 
 	private String page(String id) {

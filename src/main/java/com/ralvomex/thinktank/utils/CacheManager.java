@@ -97,7 +97,9 @@ public class CacheManager {
 		int cacheLen = 0;
 		
 		// clear image cache.
-		mImageCache.clear();
+		synchronized (mImageCache) {
+			mImageCache.clear();
+		}
 		
 		File cachePath = mContext.getExternalCacheDir();
 		if (cachePath == null)
@@ -137,8 +139,8 @@ public class CacheManager {
 			return cacheLen;
 		}
 		
-		mRequestCache.clear();
 		cacheLen += mRequestCache.size();
+		mRequestCache.clear();
 		return cacheLen;
 	}
 	
@@ -313,8 +315,12 @@ public class CacheManager {
 		if (cachePath == null)
 			cachePath = mContext.getCacheDir();
 		
-		if (cachePath == null)
+		if (cachePath == null) {
+			synchronized (mImageCache) {
+				mImageDownloadingList.remove(localPath);
+			}
 			return false;
+		}
 		
 		String cacheImagePath = cachePath.getAbsolutePath() + "/imagecache/";
 		File imageCachePath = new File(cacheImagePath);
@@ -326,8 +332,9 @@ public class CacheManager {
 		if (imageFile.exists())
 			imageFile.delete();
 		
+		FileOutputStream output = null;
 		try {
-			FileOutputStream output = new FileOutputStream(fullPath);
+			output = new FileOutputStream(fullPath);
 			
 			final byte[] buf = new byte[1024];
 			while (true) {
@@ -356,12 +363,20 @@ public class CacheManager {
 					SoftReference<Bitmap> ref = new SoftReference<Bitmap>(retBitmap);
 					mImageCache.put(localPath, ref);
 				}
-				
-				mImageDownloadingList.remove(localPath);
 			}
 			return true;
 		} catch (Exception e) {
 			return false;
+		} finally {
+			synchronized (mImageCache) {
+				mImageDownloadingList.remove(localPath);
+			}
+			try {
+				if (output != null)
+					output.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	

@@ -52,36 +52,38 @@ public class HtmlGenerateHelper {
 		if (mTemplate.isEmpty() || mNewsInfo == null)
 			return "";
 
-		mTemplate = mTemplate.replaceAll("###titleFontSize###",
+		// The template stays as read, so each article fills its own copy.
+		String html = mTemplate;
+		html = html.replaceAll("###titleFontSize###",
 				"" + Math.round(titleFontSize * mTextScale));
-		mTemplate = mTemplate.replaceAll("###timeFontSize###",
+		html = html.replaceAll("###timeFontSize###",
 				"" + Math.round(timeFontSize * mTextScale));
 
-		mTemplate = mTemplate.replaceAll("###contentFontSize###",
+		html = html.replaceAll("###contentFontSize###",
 				"" + Math.round(contentFontSize * mTextScale));
-		mTemplate = mTemplate.replaceAll("###contentLineHeight###",
+		html = html.replaceAll("###contentLineHeight###",
 				resizeContent("" + Math.round(contentFontSize * mTextScale) * 1.6));
 
-		mTemplate = mTemplate.replaceAll("###title###", resizeContent(mNewsInfo.title));
-		mTemplate = mTemplate.replaceAll("###time###", Utils.getNewsDetailDate(mNewsInfo.time));
-		mTemplate = mTemplate.replaceAll("###content###", resizeContent(mNewsInfo.content));
+		html = html.replaceAll("###title###", resizeContent(mNewsInfo.title));
+		html = html.replaceAll("###time###", Utils.getNewsDetailDate(mNewsInfo.time));
+		html = html.replaceAll("###content###", resizeContent(mNewsInfo.content));
 		if (!mNewsInfo.source.isEmpty()) {
-			mTemplate = mTemplate.replaceAll("###source###", resizeContent(mNewsInfo.source));
+			html = html.replaceAll("###source###", resizeContent(mNewsInfo.source));
 		} else {
-			mTemplate = mTemplate.replaceAll("###source###", resizeContent(""));
+			html = html.replaceAll("###source###", resizeContent(""));
 		}
 
 		String author = resizeContent(mNewsInfo.author);
 		if (author != null && !author.isEmpty())
 			author = "作者：" + author;
-		mTemplate = mTemplate.replaceAll("###author###", author);
+		html = html.replaceAll("###author###", author);
 		
 		String editor = resizeContent(mNewsInfo.editor);
 		if (editor != null && !editor.isEmpty())
 			editor = "编辑：" + editor;
-		mTemplate = mTemplate.replaceAll("###editor###", editor);
+		html = html.replaceAll("###editor###", editor);
 
-		return mTemplate;
+		return html;
 	}
 
 	private String resizeContent(String content) {

@@ -52,7 +52,7 @@ public class ImageDownloadHelper implements ImageDownloadRequest.OnImageDownload
 		if (TextUtils.isEmpty(mImageUrl))
 			return;
 
-		if (!mImageUrl.startsWith("http://"))
+		if (!mImageUrl.startsWith("http://") && !mImageUrl.startsWith("https://"))
 			mImageUrl = "http://news.example/ThinkTank" + mImageUrl;
 
 		mRequest = new ImageDownloadRequest(this);

@@ -102,10 +102,12 @@ public class ListHeaderViewPager extends RelativeLayout implements
 	}
 
 	/**
-	 * The list must hold at least one banner, since initView reads the entry at selectIndex.
+	 * The list must hold at least one banner, since initView reads its first entry.
 	 */
 	public void setBanerInfos(List<BannerInfo> banerInfos) {
 		this.mBanerInfos = banerInfos;
+		// The new adapter starts at the first page.
+		selectIndex = 0;
 		initView();
 	}
 
@@ -144,10 +146,31 @@ public class ListHeaderViewPager extends RelativeLayout implements
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Auto-advance stops while detached and starts again when the view is shown again.
+		if (mBanerInfos != null && mBanerInfos.size() > 1) {
+			mHandler.removeMessages(0);
+			mHandler.sendEmptyMessageDelayed(0, 3000);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mHandler.removeMessages(0);
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	public void onPageScrollStateChanged(int state) {
 		switch (state) {
 		// State 1 is dragging: auto-advance stops while the user swipes, and onPageSelected
-		// restarts it.
+		// restarts it, or the return to idle (state 0) when the drag ends on the same page.
+		case 0:
+			if (mBanerInfos.size() > 1 && !mHandler.hasMessages(0)) {
+				mHandler.sendEmptyMessageDelayed(0, 3000);
+			}
+			break;
 		case 1:
 			mHandler.removeMessages(0);
 			break;

@@ -34,8 +34,8 @@ public class RoundImageView extends ImageView {
     private RectF mThisRectF = new RectF();
 
     /**
-     * The mask is built once, on the first draw, so a width set after that does not change the
-     * ring.
+     * The mask is built once, on the first draw with a size, so a width set after that does not
+     * change the ring.
      */
     public void setmRoundColorWidth(float mRoundColorWidth) {
         this.mRoundColorWidth = mRoundColorWidth;
@@ -82,8 +82,8 @@ public class RoundImageView extends ImageView {
         mPaintMask.setFilterBitmap(false);
         mPaintMask.setXfermode(MASK_XFERMODE);
 
-        // The mask takes the view's size at the first draw and is never rebuilt, so a later size
-        // change keeps the old mask.
+        // The mask takes the view's size at the first draw with a size and is never rebuilt, so a
+        // later size change keeps the old mask.
         float height = getWidth();
         float width = getHeight();
 
@@ -111,7 +111,7 @@ public class RoundImageView extends ImageView {
         }
 
         try {
-            if(mPaint == null){
+            if(mMaskBitmap == null){
                 initPaint();
             }
 

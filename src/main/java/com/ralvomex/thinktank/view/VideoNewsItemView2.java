@@ -70,6 +70,7 @@ public class VideoNewsItemView2 extends RelativeLayout {
 		if (coverUrl2 == null) { // 只有一条视频
 			mLayoutVideo2.setVisibility(View.INVISIBLE);
 		} else { // 两条视频
+			mLayoutVideo2.setVisibility(View.VISIBLE);
 			new ImageDownloadHelper(mContext, mIvCover2, coverUrl2,
 					R.drawable.default_img).run();
 			mTvTitle2.setText(title2);

@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,16 +29,19 @@ import com.ralvomex.thinktank.activity.login.MemberActivity;
 import com.ralvomex.thinktank.activity.main.MainActivity;
 import com.ralvomex.thinktank.bean.NewsSimpleInfo;
 import com.ralvomex.thinktank.database.MyHistoryTable;
+import com.ralvomex.thinktank.view.ListHeaderViewPager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 public class ChannelListTest extends ChannelTestCase {
 
@@ -189,6 +194,35 @@ public class ChannelListTest extends ChannelTestCase {
 		server.addNews(new JSONObject().put("id", "sp2").put("t", SP2).put("l", 4).put("ago", 9));
 		pull(list(main, 2), true);
 		waitUntil(() -> !rows(list(main, 2)).contains(SP2));
+	}
+
+	@Test
+	public void bannersAdvanceUntilTheScreenCloses() {
+		final MainActivity main = launch();
+		settle();
+		ListView lv = list(main, 0).getRefreshableView();
+		ListHeaderViewPager header = null;
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			if (lv.getChildAt(i) instanceof ListHeaderViewPager) {
+				header = (ListHeaderViewPager) lv.getChildAt(i);
+			}
+		}
+		final ViewPager banners = (ViewPager) header.findViewById(R.id.vp_list_header);
+		// The banners turn every 3 s while shown, and stop once the screen is closed.
+		waitUntil(() -> banners.getCurrentItem() == 1);
+		mainController.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		assertEquals(1, banners.getCurrentItem());
+	}
+
+	@Test
+	public void imagesAtHttpsAddressesLoad() throws Exception {
+		// An ad's tag image named by an https address shows once loaded.
+		server.useHttpsImages();
+		final MainActivity main = launch();
+		final ImageView adTag = (ImageView) row(list(main, 0), AD1).findViewById(R.id.iv_news_type);
+		waitUntil(() -> adTag.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) adTag.getDrawable()).getBitmap().getWidth() == 32);
 	}
 
 	@Test

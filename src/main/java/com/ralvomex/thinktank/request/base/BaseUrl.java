@@ -2,9 +2,9 @@ package com.ralvomex.thinktank.request.base;
 
 public class BaseUrl {
 
-    public static final String BASE_URL = "http://api.example/ThinkTank";
+    public static final String BASE_URL = "https://api.example/ThinkTank";
 
-    public static final String PORJ_URL = "http://api.example";
+    public static final String PORJ_URL = "https://api.example";
 
     public static final String URL_LOGIN = "/api/v1/auth/login";
 

@@ -189,7 +189,7 @@ public abstract class JsonRequest extends RequestBase {
             } else if (errorCode != REQUEST_SUCCESS) {
                 this.errorCode = errorCode;
                 this.errorString = errorString;
-                if (this.errorString == null) {
+                if (this.errorString.isEmpty()) {
                     this.errorString = TApplication.getInst().getResources().getString(R.string.message_error_data);
                 }
             }

@@ -126,7 +126,7 @@ public abstract class RequestBase {
      */
     protected void handleRequestError() {
         if (mListener != null) {
-            if (errorString == null) {
+            if (errorString == null || errorString.isEmpty()) {
                 errorString = TApplication.getInst().getResources().getString(R.string.message_error_data);
             }
             mListener.onRequestError(this);

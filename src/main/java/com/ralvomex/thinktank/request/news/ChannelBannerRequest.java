@@ -59,11 +59,12 @@ public class ChannelBannerRequest extends JsonRequest {
 
     /**
      * Keeps server order. Elements that are not JSON objects are skipped, as are banners with a
-     * null or empty imageUrl, so the result can be shorter than the array or empty.
+     * null or empty imageUrl, so the result can be shorter than the array or empty. A missing
+     * array gives an empty list.
      */
     private List<BannerInfo> generateBannerList(JSONArray array){
         List<BannerInfo> retVal = new ArrayList<BannerInfo>();
-        for (int i = 0; i < array.length(); i++){
+        for (int i = 0; array != null && i < array.length(); i++){
             JSONObject o;
             try {
                 o = array.getJSONObject(i);

@@ -26,7 +26,7 @@ public class DataReportRequest extends JsonRequest {
 
 	@Override
 	protected String getRequestUrl() {
-		return "http://api.example/ThinkTank/base/reportdata";
+		return "https://api.example/ThinkTank/base/reportdata";
 	}
 
 	@Override
