@@ -149,8 +149,8 @@ SmsChangePasswordRequest.OnSmsChangePasswordListener{
 		String code = mEtCode.getText().toString();
 		String password = mEtPassword.getText().toString();
 		String repassword= mEtPswAgain.getText().toString();
-		// Checks run in order: phone, code, password, its length, repeat match. The first failure
-		// stops the submit.
+		// Checks run in order: phone, code, password, repeat match. The first failure stops the
+		// submit.
 		if (phone.isEmpty()) {
 			Toast.makeText(this, R.string.input_phone, Toast.LENGTH_SHORT)
 					.show();
@@ -165,7 +165,7 @@ SmsChangePasswordRequest.OnSmsChangePasswordListener{
             Toast.makeText(this, R.string.hint_input_password, Toast.LENGTH_SHORT).show();
             return;
         }
-		if (password.length() < 6 || password.length() > 16) {
+		if (password.isEmpty()) {
 			Toast.makeText(this, R.string.password_is_ok_leight, Toast.LENGTH_SHORT)
 					.show();
 			return;
@@ -198,7 +198,7 @@ SmsChangePasswordRequest.OnSmsChangePasswordListener{
 		    Toast.makeText(this, R.string.hint_input_password, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (password.length() < 6 || password.length() > 16) {
+		if (password.isEmpty()) {
             Toast.makeText(this, R.string.password_is_ok_leight, Toast.LENGTH_SHORT)
                     .show();
             return;
