@@ -81,9 +81,11 @@ public class ChannelListTest extends ChannelTestCase {
 		waitUntil(() -> rows(list).size() == 29);
 		assertEquals("产业研究：医药创新出海提速", rows(list).get(28));
 
-		// The reminder of the page just loaded hides first, so its hide message can't fall on the next one.
-		final TextView remind = (TextView) ((View) list.getParent()).findViewById(R.id.tv_remind);
-		waitUntil(() -> remind.getVisibility() == View.GONE);
+		// The reminders of the pages loaded so far hide first (2 s, then a 0.5 s fade), so their hide
+		// messages can't fall on the next one.
+		TextView remind = (TextView) ((View) list.getParent()).findViewById(R.id.tv_remind);
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(View.GONE, remind.getVisibility());
 		server.addNews(new JSONObject().put("id", "n901").put("t", "快讯：新一期数据发布").put("l", 0));
 		pull(list, true);
 		waitUntil(() -> rows(list).get(1).equals("快讯：新一期数据发布"));
