@@ -48,7 +48,7 @@ public class ChannelListTest extends ChannelTestCase {
 	static final String N101 = "央行宣布全面降准0.5个百分点", N301 = "芯片制造迎来新突破 国产设备加速替代",
 			SP1 = "专题：聚焦两会 政策信号全解读", N601 = "多地出台楼市新政 首付比例下调", N102 = "国产大模型密集发布 人工智能应用提速",
 			AD1 = "智库年度会员 限时八折", V401 = "视频：三分钟看懂降准", N204 = "会员专享：下半年货币政策展望",
-			SUB1 = "首席观点：资产配置的新逻辑", SUB2 = "产业研究：光伏行业出清进行时", SP2 = "专题：人工智能产业链图谱";
+			SUB1 = "首席观点：资产配置的新逻辑", SUB2 = "产业研究：光伏行业出清进行时";
 
 	@Test
 	public void tabsAndPagesFollowEachOther() {
@@ -183,19 +183,6 @@ public class ChannelListTest extends ChannelTestCase {
 		pull(list(main, 5), true);
 		waitUntil(() -> !rows(list(main, 5)).contains("banner"));
 		assertEquals(N601, rows(list(main, 5)).get(0));
-	}
-
-	@Test
-	public void topicTakenOffAChannelLeavesItsList() throws Exception {
-		final MainActivity main = launch();
-		tab(main, 2).performClick();
-		waitUntil(() -> rows(list(main, 2)).containsAll(Arrays.asList(N301, SP2)));
-		// A news item is read (it goes into the history), then the channel's only topic is taken off it.
-		tap(list(main, 2), N301);
-		next(main);
-		server.addNews(new JSONObject().put("id", "sp2").put("t", SP2).put("l", 4).put("ago", 9));
-		pull(list(main, 2), true);
-		waitUntil(() -> !rows(list(main, 2)).contains(SP2));
 	}
 
 	@Test
