@@ -143,11 +143,11 @@ public class MyDownloadTable extends BaseSimpleTable {
     }
     
     /**
-     * Changes state and file size of the stored row for newId. Returns false without writing when
+     * Changes state and file size of the stored row for newsId. Returns false without writing when
      * there is no such row.
      */
-    public boolean updataInfo(String newId,int state,long fileSize){
-        DownloadNewsInfo info = getDownloadNews(newId);
+    public boolean updateInfo(String newsId,int state,long fileSize){
+        DownloadNewsInfo info = getDownloadNews(newsId);
         if(info==null){
             return false;
         }

@@ -34,7 +34,7 @@ public class NewsDetailTable extends BaseDetailTable {
      * when no row has this newsId, so -1 differs from 0. The cursor is closed in finally before
      * the update runs.
      */
-    public int updataVideoUrl(String newsId,String url){
+    public int updateVideoUrl(String newsId,String url){
         TDatabaseHelper helper = TDatabaseHelper.instance();
         SQLiteDatabase db = helper.getWritableDatabase();
         NewsDetailInfo info = null;

@@ -155,11 +155,11 @@ public class ChannelActivity extends BaseActivity implements ChannelBannerReques
                 	// (4 and above) in the topic table. The in-memory flag is set as well.
                 	if(mSimpleNious.layout < 4){
                 		NewsSimpleTable mNewsSimpleTable = new NewsSimpleTable();
-                		mNewsSimpleTable.updataNewReadState(mSimpleNious.newsId, 1);
+                		mNewsSimpleTable.updateNewsReadState(mSimpleNious.newsId, 1);
                 		mSimpleNious.hasread = 1;
                 	}else{
                 		TopicSimpleTable mSimpleTable = new TopicSimpleTable();
-                		mSimpleTable.updataNewReadState(mSimpleNious.newsId, 1);
+                		mSimpleTable.updateNewsReadState(mSimpleNious.newsId, 1);
                 		mSimpleNious.hasread = 1;
                 	}
                 	// Reloads from the tables so the read mark shows at once.

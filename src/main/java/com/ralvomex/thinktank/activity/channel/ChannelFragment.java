@@ -162,11 +162,11 @@ public class ChannelFragment extends BaseFragment implements ChannelBannerReques
                     // above) come from the topic table. The reload below makes the mark visible.
                     if (mSimpleNious.layout < 4) {
                         NewsSimpleTable mNewsSimpleTable = new NewsSimpleTable();
-                        mNewsSimpleTable.updataNewReadState(mSimpleNious.newsId, 1);
+                        mNewsSimpleTable.updateNewsReadState(mSimpleNious.newsId, 1);
                         mSimpleNious.hasread = 1;
                     } else {
                         TopicSimpleTable mSimpleTable = new TopicSimpleTable();
-                        mSimpleTable.updataNewReadState(mSimpleNious.newsId, 1);
+                        mSimpleTable.updateNewsReadState(mSimpleNious.newsId, 1);
                         mSimpleNious.hasread = 1;
                     }
                     refreshList();

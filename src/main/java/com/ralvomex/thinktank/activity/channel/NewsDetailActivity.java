@@ -457,7 +457,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 
         NewsSimpleTable newsTable = new NewsSimpleTable();
         // Keeps the cached comment count in the news list in step with the server total.
-        newsTable.updataNewsCommentNum(mNewsId, request.repTotal);
+        newsTable.updateNewsCommentNum(mNewsId, request.repTotal);
     }
 
     @Override
@@ -465,7 +465,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         mTotalCommentCount = request.repTotal;
 
         NewsSimpleTable newsSimpleTable = new NewsSimpleTable();
-        newsSimpleTable.updataNewsCommentNum(mNewsId, request.repTotal);
+        newsSimpleTable.updateNewsCommentNum(mNewsId, request.repTotal);
         mLvContent.onRefreshComplete();
         // mNewCommentInfos is non-null here, because paging is only requested when that list
         // already has items.

@@ -830,7 +830,7 @@ public class VideoDetailActivity extends BaseActivity implements
 		NewsSimpleTable table = new NewsSimpleTable();
 		// The total is also written to the cached news row so the comment count shown there stays
 		// current.
-		table.updataNewsCommentNum(mNewsId, request.repTotal);
+		table.updateNewsCommentNum(mNewsId, request.repTotal);
 		mAdapter.setCommentData(mHotCommentInfos, mNewCommentInfos,
 				mTotalCommentCount);
 	}
@@ -845,7 +845,7 @@ public class VideoDetailActivity extends BaseActivity implements
 	public void onGetAllComment(GetAllCommentListRequest request) {
 		mTotalCommentCount = request.repTotal;
 		NewsSimpleTable table = new NewsSimpleTable();
-		table.updataNewsCommentNum(mNewsId, request.repTotal);
+		table.updateNewsCommentNum(mNewsId, request.repTotal);
 		mLvContent.onRefreshComplete();
 		// The list is non-null here because getMoreComment is only called when mNewCommentInfos
 		// has entries.

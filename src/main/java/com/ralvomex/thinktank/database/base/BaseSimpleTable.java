@@ -206,28 +206,28 @@ public abstract class BaseSimpleTable implements TTable {
 	 * Updates the count on every row with this news id, across all channels. Notifies only if a
 	 * row changed.
 	 */
-	public void updataNewsCommentNum(String newid,int count){
+	public void updateNewsCommentNum(String newsId,int count){
 		TDatabaseHelper databaseHelper = TDatabaseHelper.instance();
 		databaseHelper.addNotifyChangeTable(this);
 		SQLiteDatabase db = databaseHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put(COMMENT_COUNT, count);
 		String where = "news_id = ?";
-		int num = db.update(getTableName(), values, where, new String[] { String.valueOf(newid) });
+		int num = db.update(getTableName(), values, where, new String[] { String.valueOf(newsId) });
 		databaseHelper.notifyTableChangeResult(num != 0);
 	}
 	
 	/**
-	 * Same as updataNewsCommentNum, but stores the given value in the hasread column.
+	 * Same as updateNewsCommentNum, but stores the given value in the hasread column.
 	 */
-	public void updataNewReadState(String newid,int count){
+	public void updateNewsReadState(String newsId,int readState){
 		TDatabaseHelper databaseHelper = TDatabaseHelper.instance();
 		databaseHelper.addNotifyChangeTable(this);
 		SQLiteDatabase db = databaseHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put(HASREAD, count);
+		values.put(HASREAD, readState);
 		String where = "news_id = ?";
-		int num = db.update(getTableName(), values, where, new String[] { String.valueOf(newid) });
+		int num = db.update(getTableName(), values, where, new String[] { String.valueOf(newsId) });
 		databaseHelper.notifyTableChangeResult(num != 0);
 	}
 	
