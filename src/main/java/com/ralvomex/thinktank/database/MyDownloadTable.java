@@ -71,8 +71,8 @@ public class MyDownloadTable extends BaseSimpleTable {
         helper.addNotifyChangeTable(this);
         SQLiteDatabase db = helper.getWritableDatabase();
         db.beginTransaction();
-        for (DownloadNewsInfo newsSimpleInfo : infoList) {
-            insert(newsSimpleInfo,false);
+        for (DownloadNewsInfo info : infoList) {
+            insert(info,false);
         }
         db.setTransactionSuccessful();
         db.endTransaction();

@@ -135,8 +135,8 @@ public abstract class BaseDetailTable implements TTable {
 
 		// Opens a transaction only when the caller has none. In that case this method also commits
 		// and notifies; otherwise the caller does both.
-		boolean isTranscation = db.inTransaction();
-		if (!isTranscation) {
+		boolean isTransaction = db.inTransaction();
+		if (!isTransaction) {
 			db.beginTransaction();
 		}
 		ContentValues values = new ContentValues();
@@ -162,13 +162,13 @@ public abstract class BaseDetailTable implements TTable {
 		if (id != -1) {
 			// The generated row id is written back onto the passed object.
 			detail.recordId = id;
-			if (!isTranscation) {
+			if (!isTransaction) {
 				db.setTransactionSuccessful();
 				db.endTransaction();
 				databaseHelper.notifyTableChangeResult(true);
 			}
 		} else {
-			if (!isTranscation) {
+			if (!isTransaction) {
 				db.endTransaction();
 				databaseHelper.notifyTableChangeResult(false);
 			}

@@ -142,8 +142,8 @@ public abstract class BaseSimpleTable implements TTable {
 			databaseHelper.addNotifyChangeTable(this);
 
 			databaseHelper.addNotifyChangeTable(this);
-			boolean isTranscation = db.inTransaction();
-			if (!isTranscation) {
+			boolean isTransaction = db.inTransaction();
+			if (!isTransaction) {
 				db.beginTransaction();
 			}
 
@@ -178,13 +178,13 @@ public abstract class BaseSimpleTable implements TTable {
 			long id = db.insert(getTableName(), null, values);
 			if (id != -1) {
 				info.recordId = id;
-				if (!isTranscation) {
+				if (!isTransaction) {
 					db.setTransactionSuccessful();
 					db.endTransaction();
 					databaseHelper.notifyTableChangeResult(true);
 				}
 			} else {
-				if (!isTranscation) {
+				if (!isTransaction) {
 					db.endTransaction();
 					databaseHelper.notifyTableChangeResult(false);
 				}

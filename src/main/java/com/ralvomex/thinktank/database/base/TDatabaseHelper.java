@@ -33,7 +33,7 @@ public class TDatabaseHelper extends SQLiteOpenHelper {
 	 * Raising this runs onUpgrade. The simple and detail tables then drop their data, while push
 	 * messages are kept.
 	 */
-	private static final int VESION = 1;
+	private static final int VERSION = 1;
 	private static TDatabaseHelper gInstance = null;
 
 	private List<TTable> mNotifyTableList = new ArrayList<TTable>();
@@ -44,7 +44,7 @@ public class TDatabaseHelper extends SQLiteOpenHelper {
 	public static TDatabaseHelper instance() {
 		if (gInstance == null) {
 			gInstance = new TDatabaseHelper(TApplication.getInst(),
-					"thinktank.db", null, VESION);
+					"thinktank.db", null, VERSION);
 		}
 		return gInstance;
 	}
@@ -91,8 +91,8 @@ public class TDatabaseHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	public void notifyTableChangeResult(boolean isSucess) {
-		if (isSucess) {
+	public void notifyTableChangeResult(boolean isSuccess) {
+		if (isSuccess) {
 			for (TTable table : mNotifyTableList) {
 				table.notifyDataChanged();
 			}
