@@ -37,7 +37,7 @@ public class ChannelInfo implements Serializable {
      */
     public static final int COMMON_CHANNEL = 1;
     
-    public static final int VOID_CHANNEL = 2;
+    public static final int VIDEO_CHANNEL = 2;
     
     public static final int SUB_CHANNEL = 3;
     

@@ -44,7 +44,7 @@ public class DownloadNewsInfo implements Serializable {
 	
 	public static final int LAYOUT_THREE_PICTURE = 2;
 	
-	public static final int LAYOUT_VIODE = 3;
+	public static final int LAYOUT_VIDEO = 3;
 	
 	public int layout;
 	

@@ -39,7 +39,7 @@ public class NewsSimpleInfo implements Serializable {
 	
 	public static final int LAYOUT_THREE_PICTURE = 2;
 	
-	public static final int TYPE_VIODE = 3;
+	public static final int TYPE_VIDEO = 3;
 	
 	public static final int TYPE_SPECIAL = 4;
 	

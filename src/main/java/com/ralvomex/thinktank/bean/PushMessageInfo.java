@@ -25,7 +25,7 @@ public class PushMessageInfo implements Parcelable {
 	
 	public int layout;
 	
-	public static final int LAYOUT_VIODE = 3;
+	public static final int LAYOUT_VIDEO = 3;
 	
 	public String commentid;
 	
