@@ -91,7 +91,7 @@ public class PushMessageTable implements TTable {
 		TDatabaseHelper databaseHelper = TDatabaseHelper.instance();
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		Cursor cursor = null;
-		if(type == 1){
+		if(type == PushMessageInfo.TYPE_MSG){
 			// The int type is bound as a string argument, e.g. 1 becomes "1".
 			cursor = db.query(TABLE_NAME, null, TYPE + " = ? and " + USERID + " = ? ",
 					new String[]{type+"",userid}, null, null, TIME);		

@@ -91,7 +91,7 @@ public abstract class MineTestCase extends AppTestCase {
 		ListView lv = list(activity);
 		NewsSimpleInfo info = (NewsSimpleInfo) lv.getItemAtPosition(position);
 		tap(lv, position);
-		assertEquals(info.newsId, opened(activity, info.layout == 3 ? VideoDetailActivity.class : NewsDetailActivity.class));
+		assertEquals(info.newsId, opened(activity, info.layout == NewsSimpleInfo.TYPE_VIDEO ? VideoDetailActivity.class : NewsDetailActivity.class));
 	}
 
 	/** Taps a side-menu entry of the main screen and starts the screen it asks for. */
