@@ -33,8 +33,7 @@ public class TagInfo {
 				// Entries that are not JSON objects throw here and are skipped, so tags can be
 				// shorter than the array.
 				JSONObject obj = array.getJSONObject(i);
-				TagInfo ti= TagInfo.createFromJson(obj);
-				info.tags.add(ti);
+				info.tags.add(TagInfo.createFromJson(obj));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

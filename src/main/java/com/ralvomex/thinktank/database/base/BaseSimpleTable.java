@@ -99,8 +99,7 @@ public abstract class BaseSimpleTable implements TTable {
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		String sql = "SELECT * FROM " + getTableName()
 				+ " WHERE channel_id=? ORDER BY time DESC";
-		Cursor cursor = db.rawQuery(sql, new String[] { channelId });
-		return cursor;
+		return db.rawQuery(sql, new String[] { channelId });
 	}
 
 	/**
