@@ -58,7 +58,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
 	@ViewInject(R.id.vp_fragment_content)
 	private ViewPager mViewPager;
-	private ChannelFragmentPagerAdapter mAdapetr;
+	private ChannelFragmentPagerAdapter mAdapter;
 
 	// 自定义HorizontalScrollView
 	@ViewInject(R.id.hsv_column)
@@ -292,12 +292,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			fragments.add(channelfragment);
 		}
 
-		if (mAdapetr == null) {
-			mAdapetr = new ChannelFragmentPagerAdapter(getSupportFragmentManager(), fragments);
-			mViewPager.setAdapter(mAdapetr);
+		if (mAdapter == null) {
+			mAdapter = new ChannelFragmentPagerAdapter(getSupportFragmentManager(), fragments);
+			mViewPager.setAdapter(mAdapter);
 			mViewPager.setOnPageChangeListener(pageListener);
 		} else {
-			mAdapetr.setFragments(fragments);
+			mAdapter.setFragments(fragments);
 		}
 
 		if (mIsChannelListChanged) {
@@ -338,12 +338,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	/**
 	 * 选择的栏目
 	 * 
-	 * @param tab_postion
+	 * @param tab_position
 	 */
-	private void selectTab(int tab_postion) {
-		columnSelectIndex = tab_postion;
+	private void selectTab(int tab_position) {
+		columnSelectIndex = tab_position;
 		for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-			View checkView = mRadioGroup_content.getChildAt(tab_postion);
+			View checkView = mRadioGroup_content.getChildAt(tab_position);
 			int k = checkView.getMeasuredWidth();
 			int l = checkView.getLeft();
 			int i2 = l + k / 2 - mScreenWidth / 2;
@@ -352,7 +352,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		// 判断是否选中
 		for (int j = 0; j < mRadioGroup_content.getChildCount(); j++) {
 			View checkView = mRadioGroup_content.getChildAt(j);
-			boolean ischeck = (j == tab_postion) ? true : false;
+			boolean ischeck = (j == tab_position) ? true : false;
 			checkView.setSelected(ischeck);
 		}
 	}
@@ -372,7 +372,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 				new Runnable() {
 					@Override
 					public void run() {
-						mColumnHorizontalScrollView.scrollTo(scallToX(), 0);
+						mColumnHorizontalScrollView.scrollTo(scrollToX(), 0);
 					}
 				}.run();
 			}
@@ -381,12 +381,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	private int scallToX() {
-		int scallWidth = 0;
+	private int scrollToX() {
+		int scrollWidth = 0;
 		for (int i = 0; i < mModifyCheckIndex; i++) {
-			scallWidth += titleTextView.get(i).getWidth();
+			scrollWidth += titleTextView.get(i).getWidth();
 		}
-		return scallWidth;
+		return scrollWidth;
 	}
 
 	public void saveChannelList() {

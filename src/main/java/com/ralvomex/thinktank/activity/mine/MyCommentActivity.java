@@ -39,7 +39,7 @@ public class MyCommentActivity extends BaseActivity implements GetMyCommentReque
     @ViewInject(R.id.rl_empty) private View mRlEmpty;
     @ViewInject(R.id.tv_empty) private TextView mTvEmpty;
 
-    private MyCommentListAdapter mAdatper;
+    private MyCommentListAdapter mAdapter;
     /**
      * Every loaded page is appended here, and the adapter is given this same list.
      */
@@ -53,8 +53,8 @@ public class MyCommentActivity extends BaseActivity implements GetMyCommentReque
         mTvLeft.setCompoundDrawablesWithIntrinsicBounds(R.drawable.btn_back_left, 0, 0, 0);
 
         mCommentInfos = new ArrayList<CommentNewsInfo>();
-        mAdatper = new MyCommentListAdapter(this);
-        mLvContent.setAdapter(mAdatper);
+        mAdapter = new MyCommentListAdapter(this);
+        mLvContent.setAdapter(mAdapter);
         mLvContent.setEmptyView(mRlEmpty);
         // Only pulling up from the bottom is enabled, and each pull loads the page after the last
         // loaded item.
@@ -140,7 +140,7 @@ public class MyCommentActivity extends BaseActivity implements GetMyCommentReque
             Toast.makeText(this, R.string.no_more, Toast.LENGTH_SHORT).show();
         } else {
             mCommentInfos.addAll(request.repCommentNewsList);
-            mAdatper.initData(mCommentInfos);
+            mAdapter.initData(mCommentInfos);
 
             // After a page is added, the list moves down one row from its current top, e.g. top
             // row 4 becomes 5. This is skipped with one item or fewer.

@@ -53,7 +53,7 @@ public class OutLineDownloadActivity extends BaseActivity implements
 	@ViewInject(R.id.view_progress)
 	private View mViewProgress;//进度条所在的区域
 
-	private ChannelAdaper mAdapter;
+	private ChannelAdapter mAdapter;
 	private List<ChannelInfo> mChannelInfos;
 	private List<String> mSelectChannelIds;
 
@@ -91,7 +91,7 @@ public class OutLineDownloadActivity extends BaseActivity implements
 				+ getString(R.string.click_clear_all) + ")";
 		mTvClearAll.setText(text);
 		if (null != mChannelInfos) {
-			mAdapter = new ChannelAdaper();
+			mAdapter = new ChannelAdapter();
 			mLvContent.setAdapter(mAdapter);
 		}
 	}
@@ -230,7 +230,7 @@ public class OutLineDownloadActivity extends BaseActivity implements
 		super.onDestroy();
 	}
 
-	private class ChannelAdaper extends BaseAdapter {
+	private class ChannelAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
@@ -280,7 +280,7 @@ public class OutLineDownloadActivity extends BaseActivity implements
 							mTvClearAll.setText(text);
 						}
 					}
-					ChannelAdaper.this.notifyDataSetInvalidated();
+					ChannelAdapter.this.notifyDataSetInvalidated();
 				}
 			});
 			return view;
