@@ -186,7 +186,7 @@ public class AccountActivity extends BaseActivity implements
 			break;
 			
 		case R.id.riv_cover:
-			showSelectPrictureView();
+			showSelectPictureView();
 			DataReportManager.saveDataReport(DataReportManager.Page.PageAccount, DataReportManager.Action.ActionModifyHeadImg, TApplication.getLoginUserId());
 			break;
 			
@@ -228,7 +228,7 @@ public class AccountActivity extends BaseActivity implements
 		case R.id.rl_select_picture:
 			//取消选择图片
 		case R.id.tv_cancel:
-			hideSelectPrictureView();
+			hideSelectPictureView();
 			break;
 		
 		case R.id.tv_photograph:
@@ -239,7 +239,7 @@ public class AccountActivity extends BaseActivity implements
 						TConfig.FILE_PICTURE, ".png");
 				Utils.getImageFromCamera(this, mCaptureFile);
 			}
-			hideSelectPrictureView();
+			hideSelectPictureView();
 			break;
 		case R.id.tv_photo_album:
 			if (makePictureDir()) {
@@ -247,7 +247,7 @@ public class AccountActivity extends BaseActivity implements
 						TConfig.FILE_PICTURE, ".png");
 				Utils.getCropImageFromAlbum(this, mCropImageFile);
 			}
-			hideSelectPrictureView();
+			hideSelectPictureView();
 			break;
 		default:
 			break;
@@ -275,7 +275,7 @@ public class AccountActivity extends BaseActivity implements
 	}
 	
 	/** 显示选择图片的View */
-	private void showSelectPrictureView() {
+	private void showSelectPictureView() {
 		/** 延时50毫秒后显示,并做一个由底向上滑出的动画 */
 		Handler handler = new Handler() {
 			@Override
@@ -292,7 +292,7 @@ public class AccountActivity extends BaseActivity implements
 	}
 	
 	/** 隐藏选择图片的View带有动画效果 */
-	private void hideSelectPrictureView() {
+	private void hideSelectPictureView() {
 		/** 向下滑出的一个动画 */
 		Animation animation = new TranslateAnimation(0.0f, 0.0f, 0.0f,
 				mLlSelectItemView.getHeight());

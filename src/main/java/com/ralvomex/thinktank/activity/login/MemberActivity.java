@@ -45,9 +45,9 @@ public class MemberActivity extends BaseActivity implements GetMemberNewsListReq
 	@ViewInject(R.id.lv_content)
 	private PullToRefreshListView mLvContent;
 	@ViewInject(R.id.open_member)
-	private View mOpenMenberLayout;
+	private View mOpenMemberLayout;
 	@ViewInject(R.id.open_member_2)
-	private View mOpenMenberLayout2;
+	private View mOpenMemberLayout2;
 	private MemberListAdapter mAdapter;
 	private boolean mIsModify = false;
 	/**
@@ -95,14 +95,14 @@ public class MemberActivity extends BaseActivity implements GetMemberNewsListReq
 		long endtime = Utils.getLongPreference("login_endtime", 0L);
 		/**判断是否VIP会员*/
 		if (TApplication.isMember()) {
-			mOpenMenberLayout.setVisibility(View.GONE);
-			mOpenMenberLayout2.setVisibility(View.VISIBLE);
+			mOpenMemberLayout.setVisibility(View.GONE);
+			mOpenMemberLayout2.setVisibility(View.VISIBLE);
 			String formatArgs = Utils.getMemberDate(endtime);//时间处理
 			String endTip = getResources().getString(R.string.member_end_time, formatArgs);
 			mTvEndTime.setText(endTip);
 		} else {
-			mOpenMenberLayout2.setVisibility(View.GONE);
-			mOpenMenberLayout.setVisibility(View.VISIBLE);
+			mOpenMemberLayout2.setVisibility(View.GONE);
+			mOpenMemberLayout.setVisibility(View.VISIBLE);
 
 		}
 	}

@@ -115,7 +115,7 @@ public class SearchActivity extends BaseActivity implements GetKeywordRequest.On
 
 	private List<ChannelInfo> mChannelInfos;
 
-	private ChannelInfo mSearhcChannelInfo;
+	private ChannelInfo mSearchChannelInfo;
 
 	//0为搜索头条，1为搜索话题
 	private int mType = 0;
@@ -442,10 +442,10 @@ public class SearchActivity extends BaseActivity implements GetKeywordRequest.On
 			mTvRemind.setText(String.format(getString(R.string.search_count), request.repTotal));
 			mNewsInfos = request.repSimpleNewsList;
 			// The channel lookup runs only when the reply names a channel. Otherwise the previous
-			// mSearhcChannelInfo stays.
+			// mSearchChannelInfo stays.
 			if(!request.repChannelid.isEmpty()){
 				ChannelTable ct = new ChannelTable();
-				mSearhcChannelInfo = ct.getChannelInfo(request.repChannelid);
+				mSearchChannelInfo = ct.getChannelInfo(request.repChannelid);
 			}
 			if (mNewsInfos.size() > 0 ) {
 				mlvContent.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -520,7 +520,7 @@ public class SearchActivity extends BaseActivity implements GetKeywordRequest.On
 						// it.
 						TagInfo tag = (TagInfo) v.getTag();
 						layout_tag_item.setVisibility(View.VISIBLE);
-						mTagAdapter = new TagAdapter(SearchActivity.this, tag.tags,mFristTagListener);
+						mTagAdapter = new TagAdapter(SearchActivity.this, tag.tags,mFirstTagListener);
 						mTagAdapter.setShowTagList(tags);
 						tag_item_view.setAdapter(mTagAdapter);
 						if (lastPressView == v && lastPressView.isSelected()) {
@@ -540,7 +540,7 @@ public class SearchActivity extends BaseActivity implements GetKeywordRequest.On
 		}
 	}
 	TagAdapter mTagAdapter;
-	private View.OnClickListener mFristTagListener = new View.OnClickListener() {
+	private View.OnClickListener mFirstTagListener = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {

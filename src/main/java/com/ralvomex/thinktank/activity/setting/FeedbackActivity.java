@@ -31,7 +31,7 @@ public class FeedbackActivity extends BaseActivity implements FeedBackRequest.On
 	private TextView mTvLeft;
 
 	@ViewInject(R.id.btn_commit)
-	private Button mBtnCommint;
+	private Button mBtnCommit;
 
 	@ViewInject(R.id.et_input)
 	private EditText mEtInput;
