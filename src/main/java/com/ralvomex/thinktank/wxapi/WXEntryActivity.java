@@ -99,8 +99,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			result = R.string.errcode_success;
 			if(mShareListener != null){
 				for(int i= 0;i<mShareListener.size();i++){
-					OnShareSuccessfulListener bindphoneListener = mShareListener.get(i);
-					bindphoneListener.OnShareSuccessful();
+					OnShareSuccessfulListener listener = mShareListener.get(i);
+					listener.OnShareSuccessful();
 				}
 			}
 		}
@@ -135,8 +135,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		url.append("&grant_type=authorization_code");
 		if(mUrlListener != null){
 			for(int i= 0;i<mUrlListener.size();i++){
-				OnGetAccessTokenUrlListener bindphoneListener = mUrlListener.get(i);
-				bindphoneListener.onGetAccessTokenUrl(url.toString());
+				OnGetAccessTokenUrlListener listener = mUrlListener.get(i);
+				listener.onGetAccessTokenUrl(url.toString());
 			}
 		}
 	}

@@ -326,11 +326,11 @@ public class AccountActivity extends BaseActivity implements
 	 * root is created before the picture folder.
 	 */
 	private boolean makePictureDir() {
-		boolean rvl = true;
+		boolean result = true;
 		if (!Utils.ExistSDCard()) {
 			// A duration of 0 is Toast.LENGTH_SHORT.
 			Toast.makeText(this, R.string.message_sd_unmount, 0).show();
-			rvl = false;
+			result = false;
 		} else {
 			if (!TConfig.FILE_ROOT.exists()) {
 				TConfig.FILE_ROOT.mkdir();
@@ -339,7 +339,7 @@ public class AccountActivity extends BaseActivity implements
 				TConfig.FILE_PICTURE.mkdir();
 			}
 		}
-		return rvl;
+		return result;
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

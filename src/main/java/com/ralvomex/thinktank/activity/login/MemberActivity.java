@@ -54,7 +54,7 @@ public class MemberActivity extends BaseActivity implements GetMemberNewsListReq
 	 * Also handed to the adapter by reference, so rows it deletes vanish here too. The next page
 	 * then starts from the new last item.
 	 */
-	private List<NewsSimpleInfo> mFavouriteList;
+	private List<NewsSimpleInfo> mNewsList;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +63,7 @@ public class MemberActivity extends BaseActivity implements GetMemberNewsListReq
 		mTvRight.setText(R.string.edit);
 		mTvLeft.setCompoundDrawablesWithIntrinsicBounds(R.drawable.btn_back_left, 0, 0, 0);
 		mLvContent.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		mFavouriteList = new ArrayList<NewsSimpleInfo>();
+		mNewsList = new ArrayList<NewsSimpleInfo>();
 		mAdapter = new MemberListAdapter(this);
 		mLvContent.setAdapter(mAdapter);
 		mLvContent.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -142,8 +142,8 @@ public class MemberActivity extends BaseActivity implements GetMemberNewsListReq
 		// An empty id asks for the first page; otherwise the last loaded item's id is the paging
 		// cursor.
 		String newsId = "";
-		if (mFavouriteList.size() > 0) {
-			newsId = mFavouriteList.get(mFavouriteList.size() - 1).newsId;
+		if (mNewsList.size() > 0) {
+			newsId = mNewsList.get(mNewsList.size() - 1).newsId;
 		}
 		GetMemberNewsListRequest request = new GetMemberNewsListRequest(this);
 		request.reqMax = -15;
@@ -166,9 +166,9 @@ public class MemberActivity extends BaseActivity implements GetMemberNewsListReq
 		if (request.repSimpleNewsList.size() == 0 && !request.reqNewsId.isEmpty()) {
 			Toast.makeText(this, R.string.no_more, Toast.LENGTH_SHORT).show();
 		} else {
-			mFavouriteList.addAll(request.repSimpleNewsList);
-			mAdapter.initData(mFavouriteList);
-			if (mFavouriteList.size() > 1) {
+			mNewsList.addAll(request.repSimpleNewsList);
+			mAdapter.initData(mNewsList);
+			if (mNewsList.size() > 1) {
 				int index = mLvContent.getRefreshableView().getFirstVisiblePosition();
 				// Moves one row down from the current top after a load. This is skipped when the
 				// list holds at most one item.

@@ -90,10 +90,10 @@ public class MyGuessActivity extends BaseActivity implements
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				getFavouriteList();
+				getGuessList();
 			}
 		});
-		getFavouriteList();
+		getGuessList();
 	}
 
 	@OnClick(R.id.left_btn)
@@ -101,7 +101,7 @@ public class MyGuessActivity extends BaseActivity implements
 		finish();
 	}
 
-	public void getFavouriteList() {
+	public void getGuessList() {
 		// Pages are keyed by the newsId of the last loaded item, and the first request sends an
 		// empty id.
 		String newsId = "";
@@ -109,11 +109,11 @@ public class MyGuessActivity extends BaseActivity implements
 			newsId = mGuessList.get(mGuessList.size() - 1).newsId;
 		}
 
-		GetMyGuessRequest favRequest = new GetMyGuessRequest(this);
-		favRequest.reqUserId = TApplication.getLoginUserId();
-		favRequest.reqMax = -15;
-		favRequest.reqNewsId = newsId;
-		sendRequest(favRequest);
+		GetMyGuessRequest request = new GetMyGuessRequest(this);
+		request.reqUserId = TApplication.getLoginUserId();
+		request.reqMax = -15;
+		request.reqNewsId = newsId;
+		sendRequest(request);
 	}
 
 	@Override

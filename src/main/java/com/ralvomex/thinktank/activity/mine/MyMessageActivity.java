@@ -49,7 +49,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 	 * 1 is the message tab and 2 the notification tab. The same value is passed to queryMsg as the
 	 * message type.
 	 */
-	private int mIsTab = 1;
+	private int mCurrentTab = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +82,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 		List<PushMessageInfo> infos;
 		// Every call queries again and reattaches the adapter, and reattaching returns the list to
 		// its top.
-		switch (mIsTab) {
+		switch (mCurrentTab) {
 		case 1:
 			infos = pushMsgTable.queryMsg(1, TApplication.getLoginUserId());
 			mMsgAdapter.initData(infos);
@@ -99,9 +99,9 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Items are cast by the current tab, so mIsTab must match the adapter attached to the
+		// Items are cast by the current tab, so mCurrentTab must match the adapter attached to the
 		// list.
-		switch (mIsTab) {
+		switch (mCurrentTab) {
 		case 1:
 			PushMessageInfo info = (PushMessageInfo) parent
 					.getItemAtPosition(position);
@@ -154,12 +154,12 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 		case R.id.tv_message:
 			mCbMessage.setSelected(true);
 			mCbNotification.setSelected(false);
-			mIsTab = 1;
+			mCurrentTab = 1;
 			break;
 		case R.id.tv_notification:
 			mCbMessage.setSelected(false);
 			mCbNotification.setSelected(true);
-			mIsTab = 2;
+			mCurrentTab = 2;
 			break;
 		}
 		initData();
