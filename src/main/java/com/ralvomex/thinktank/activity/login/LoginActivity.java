@@ -268,7 +268,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
-			doComplete((JSONObject) response);
+			doComplete(jsonResponse);
 		}
 
 		protected void doComplete(JSONObject values) {

@@ -71,8 +71,7 @@ public class MemberListAdapter extends BaseAdapter implements ChangeFavouriteReq
 
 	@Override
 	public int getCount() {
-		int count = mNewsInfos.size();
-		return count;
+		return mNewsInfos.size();
 	}
 
 	@Override

@@ -72,14 +72,12 @@ public class CommonNewsListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int count = mNewsInfos.size();
-        return count;
+        return mNewsInfos.size();
     }
 
     @Override
     public Object getItem(int position) {
-        Object obj = mNewsInfos.get(position);
-        return obj;
+        return mNewsInfos.get(position);
     }
 
     @Override

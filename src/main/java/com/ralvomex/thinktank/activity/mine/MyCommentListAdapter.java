@@ -54,14 +54,12 @@ public class MyCommentListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int count = mCommentInfos.size();
-        return count;
+        return mCommentInfos.size();
     }
 
     @Override
     public Object getItem(int position) {
-        Object obj = mCommentInfos.get(position);
-        return obj;
+        return mCommentInfos.get(position);
     }
 
     @Override

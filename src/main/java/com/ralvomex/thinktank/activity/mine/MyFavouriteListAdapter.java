@@ -55,8 +55,7 @@ public class MyFavouriteListAdapter extends BaseAdapter implements
 
 	@Override
 	public int getCount() {
-		int size = mNewsInfos.size();
-		return size;
+		return mNewsInfos.size();
 	}
 
 	@Override
