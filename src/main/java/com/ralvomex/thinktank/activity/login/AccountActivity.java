@@ -328,8 +328,7 @@ public class AccountActivity extends BaseActivity implements
 	private boolean makePictureDir() {
 		boolean result = true;
 		if (!Utils.ExistSDCard()) {
-			// A duration of 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(this, R.string.message_sd_unmount, 0).show();
+			Toast.makeText(this, R.string.message_sd_unmount, Toast.LENGTH_SHORT).show();
 			result = false;
 		} else {
 			if (!TConfig.FILE_ROOT.exists()) {

@@ -138,7 +138,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,
 			}else{
 				GetSmscodeRequest request = new GetSmscodeRequest(this);
 				request.reqPhone = phone;
-				request.reqReason = 3;//绑定
+				request.reqReason = GetSmscodeRequest.BIND_PHONE;//绑定
 				sendRequest(request);
 				
 				// Shows 60 at once and disables the button, so only one countdown runs. The
@@ -176,10 +176,10 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,
 			}
 			if(request instanceof GetSmscodeRequest){
 				// Codes 1 and 2 get their own toasts and skip the general handler.
-				if(request.errorCode == 1){
+				if(request.errorCode == GetSmscodeRequest.NOTIME_ERROR_CODE){
 					Toast.makeText(this, R.string.try_after_60_second, Toast.LENGTH_SHORT).show();
 					return;
-				}else if(request.errorCode == 2){
+				}else if(request.errorCode == GetSmscodeRequest.PHONE_ERROR){
 					Toast.makeText(this, R.string.phone_error, Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -190,9 +190,9 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,
 		@Override
 		public void onGetSmscode(GetSmscodeRequest request) {
 			// The same codes 1 and 2 can also arrive as results on a successful request.
-			if(request.repResult == 1){
+			if(request.repResult == GetSmscodeRequest.NOTIME_ERROR_CODE){
 				Toast.makeText(this, R.string.try_after_60_second, Toast.LENGTH_SHORT).show();
-			}else if(request.repResult == 2){
+			}else if(request.repResult == GetSmscodeRequest.PHONE_ERROR){
 				Toast.makeText(this, R.string.phone_error, Toast.LENGTH_SHORT).show();
 			}else{
 				Toast.makeText(this, R.string.sms_is_send, Toast.LENGTH_SHORT).show();
@@ -210,9 +210,9 @@ public class BindActivity extends BaseActivity implements View.OnClickListener,
 				Utils.setStringPreferences("login_userid", request.repUserID); 
 				Utils.setStringPreferences("login_token", request.repToken); 
 				getUserInfo();//获取用户信息
-			}else if(request.repResult == 1){
+			}else if(request.repResult == BindUserRequest.ERROR_SMS_CODE){
 				Toast.makeText(this, R.string.sms_error, Toast.LENGTH_SHORT).show();
-			}else if(request.repResult == 2){
+			}else if(request.repResult == BindUserRequest.ERROR_PHONE_USED_CODE){
 				Toast.makeText(this, R.string.phone_used_error, Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -120,7 +120,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			startActivityForResult(intent, 0x3E9);
 			break;
 		case R.id.btn_login:
-			mLoginType = 0;
+			mLoginType = LoginRequest.LOGIN_TYPE_NORMAL;
 			doLogin();
 			MobclickAgent.onEvent(this, "ev_login");
 			break;
@@ -128,7 +128,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("type ", "qq");
 			MobclickAgent.onEvent(this, "ev_login_other", map);
-			mLoginType = 3;
+			mLoginType = LoginRequest.LOGIN_TYPE_QQ;
 			AccountManageHelper.getInstance().qqLogin(this, "all",
 					loginListener);
 			break;
@@ -136,7 +136,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			map = new HashMap<String, String>();
 			map.put("type ", "weixin");
 			MobclickAgent.onEvent(this, "ev_login_other", map);
-			mLoginType = 1;// 微信
+			mLoginType = LoginRequest.LOGIN_TYPE_WX;// 微信
 			// The WeChat result comes back through onGetAccessTokenUrl, then onGetWeiXinToken.
 			AccountManageHelper.getInstance().SendWxAuthReqeust();
 			break;
@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			map = new HashMap<String, String>();
 			map.put("type ", "weibo");
 			MobclickAgent.onEvent(this, "ev_login_other", map);
-			mLoginType = 2;// 微博
+			mLoginType = LoginRequest.LOGIN_TYPE_WB;// 微博
 			mSsoHandler = AccountManageHelper.getInstance().getWBSsoHandler(
 					this);
 			mSsoHandler.authorize(authListener);
@@ -161,7 +161,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	public void doLogin() {
 		LoginRequest request = new LoginRequest(this);
 		request.reqLoginType = mLoginType;
-		if (mLoginType == 0) {
+		if (mLoginType == LoginRequest.LOGIN_TYPE_NORMAL) {
 			String username = mEtUsername.getText().toString();
 			String password = mEtPassword.getText().toString();
 			if (username.isEmpty()) {
@@ -194,15 +194,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			// Codes 1 to 3 get their own message and skip the generic handler; any other code
 			// falls through to it.
 			switch (request.errorCode) {
-			case 1:
+			case LoginRequest.ERROR_CODE_PASSWORD:
 				Toast.makeText(this, R.string.login_password_error,
 						Toast.LENGTH_SHORT).show();
 				return;
-			case 2:
+			case LoginRequest.ERROR_CODE_NO_USER:
 				Toast.makeText(this, R.string.login_no_user_error,
 						Toast.LENGTH_SHORT).show();
 				return;
-			case 3:
+			case LoginRequest.ERROR_CODE_OTHER:
 				Toast.makeText(this, request.errorString, Toast.LENGTH_SHORT)
 						.show();
 				return;
@@ -219,7 +219,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		JPushInterface.setAlias(this, "", null);
 		// A third-party login with no user id is an unbound account. It goes to BindActivity with
 		// the open id and type, and this screen closes.
-		if ((request.repUserID.equals("")) && request.reqLoginType != 0) {
+		if ((request.repUserID.equals("")) && request.reqLoginType != LoginRequest.LOGIN_TYPE_NORMAL) {
 			Intent intent = new Intent(this, BindActivity.class);
 			intent.putExtra(BindActivity.OPEN_ID, request.reqOpenId);
 			intent.putExtra(BindActivity.LOGIN_TYPE, request.reqLoginType);

@@ -129,7 +129,7 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
         GetSmscodeRequest request = new GetSmscodeRequest(this);
         request.reqPhone = mRegisterPhone;
         // Reason 1 is sent from this registration screen. The password reset screen sends 2.
-        request.reqReason = 1;
+        request.reqReason = GetSmscodeRequest.REGISTER;
         sendRequest(request);
         mTvGetCode.setText(String.format(getString(R.string.send_sms_code_later),time));
         mhandler.sendEmptyMessageDelayed(0, 1000);
@@ -189,11 +189,11 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
         // Only error codes 1 and 2 get their own message. Any other code goes to the shared
         // handler.
         if (request instanceof GetSmscodeRequest) {
-            if (request.errorCode == 1) {
+            if (request.errorCode == GetSmscodeRequest.NOTIME_ERROR_CODE) {
                 Toast.makeText(this, R.string.try_after_60_second,
                         Toast.LENGTH_SHORT).show();
                 return;
-            } else if (request.errorCode == 2) {
+            } else if (request.errorCode == GetSmscodeRequest.PHONE_ERROR) {
                 Toast.makeText(this, R.string.phone_is_registed,
                         Toast.LENGTH_SHORT).show();
                 return;
@@ -203,15 +203,15 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
         // the shared handler.
         if (request instanceof RegisterRequest) {
             switch (request.errorCode) {
-            case 1:
+            case RegisterRequest.ERROR_CODE_HAS_USER:
                 Toast.makeText(this, R.string.phone_is_registed,
                         Toast.LENGTH_SHORT).show();
                 return;
-            case 2:
+            case RegisterRequest.ERROR_CODE_VERIFY:
                 Toast.makeText(this, R.string.sms_error, Toast.LENGTH_SHORT)
                         .show();
                 return;
-            case 3:
+            case RegisterRequest.ERROR_CODE_PHONE:
                 Toast.makeText(this, R.string.phone_error, Toast.LENGTH_SHORT)
                         .show();
                 break;
@@ -224,12 +224,12 @@ public class Register2Activity extends BaseActivity implements View.OnClickListe
     public void onGetSmscode(GetSmscodeRequest request) {
         // A successful reply can still carry result 1 or 2. These get the same messages as the
         // matching error codes.
-        if (request.repResult == 1) {
+        if (request.repResult == GetSmscodeRequest.NOTIME_ERROR_CODE) {
             Toast.makeText(this, R.string.try_after_60_second,
                     Toast.LENGTH_SHORT).show();
             return;
         }
-        if (request.repResult == 2) {
+        if (request.repResult == GetSmscodeRequest.PHONE_ERROR) {
             Toast.makeText(this, R.string.phone_is_registed, Toast.LENGTH_SHORT)
                     .show();
             return;

@@ -134,7 +134,7 @@ SmsChangePasswordRequest.OnSmsChangePasswordListener{
 		GetSmscodeRequest request = new GetSmscodeRequest(this);
 		request.reqPhone = phone;
 		// Reason 2 is sent from this password reset screen.
-		request.reqReason = 2;
+		request.reqReason = GetSmscodeRequest.FORGET_PASSWORD;
 		sendRequest(request);
 		mTvGetCode.setText(String.format(getString(R.string.send_sms_code_later),time));
 		mhandler.sendEmptyMessageDelayed(0, 1000);
@@ -227,7 +227,7 @@ SmsChangePasswordRequest.OnSmsChangePasswordListener{
 		// Only code 1 of the SMS request gets its own message. Other codes fall through to the
 		// shared handler.
 		if (request instanceof GetSmscodeRequest) {
-			if (request.errorCode == 1) {
+			if (request.errorCode == GetSmscodeRequest.NOTIME_ERROR_CODE) {
 				Toast.makeText(this, R.string.try_after_60_second,
 						Toast.LENGTH_SHORT).show();
 				return;
@@ -236,10 +236,10 @@ SmsChangePasswordRequest.OnSmsChangePasswordListener{
 		
 		if(request instanceof SmsChangePasswordRequest){
 			switch (request.errorCode) {
-			case 1:
+			case SmsChangePasswordRequest.ERROR_CODE_VERIFY:
 				Toast.makeText(this, R.string.sms_error, Toast.LENGTH_SHORT).show();
 				return;
-			case 2:
+			case SmsChangePasswordRequest.ERROR_CODE_NO_USER:
 				Toast.makeText(this, R.string.login_no_user_error,
 						Toast.LENGTH_SHORT).show();
 				return;

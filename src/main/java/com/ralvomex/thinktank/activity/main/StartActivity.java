@@ -402,7 +402,7 @@ public class StartActivity extends BaseActivity implements
                     // repDwelltime is in seconds. Example: 2.5 gives message 1 after 2500 ms.
                     mHandler.sendEmptyMessageDelayed(1, (int) (mAdRequest.repDwelltime * 1000));
                 }
-                if (mAdRequest.repAdtype == 1) {
+                if (mAdRequest.repAdtype == GetStartAdverRequest.SHOW_HALF) {
                     // Ad type 1 leaves 400 px free at the bottom of the cover.
                     mIvAdverCover.setPadding(0, 0, 0, 400);
                 }
@@ -432,20 +432,20 @@ public class StartActivity extends BaseActivity implements
         float windowWidth = point.x;
         float windowHeight = point.y;
         switch (type) {
-            case 0: {
+            case GetStartAdverRequest.ANIM_TO_RIGHT: {
                 // Slides in from one screen width off the left edge.
                 animation = new TranslateAnimation(-windowWidth, 0, 0, 0);
                 animation.setDuration(800);
             }
             break;
 
-            case 1: {
+            case GetStartAdverRequest.ANIM_TO_LEFT: {
                 animation = new TranslateAnimation(windowWidth, 0, 0, 0);
                 animation.setDuration(800);
             }
             break;
 
-            case 2: {
+            case GetStartAdverRequest.ANIM_TO_BOTTOM: {
                 animation = new TranslateAnimation(0, 0, -windowHeight, 0);
                 Interpolator interpolator = AnimationUtils.loadInterpolator(this, android.R.anim.bounce_interpolator);
                 animation.setInterpolator(interpolator);
@@ -453,14 +453,14 @@ public class StartActivity extends BaseActivity implements
             }
             break;
 
-            case 3: {
+            case GetStartAdverRequest.ANIM_TO_TOP: {
                 // Rises from one screen height below.
                 animation = new TranslateAnimation(0, 0, windowHeight, 0);
                 animation.setDuration(800);
             }
             break;
 
-            case 4: {
+            case GetStartAdverRequest.ANIM_TO_BIG: {
                 // Grows from nothing about the screen centre.
                 animation = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, windowWidth / 2, windowHeight / 2);
                 animation.setDuration(800);

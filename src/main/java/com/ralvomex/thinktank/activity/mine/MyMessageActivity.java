@@ -84,12 +84,12 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 		// its top.
 		switch (mCurrentTab) {
 		case 1:
-			infos = pushMsgTable.queryMsg(1, TApplication.getLoginUserId());
+			infos = pushMsgTable.queryMsg(PushMessageInfo.TYPE_MSG, TApplication.getLoginUserId());
 			mMsgAdapter.initData(infos);
 			mLvContent.setAdapter(mMsgAdapter);
 			break;
 		case 2:
-			infos = pushMsgTable.queryMsg(2, TApplication.getLoginUserId());
+			infos = pushMsgTable.queryMsg(PushMessageInfo.TYPE_NEWS, TApplication.getLoginUserId());
 			mNotifyAdapter.initData(infos);
 			mLvContent.setAdapter(mNotifyAdapter);
 			break;
