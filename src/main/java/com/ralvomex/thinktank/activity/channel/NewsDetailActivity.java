@@ -168,13 +168,13 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
             mWvNewsInfo = (WebView) mNewsView.findViewById(R.id.wv_news_info);
             // The share buttons live in the inflated header, not the activity layout, so they are
             // looked up there.
-            mBtnBlot = (Button) mNewsView.findViewById(R.id.btn_blot);
+            mBtnWeibo = (Button) mNewsView.findViewById(R.id.btn_blot);
             mBtnFriend = (Button) mNewsView.findViewById(R.id.btn_friend);
-            mBtnWeichar = (Button) mNewsView.findViewById(R.id.btn_weichar);
+            mBtnWechat = (Button) mNewsView.findViewById(R.id.btn_weichar);
 
-            mBtnBlot.setOnClickListener(mShareClickListener);
+            mBtnWeibo.setOnClickListener(mShareClickListener);
             mBtnFriend.setOnClickListener(mShareClickListener);
-            mBtnWeichar.setOnClickListener(mShareClickListener);
+            mBtnWechat.setOnClickListener(mShareClickListener);
 
             WebSettings wvSettings = mWvNewsInfo.getSettings();
             wvSettings.setJavaScriptEnabled(true);
@@ -392,7 +392,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     //设置收藏
-    public void setFavourite(boolean isC) {
+    public void setFavourite(boolean isFavourite) {
         Map<String,String> map  = new HashMap<String,String>();
         // The analytics event carries a single user-id to news-id pair.
         map.put(TApplication.getLoginUserId(),mNewsId);
@@ -400,9 +400,9 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         ChangeFavouriteRequest changeFavouriteRequest = new ChangeFavouriteRequest(this);
         changeFavouriteRequest.reqNewsId = mNewsId;
         changeFavouriteRequest.reqUserId = TApplication.getLoginUserId();
-        changeFavouriteRequest.reqOpt = isC ? 1 : 0;
+        changeFavouriteRequest.reqOpt = isFavourite ? 1 : 0;
         sendRequest(changeFavouriteRequest);
-        DataReportManager.saveDataReport(DataReportManager.Page.PageNewsDetail, DataReportManager.Action.ActionFav, isC ? "add" : "delete");
+        DataReportManager.saveDataReport(DataReportManager.Page.PageNewsDetail, DataReportManager.Action.ActionFav, isFavourite ? "add" : "delete");
     }
 
     //是否是我收藏
@@ -533,11 +533,11 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 
 
     @ViewInject(R.id.btn_blot)
-    private Button mBtnBlot;
+    private Button mBtnWeibo;
     @ViewInject(R.id.btn_friend)
     private Button mBtnFriend;
     @ViewInject(R.id.btn_weichar)
-    private Button mBtnWeichar;
+    private Button mBtnWechat;
     private class MyWebViewClient extends WebViewClient  {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Links load inside this WebView using the default handling.
