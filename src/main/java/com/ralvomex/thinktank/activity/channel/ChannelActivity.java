@@ -61,7 +61,7 @@ public class ChannelActivity extends BaseActivity implements ChannelBannerReques
     private String mChannelID;
     private boolean isNoImageMode;
 
-    private boolean isFristGetData = true;
+    private boolean isFirstGetData = true;
     /**
      * Only the two-argument callback acts. It refreshes when the changed URI ends with this
      * channel's id or with "ALL", so writes for other channels are ignored.
@@ -103,7 +103,7 @@ public class ChannelActivity extends BaseActivity implements ChannelBannerReques
         mTvLeft.setCompoundDrawablesWithIntrinsicBounds(R.drawable.btn_back_left, 0, 0, 0);
         ChannelInfo mChannelInfo = new ChannelInfo();
         mChannelInfo.channelId = mChannelID;
-        mChannelInfo.type = 1;
+        mChannelInfo.type = ChannelInfo.COMMON_CHANNEL;
         mChannelInfo.name = mChannelTitle;
         mAdapter = new NewsListAdapter(this, mChannelInfo);
 
@@ -127,16 +127,16 @@ public class ChannelActivity extends BaseActivity implements ChannelBannerReques
         mLvNewsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                NewsSimpleInfo mSimpleNious = (NewsSimpleInfo) parent.getItemAtPosition(position);
-                if (mSimpleNious != null) {
+                NewsSimpleInfo mSimpleNews = (NewsSimpleInfo) parent.getItemAtPosition(position);
+                if (mSimpleNews != null) {
                 	// Only layouts below 4 go into reading history. Layouts 4, 5 and 6 are not
                 	// recorded.
-                	if(mSimpleNious.layout < 4){
+                	if(mSimpleNews.layout < 4){
 	                    MyHistoryTable mHistoryTable = new MyHistoryTable();
-	                    mHistoryTable.insert(mSimpleNious, mChannelTitle);
+	                    mHistoryTable.insert(mSimpleNews, mChannelTitle);
                 	}
                 	Intent detailIntent = null;
-                	switch (mSimpleNious.layout) {
+                	switch (mSimpleNews.layout) {
 					case 3:
 						detailIntent = new Intent(ChannelActivity.this, VideoDetailActivity.class);
 						break;
@@ -153,18 +153,18 @@ public class ChannelActivity extends BaseActivity implements ChannelBannerReques
 					}
                 	// Layouts below 4 store read state in the news table, and special topics and ads
                 	// (4 and above) in the topic table. The in-memory flag is set as well.
-                	if(mSimpleNious.layout < 4){
+                	if(mSimpleNews.layout < 4){
                 		NewsSimpleTable mNewsSimpleTable = new NewsSimpleTable();
-                		mNewsSimpleTable.updateNewsReadState(mSimpleNious.newsId, 1);
-                		mSimpleNious.hasread = 1;
+                		mNewsSimpleTable.updateNewsReadState(mSimpleNews.newsId, 1);
+                		mSimpleNews.hasread = 1;
                 	}else{
                 		TopicSimpleTable mSimpleTable = new TopicSimpleTable();
-                		mSimpleTable.updateNewsReadState(mSimpleNious.newsId, 1);
-                		mSimpleNious.hasread = 1;
+                		mSimpleTable.updateNewsReadState(mSimpleNews.newsId, 1);
+                		mSimpleNews.hasread = 1;
                 	}
                 	// Reloads from the tables so the read mark shows at once.
                 	refreshList();
-                    detailIntent.putExtra("news_id", mSimpleNious.newsId);
+                    detailIntent.putExtra("news_id", mSimpleNews.newsId);
                     startActivity(detailIntent);
                 }
             }
@@ -177,9 +177,9 @@ public class ChannelActivity extends BaseActivity implements ChannelBannerReques
 	 */
 	@Override
 	public void onResume() {
-		if (mAdapter.getCount() < 1 && isFristGetData) {
-			if (isFristGetData) {
-				isFristGetData = false;
+		if (mAdapter.getCount() < 1 && isFirstGetData) {
+			if (isFirstGetData) {
+				isFirstGetData = false;
 				initData();
 			}
 		}

@@ -54,7 +54,7 @@ public class ChannelFragment extends BaseFragment implements ChannelBannerReques
     private NewsListAdapter mAdapter;
     private ChannelInfo mChannelInfo;
 
-    private boolean isFristGetData = true;
+    private boolean isFirstGetData = true;
 
     ContentObserver mContentObserver = new ContentObserver(new Handler()) {
         public void onChange(boolean selfChange) {
@@ -118,25 +118,25 @@ public class ChannelFragment extends BaseFragment implements ChannelBannerReques
         mLvNewsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                NewsSimpleInfo mSimpleNious = (NewsSimpleInfo) parent.getItemAtPosition(position);
+                NewsSimpleInfo mSimpleNews = (NewsSimpleInfo) parent.getItemAtPosition(position);
                 // For non-members, items with a non-zero membertype open MemberActivity instead.
                 // Nothing is marked read or added to history.
-                if (mSimpleNious != null && mSimpleNious.membertype!=0&&!TApplication.isMember()) {
+                if (mSimpleNews != null && mSimpleNews.membertype!=0&&!TApplication.isMember()) {
                     Toast.makeText(getActivity(), R.string.member_tip, Toast.LENGTH_SHORT).show();
                     Intent i = new Intent(getActivity(),MemberActivity.class);
                     startActivity(i);
-                }else if (mSimpleNious != null) {
-                    if (mSimpleNious.layout < 4) {
+                }else if (mSimpleNews != null) {
+                    if (mSimpleNews.layout < 4) {
                         MyHistoryTable mHistoryTable = new MyHistoryTable();
                         // The history channel name falls back to "" when mChannelInfo is null.
-                        mHistoryTable.insert(mSimpleNious, mChannelInfo == null ? "" : mChannelInfo.name);
+                        mHistoryTable.insert(mSimpleNews, mChannelInfo == null ? "" : mChannelInfo.name);
                     }
 
                     Intent detailIntent = null;
                     // The analytics "type" follows the same layout mapping as the target screen: 3
                     // video, 4 topic, 5 and 6 ad, anything else news.
                     Map<String, String> mMap = new HashMap<String, String>();
-                    switch (mSimpleNious.layout) {
+                    switch (mSimpleNews.layout) {
                         case 3:
                             detailIntent = new Intent(getActivity(), VideoDetailActivity.class);
                             mMap.put("type", "video");
@@ -156,18 +156,18 @@ public class ChannelFragment extends BaseFragment implements ChannelBannerReques
                             break;
                     }
                     MobclickAgent.onEvent(getActivity(), "ev_news_item", mMap);
-                    detailIntent.putExtra("news_id", mSimpleNious.newsId);
+                    detailIntent.putExtra("news_id", mSimpleNews.newsId);
                     startActivity(detailIntent);
                     // Layouts below 4 mark read in the news table; special topics and ads (4 and
                     // above) come from the topic table. The reload below makes the mark visible.
-                    if (mSimpleNious.layout < 4) {
+                    if (mSimpleNews.layout < 4) {
                         NewsSimpleTable mNewsSimpleTable = new NewsSimpleTable();
-                        mNewsSimpleTable.updateNewsReadState(mSimpleNious.newsId, 1);
-                        mSimpleNious.hasread = 1;
+                        mNewsSimpleTable.updateNewsReadState(mSimpleNews.newsId, 1);
+                        mSimpleNews.hasread = 1;
                     } else {
                         TopicSimpleTable mSimpleTable = new TopicSimpleTable();
-                        mSimpleTable.updateNewsReadState(mSimpleNious.newsId, 1);
-                        mSimpleNious.hasread = 1;
+                        mSimpleTable.updateNewsReadState(mSimpleNews.newsId, 1);
+                        mSimpleNews.hasread = 1;
                     }
                     refreshList();
                 }
@@ -181,9 +181,9 @@ public class ChannelFragment extends BaseFragment implements ChannelBannerReques
      */
     @Override
     public void onResume() {
-        if (mAdapter.getCount() < 1 && isFristGetData) {
-            if (isFristGetData) {
-                isFristGetData = false;
+        if (mAdapter.getCount() < 1 && isFirstGetData) {
+            if (isFirstGetData) {
+                isFirstGetData = false;
                 initData();
             }
         }
@@ -302,7 +302,7 @@ public class ChannelFragment extends BaseFragment implements ChannelBannerReques
                 if (getActivity() != null) {
                     mTvRemind.setText(String.format(getString(R.string.has_news_updata), newsListRequest.repSimpleNewsList.size()));
                 }
-            } else if (newsListRequest.repType == 3) {
+            } else if (newsListRequest.repType == NewsListRequest.CHANNEL_SUB) {
                 // A type-3 response without news rows fills the adapter with its subcolumn list
                 // and sets no hint text.
                 mAdapter.initData(newsListRequest.repType, newsListRequest.repSubcloumList);
