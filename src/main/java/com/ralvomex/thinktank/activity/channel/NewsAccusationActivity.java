@@ -56,7 +56,7 @@ public class NewsAccusationActivity extends BaseActivity implements AccusationRe
 	@ViewInject(R.id.et_input)
 	private EditText mEtInput;
 	@ViewInject(R.id.btn_commit)
-	private Button mBtnCommint;
+	private Button mBtnCommit;
 	@ViewInject(R.id.left_btn)
 	private TextView mTvLeft;
 	
@@ -88,7 +88,7 @@ public class NewsAccusationActivity extends BaseActivity implements AccusationRe
 		});
 	}
 	@OnClick({R.id.btn_commit, R.id.tv_hint, R.id.left_btn})
-	private void onBackClick(View v)
+	private void onClick(View v)
 	{
 		switch (v.getId()) {
 		case R.id.left_btn:
@@ -102,14 +102,14 @@ public class NewsAccusationActivity extends BaseActivity implements AccusationRe
 			{
 				mReason = mCbReason1.getText().toString();
 			}
-			getReason(mCbReason2);
-			getReason(mCbReason3);
-			getReason(mCbReason4);
-			getReason(mCbReason5);
-			getReason(mCbReason6);
-			getReason(mCbReason7);
-			getReason(mCbReason8);
-			getReason(mCbReason9);
+			appendReason(mCbReason2);
+			appendReason(mCbReason3);
+			appendReason(mCbReason4);
+			appendReason(mCbReason5);
+			appendReason(mCbReason6);
+			appendReason(mCbReason7);
+			appendReason(mCbReason8);
+			appendReason(mCbReason9);
 			if (mCbOther.isChecked())
 			{
 				String str = mEtInput.getText().toString();
@@ -146,7 +146,7 @@ public class NewsAccusationActivity extends BaseActivity implements AccusationRe
 	 * Appends the box's label when checked, comma-separated. For example, boxes labelled A and B
 	 * give "A,B".
 	 */
-	public void getReason(CheckBox cb)
+	public void appendReason(CheckBox cb)
 	{
 		if (cb.isChecked())
 		{
