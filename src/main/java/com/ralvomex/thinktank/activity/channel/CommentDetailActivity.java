@@ -159,11 +159,11 @@ public class CommentDetailActivity extends BaseActivity implements GetCommentCom
 		mLvContent.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				getFavouriteList();
+				getReplyList();
 			}
 		});
 		
-		getFavouriteList();
+		getReplyList();
 	}
 	
 	@OnClick({R.id.ib_face, R.id.btn_commit, R.id.tv_com_praise, R.id.et_input, R.id.left_btn})
@@ -246,7 +246,7 @@ public class CommentDetailActivity extends BaseActivity implements GetCommentCom
 	 * Loads one page of replies. An empty list sends an empty cursor and 15 for the first page.
 	 * Otherwise the last loaded reply's id is the cursor and -15 is sent.
 	 */
-	public void getFavouriteList() 
+	public void getReplyList() 
 	{
 		String ccid = "";
 		if (mCommentInfos.size() > 0)
