@@ -42,7 +42,7 @@ public class NewsDetailAdapter extends BaseAdapter implements
 
 	PullToRefreshListView mListView;
 	private LayoutInflater mInflater;
-	private NewsDetailInfo mNewsDeatil;
+	private NewsDetailInfo mNewsDetail;
 	private NewsDetailActivity mActivity;
 	private List<NewsSimpleInfo> mRecommendNewsInfos;
 	private List<NewsSimpleInfo> mRelatedNewsInfos;
@@ -77,7 +77,7 @@ public class NewsDetailAdapter extends BaseAdapter implements
 		mRecommendNewsInfos = recommendNewsInfos;
 		mRelatedNewsInfos = relatedNewsInfos;
 
-		if (mNewsDeatil != null) {
+		if (mNewsDetail != null) {
 			notifyDataSetChanged();
 		}
 	}
@@ -86,7 +86,7 @@ public class NewsDetailAdapter extends BaseAdapter implements
 		mAdNews1 = ad1;
 		mAdNews2 = ad2;
 
-		if (mNewsDeatil != null) {
+		if (mNewsDetail != null) {
 			notifyDataSetChanged();
 		}
 	}
@@ -95,8 +95,8 @@ public class NewsDetailAdapter extends BaseAdapter implements
 	 * This is the call that makes the list non-empty, so it always notifies. newsView is returned
 	 * as-is for row 0.
 	 */
-	public void setData(NewsDetailInfo dewsDeatil, View newsView) {
-		mNewsDeatil = dewsDeatil;
+	public void setData(NewsDetailInfo newsDetail, View newsView) {
+		mNewsDetail = newsDetail;
 		mNewsView = newsView;
 		notifyDataSetChanged();
 	}
@@ -111,7 +111,7 @@ public class NewsDetailAdapter extends BaseAdapter implements
 		mHotCommentInfos = hotCommentInfos;
 		mNewCommentInfos = newCommentInfos;
 		mIsGetComment = true;
-		if (mNewsDeatil != null) {
+		if (mNewsDetail != null) {
 			notifyDataSetChanged();
 		}
 	}
@@ -120,7 +120,7 @@ public class NewsDetailAdapter extends BaseAdapter implements
 	public int getCount() {
 		int count = 0;
 
-		if (mNewsDeatil == null) {
+		if (mNewsDetail == null) {
 			return count;
 		}
 		// news content:1
@@ -236,7 +236,7 @@ public class NewsDetailAdapter extends BaseAdapter implements
 	@Override
 	public Object getItem(int position) {
 		if (position == 0) {
-			return mNewsDeatil;
+			return mNewsDetail;
 		} else {
 			int count = 1;
 			if (mAdNews1 != null && position < ++count) {
@@ -301,7 +301,7 @@ public class NewsDetailAdapter extends BaseAdapter implements
 		// rows are always built fresh; the recycled view is not reused
 		switch (type) {
 		case 0:
-			view = getNewsContantView(position, null, parent);
+			view = getNewsContentView(position, null, parent);
 			break;
 
 		case 1:
@@ -427,7 +427,7 @@ public class NewsDetailAdapter extends BaseAdapter implements
 		return view;
 	}
 
-	public View getNewsContantView(int position, View convertView,
+	public View getNewsContentView(int position, View convertView,
 			ViewGroup parent) {
 		return mNewsView;
 	}
