@@ -441,7 +441,7 @@ public class NewsDetailAdapter extends BaseAdapter implements
 			convertView = mInflater.inflate(R.layout.recommend_news_view, null);
 		}
 		TLog.d("====", convertView.toString());
-		View taglayout = (View) convertView.findViewById(R.id.taglayout);
+		View taglayout = convertView.findViewById(R.id.taglayout);
 		TextView tv_tag = (TextView) convertView.findViewById(R.id.tv_tag);
 		if (position == 0) {
 			taglayout.setVisibility(View.VISIBLE);
@@ -459,7 +459,6 @@ public class NewsDetailAdapter extends BaseAdapter implements
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mActivity, info.layout == 3 ? VideoDetailActivity.class : NewsDetailActivity.class);
-				int layout = info.layout;
 
 				intent.putExtra("news_id", info.newsId);
 				mActivity.startActivity(intent);
@@ -477,7 +476,7 @@ public class NewsDetailAdapter extends BaseAdapter implements
 		}
 		TLog.d("====", convertView.toString());
 
-		View taglayout = (View) convertView.findViewById(R.id.taglayout);
+		View taglayout = convertView.findViewById(R.id.taglayout);
 		TextView tv_tag = (TextView) convertView.findViewById(R.id.tv_tag);
 		if (position == 0) {
 			taglayout.setVisibility(View.VISIBLE);
@@ -511,7 +510,7 @@ public class NewsDetailAdapter extends BaseAdapter implements
 			convertView = mInflater.inflate(R.layout.news_detail_item3, null);
 		}
 
-		View taglayout = (View) convertView.findViewById(R.id.ll_com_tagview);
+		View taglayout = convertView.findViewById(R.id.ll_com_tagview);
 		TextView tv_tag = (TextView) convertView.findViewById(R.id.tv_com_tag);
 		if (position == 0) {
 			taglayout.setVisibility(View.VISIBLE);
@@ -591,7 +590,7 @@ public class NewsDetailAdapter extends BaseAdapter implements
 		}
 		TLog.d("====", convertView.toString());
 
-		View taglayout = (View) convertView.findViewById(R.id.ll_com_tagview);
+		View taglayout = convertView.findViewById(R.id.ll_com_tagview);
 		TextView tv_tag = (TextView) convertView.findViewById(R.id.tv_com_tag);
 		// This header shows mTotalCommentCount, which can differ from the loaded page size.
 		if (position == 0) {
