@@ -30,7 +30,7 @@ import java.util.List;
 public class NewsListAdapter extends BaseAdapter{
 	private Context mContext;
 	private Cursor mNewsCursor;
-	private List<BannerInfo> mBanerInfos;
+	private List<BannerInfo> mBannerInfos;
 	private List<NewsSimpleInfo> mTopicList;
 	private ChannelInfo mChannelInfo;
 	/**
@@ -53,8 +53,8 @@ public class NewsListAdapter extends BaseAdapter{
 		notifyDataSetChanged();
 	}
 
-	public void initData(List<BannerInfo> banerInfo, Cursor newsCursor, List<NewsSimpleInfo> topicList) {
-		mBanerInfos = banerInfo;
+	public void initData(List<BannerInfo> bannerInfos, Cursor newsCursor, List<NewsSimpleInfo> topicList) {
+		mBannerInfos = bannerInfos;
 		// The adapter owns the cursor it holds, so the previous one is closed before it is
 		// replaced.
 		if (mNewsCursor != null && !mNewsCursor.isClosed())
@@ -108,7 +108,7 @@ public class NewsListAdapter extends BaseAdapter{
 		// non-empty.
 		if (type == 3) {
 			count = mSubcloumList == null ? 0 : mSubcloumList.size();
-			if (mBanerInfos != null && mBanerInfos.size() > 0)
+			if (mBannerInfos != null && mBannerInfos.size() > 0)
 				count++;
 		} else {
 			// Reset on every call so the offset counts only this list's banner row.
@@ -133,7 +133,7 @@ public class NewsListAdapter extends BaseAdapter{
 			case 1:
 			case 5:
 			case 6:
-				if (mBanerInfos != null && mBanerInfos.size() > 0) {
+				if (mBannerInfos != null && mBannerInfos.size() > 0) {
 					count++;
 					mTopCount++;
 				}
@@ -177,7 +177,7 @@ public class NewsListAdapter extends BaseAdapter{
 	public Object getItem(int position) {
 		NewsSimpleInfo info = null;
 		if (type == 3) {
-			if (mBanerInfos != null && mBanerInfos.size() > 0) {
+			if (mBannerInfos != null && mBannerInfos.size() > 0) {
 				position--;
 			}
 			// Position 0 is then the banner row, which has no item.
@@ -203,7 +203,7 @@ public class NewsListAdapter extends BaseAdapter{
 			case 1:
 			case 5:
 			case 6:
-				if (mBanerInfos != null && mBanerInfos.size() > 0) {
+				if (mBannerInfos != null && mBannerInfos.size() > 0) {
 					// Position 0 is the banner row, so it has no item and null is returned.
 					position--;
 					if (position < 0)
@@ -241,7 +241,7 @@ public class NewsListAdapter extends BaseAdapter{
 		case 1:
 		case 5:
 		case 6:
-			if (mBanerInfos != null && mBanerInfos.size() > 0) {
+			if (mBannerInfos != null && mBannerInfos.size() > 0) {
 				pos -= 1;
 			}
 			break;
@@ -332,13 +332,13 @@ public class NewsListAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view;
 		if (type == 3) {
-			if (mBanerInfos != null && position == 0 && mBanerInfos.size() > 0) {
+			if (mBannerInfos != null && position == 0 && mBannerInfos.size() > 0) {
 				ListHeaderViewPager headerView = new ListHeaderViewPager(mContext);
 				view = headerView;
-				headerView.setBanerInfos(mBanerInfos);
+				headerView.setBanerInfos(mBannerInfos);
 			} else {
 				// When a banner is shown, every subcolumn row shifts down by one.
-				int pos = (mBanerInfos == null || mBanerInfos.size() <= 0) ? position : position - 1;
+				int pos = (mBannerInfos == null || mBannerInfos.size() <= 0) ? position : position - 1;
 				view = getSubView(pos, convertView, parent);
 			}
 		} else {
@@ -351,10 +351,10 @@ public class NewsListAdapter extends BaseAdapter{
 				// This local shadows the type field. It only records whether the banner header was
 				// built for this row.
 				boolean type = true;
-				if (mBanerInfos != null && position == 0 && mBanerInfos.size() > 0) {
+				if (mBannerInfos != null && position == 0 && mBannerInfos.size() > 0) {
 					ListHeaderViewPager headerView = new ListHeaderViewPager(mContext);
 					convertView = headerView;
-					headerView.setBanerInfos(mBanerInfos);
+					headerView.setBanerInfos(mBannerInfos);
 				} else {
 					type = false;
 				}
@@ -373,10 +373,10 @@ public class NewsListAdapter extends BaseAdapter{
 				break;
 			default :
 				boolean type1 = true;
-				if (mBanerInfos != null && position == 0 && mBanerInfos.size() > 0) {
+				if (mBannerInfos != null && position == 0 && mBannerInfos.size() > 0) {
 					ListHeaderViewPager headerView = new ListHeaderViewPager(mContext);
 					convertView = headerView;
-					headerView.setBanerInfos(mBanerInfos);
+					headerView.setBanerInfos(mBannerInfos);
 				} else {
 					type1 = false;
 				}
