@@ -15,6 +15,7 @@ import com.ralvomex.thinktank.bean.BannerInfo;
 import com.ralvomex.thinktank.bean.ChannelInfo;
 import com.ralvomex.thinktank.bean.NewsSimpleInfo;
 import com.ralvomex.thinktank.bean.SubcloumInfo;
+import com.ralvomex.thinktank.request.news.NewsListRequest;
 import com.ralvomex.thinktank.utils.NewsListViewHelper;
 import com.ralvomex.thinktank.view.ListHeaderViewPager;
 import com.ralvomex.thinktank.view.VideoNewsItemView;
@@ -106,7 +107,7 @@ public class NewsListAdapter extends BaseAdapter{
 		int count = 0;
 		// Counts the subcolumn rows, plus one row for the banner when the banner list is
 		// non-empty.
-		if (type == 3) {
+		if (type == NewsListRequest.CHANNEL_SUB) {
 			count = mSubcloumList == null ? 0 : mSubcloumList.size();
 			if (mBannerInfos != null && mBannerInfos.size() > 0)
 				count++;
@@ -176,7 +177,7 @@ public class NewsListAdapter extends BaseAdapter{
 	@Override
 	public Object getItem(int position) {
 		NewsSimpleInfo info = null;
-		if (type == 3) {
+		if (type == NewsListRequest.CHANNEL_SUB) {
 			if (mBannerInfos != null && mBannerInfos.size() > 0) {
 				position--;
 			}
@@ -331,7 +332,7 @@ public class NewsListAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view;
-		if (type == 3) {
+		if (type == NewsListRequest.CHANNEL_SUB) {
 			if (mBannerInfos != null && position == 0 && mBannerInfos.size() > 0) {
 				ListHeaderViewPager headerView = new ListHeaderViewPager(mContext);
 				view = headerView;
