@@ -349,17 +349,16 @@ public class NewsListAdapter extends BaseAdapter{
 			case 4:
 			case 5:
 			case 6:
-				// This local shadows the type field. It only records whether the banner header was
-				// built for this row.
-				boolean type = true;
+				// Records whether the banner header was built for this row.
+				boolean isHeader = true;
 				if (mBannerInfos != null && position == 0 && mBannerInfos.size() > 0) {
 					ListHeaderViewPager headerView = new ListHeaderViewPager(mContext);
 					convertView = headerView;
 					headerView.setBanerInfos(mBannerInfos);
 				} else {
-					type = false;
+					isHeader = false;
 				}
-				if (!type) {
+				if (!isHeader) {
 					info = (NewsSimpleInfo) getItem(position);
 					convertView = NewsListViewHelper.getItemView(
 							mContext, info);
@@ -373,15 +372,15 @@ public class NewsListAdapter extends BaseAdapter{
 				convertView = videoItemView;
 				break;
 			default :
-				boolean type1 = true;
+				boolean isHeader1 = true;
 				if (mBannerInfos != null && position == 0 && mBannerInfos.size() > 0) {
 					ListHeaderViewPager headerView = new ListHeaderViewPager(mContext);
 					convertView = headerView;
 					headerView.setBanerInfos(mBannerInfos);
 				} else {
-					type1 = false;
+					isHeader1 = false;
 				}
-				if (!type1) {
+				if (!isHeader1) {
 					info = (NewsSimpleInfo) getItem(position);
 					convertView = NewsListViewHelper.getItemView(
 							mContext, info);
