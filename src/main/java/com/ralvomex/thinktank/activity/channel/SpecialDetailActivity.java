@@ -158,12 +158,12 @@ public class SpecialDetailActivity extends BaseActivity implements
 	/**
 	 * 该标签在定义的标签中，返回true，否则false
 	 */
-	private boolean isInTags(String tag, String[] tagg) {
+	private boolean isInTags(String tag, String[] tags) {
 		// When there are no defined tags, every named tag counts as outside them.
-		if (tagg == null || tag == null)
+		if (tags == null || tag == null)
 			return false;
-		for (int i = 0; i < tagg.length; i++) {
-			if (tag.equals(tagg[i])) 
+		for (int i = 0; i < tags.length; i++) {
+			if (tag.equals(tags[i])) 
 				return true;
 		}
 		return false;
