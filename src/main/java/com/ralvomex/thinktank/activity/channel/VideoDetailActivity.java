@@ -173,14 +173,14 @@ public class VideoDetailActivity extends BaseActivity implements
 	 * Message codes: 0 refreshes the progress every 500 ms, 1 resets the shown position to zero,
 	 * and 2 hides the play button and progress bar.
 	 */
-	Handler hander = new Handler() {
+	Handler mHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 				// The tick schedules its next run before doing its work, so it keeps repeating
 				// until removeMessages(0) is called (seekBarRun, onCompletion, onDestroy).
-				hander.sendEmptyMessageDelayed(0, 500);
+				mHandler.sendEmptyMessageDelayed(0, 500);
 				int current = mVideoView.getCurrentPosition();
 				TLog.i("isPlaying", "current=" + current);
 				// The seek bar range is in milliseconds, the same unit as getCurrentPosition and
@@ -225,7 +225,7 @@ public class VideoDetailActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// Clears the progress tick and pending hide so they stop touching the views after destroy.
-		hander.removeCallbacksAndMessages(null);
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	public void initData() {
@@ -320,7 +320,7 @@ public class VideoDetailActivity extends BaseActivity implements
 						} else {
 							showPross(true);
 
-							hander.sendEmptyMessageDelayed(2, 5000);
+							mHandler.sendEmptyMessageDelayed(2, 5000);
 						}
 					} else {
 						showPross(true);
@@ -342,8 +342,8 @@ public class VideoDetailActivity extends BaseActivity implements
 				mIvCover.setVisibility(View.VISIBLE);
 				// The tick is stopped before message 1 is sent, so no pending tick can overwrite
 				// the reset to 0.
-				hander.removeMessages(0);
-				hander.sendEmptyMessage(1);
+				mHandler.removeMessages(0);
+				mHandler.sendEmptyMessage(1);
 				isShow = true;
 				showPross(isShow);
 
@@ -541,13 +541,13 @@ public class VideoDetailActivity extends BaseActivity implements
 
 			// Controls are hidden automatically 5 s after playback starts. The pause branch
 			// cancels this so the controls stay visible while paused.
-			hander.sendEmptyMessageDelayed(2, 5000);
+			mHandler.sendEmptyMessageDelayed(2, 5000);
 		} else {
 			mIvCover.setVisibility(View.GONE);
 			mVideoView.pause();
 			isShow = true;
 			showPross(true);
-			hander.removeMessages(2);
+			mHandler.removeMessages(2);
 		}
 	}
 
@@ -569,8 +569,8 @@ public class VideoDetailActivity extends BaseActivity implements
 	}
 
 	private void seekBarRun() {
-		hander.removeMessages(0);
-		hander.sendEmptyMessage(0);
+		mHandler.removeMessages(0);
+		mHandler.sendEmptyMessage(0);
 	}
 
 	/**
