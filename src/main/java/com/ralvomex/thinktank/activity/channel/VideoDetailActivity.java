@@ -116,7 +116,7 @@ public class VideoDetailActivity extends BaseActivity implements
 	@ViewInject(R.id.ib_play)
 	private ImageButton mIbPlay;
 	@ViewInject(R.id.pross_layout)
-	private View mProssLayout;
+	private View mProgressLayout;
 	@ViewInject(R.id.ib_silence)
 	private ImageButton mIbSilence;
 	@ViewInject(R.id.ib_scaling)
@@ -198,7 +198,7 @@ public class VideoDetailActivity extends BaseActivity implements
 				mSeekbar.setProgress(0);
 			} else if (msg.what == 2) {
 				isShow = false;
-				showPross(false);
+				showProgress(false);
 			}
 		}
 
@@ -316,14 +316,14 @@ public class VideoDetailActivity extends BaseActivity implements
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					if (mVideoView.isPlaying()) {
 						if (isShow) {// 消失
-							showPross(false);
+							showProgress(false);
 						} else {
-							showPross(true);
+							showProgress(true);
 
 							mHandler.sendEmptyMessageDelayed(2, 5000);
 						}
 					} else {
-						showPross(true);
+						showProgress(true);
 					}
 
 				}
@@ -345,7 +345,7 @@ public class VideoDetailActivity extends BaseActivity implements
 				mHandler.removeMessages(0);
 				mHandler.sendEmptyMessage(1);
 				isShow = true;
-				showPross(isShow);
+				showProgress(isShow);
 
 			}
 		});
@@ -356,7 +356,7 @@ public class VideoDetailActivity extends BaseActivity implements
 				mIbPlay.setVisibility(View.VISIBLE);
 				mPbLoading.setVisibility(View.GONE);
 				isShow = true;
-				showPross(isShow);
+				showProgress(isShow);
 				return false;
 			}
 		});
@@ -381,16 +381,16 @@ public class VideoDetailActivity extends BaseActivity implements
 	/**
 	 * 显示或隐藏播放按钮与进度栏
 	 */
-	private void showPross(boolean isShowPross) {
+	private void showProgress(boolean isShowProgress) {
 		// Keeps isShow in step with what is shown, and picks the button icon from the real play
 		// state rather than the caller.
-		isShow = isShowPross;
-		if (isShowPross) {
+		isShow = isShowProgress;
+		if (isShowProgress) {
 			mIbPlay.setVisibility(View.VISIBLE);
-			mProssLayout.setVisibility(View.VISIBLE);
+			mProgressLayout.setVisibility(View.VISIBLE);
 		} else {
 			mIbPlay.setVisibility(View.INVISIBLE);
-			mProssLayout.setVisibility(View.INVISIBLE);
+			mProgressLayout.setVisibility(View.INVISIBLE);
 		}
 
 		if (mVideoView.isPlaying()) {
@@ -537,7 +537,7 @@ public class VideoDetailActivity extends BaseActivity implements
 			mIvCover.setVisibility(View.GONE);
 			mVideoView.start();
 			seekBarRun();
-			showPross(true);
+			showProgress(true);
 
 			// Controls are hidden automatically 5 s after playback starts. The pause branch
 			// cancels this so the controls stay visible while paused.
@@ -546,7 +546,7 @@ public class VideoDetailActivity extends BaseActivity implements
 			mIvCover.setVisibility(View.GONE);
 			mVideoView.pause();
 			isShow = true;
-			showPross(true);
+			showProgress(true);
 			mHandler.removeMessages(2);
 		}
 	}
