@@ -579,21 +579,21 @@ public class VideoDetailActivity extends BaseActivity implements
 	 */
 	private String dealSecondTime(long m) {
 		int h = (int) ((m / 60) / 60);
-		int ms = (int) ((m / 60) % 60);
+		int min = (int) ((m / 60) % 60);
 		int s = (int) (m % 60);
-		return h + ":" + (ms > 9 ? ms : "0" + ms) + ":"
+		return h + ":" + (min > 9 ? min : "0" + min) + ":"
 				+ ((s > 9 ? s : "0" + s));
 	}
 
 	/**
-	 * Input is in milliseconds. For example, 3725000 gives 3725 s, which is h=1, ms=2, s=5, shown
+	 * Input is in milliseconds. For example, 3725000 gives 3725 s, which is h=1, min=2, s=5, shown
 	 * as "1:02:05". Minutes and seconds are padded to two digits; hours are not.
 	 */
 	private String dealTime(long m) {
 		int h = (int) ((m / 1000 / 60) / 60);
-		int ms = (int) ((m / 1000 / 60) % 60);
+		int min = (int) ((m / 1000 / 60) % 60);
 		int s = (int) ((m / 1000) % 60);
-		return h + ":" + (ms > 9 ? ms : "0" + ms) + ":"
+		return h + ":" + (min > 9 ? min : "0" + min) + ":"
 				+ ((s > 9 ? s : "0" + s));
 	}
 
