@@ -137,7 +137,7 @@ public class BaseUrl {
     /**
      * 获取专辑详细列表
      */
-    public static final String URL_GET_APECIAL = "/api/v1/news/topicdetail";
+    public static final String URL_GET_SPECIAL = "/api/v1/news/topicdetail";
     /**
      * 成员列表
      */

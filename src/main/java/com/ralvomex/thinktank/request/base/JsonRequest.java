@@ -63,7 +63,7 @@ public abstract class JsonRequest extends RequestBase {
 
     protected abstract boolean parseJsonObject(JSONObject object);
 
-    protected JSONObject generateREquestheaderObject() {
+    protected JSONObject generateRequestHeaderObject() {
         JSONObject object = new JSONObject();
 
         try {
@@ -91,7 +91,7 @@ public abstract class JsonRequest extends RequestBase {
 
         JSONObject request = new JSONObject();
         try {
-            JSONObject headerObject = generateREquestheaderObject();
+            JSONObject headerObject = generateRequestHeaderObject();
             JSONObject bodyObject = generateRequestBodyObject();
             if (headerObject == null) {
                 errorCode = -2;

@@ -24,7 +24,7 @@ public abstract class RequestBase {
      * 是否是http的前台请求.
      * default: false
      */
-    public boolean forgroundRequest;
+    public boolean foregroundRequest;
 
     private boolean mForceLoad = false;
     private boolean mCancel = false;
@@ -36,7 +36,7 @@ public abstract class RequestBase {
         mListener = listener;
     }
 
-    public void clearRuquestListener(){
+    public void clearRequestListener(){
     	mListener = null;
     }
     

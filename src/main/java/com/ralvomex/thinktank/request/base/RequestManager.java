@@ -46,10 +46,10 @@ public class RequestManager {
             if (mRequests.size() > 0) {
                 request = mRequests.get(0);
                 // 判定一下这个request是否是前台优先的.
-                if (!request.forgroundRequest) {
+                if (!request.foregroundRequest) {
                     for (int i = 1; i < mRequests.size(); ++i) {
                         RequestBase r = mRequests.get(i);
-                        if (r.forgroundRequest) {
+                        if (r.foregroundRequest) {
                             request = r;
                             break;
                         }
@@ -75,7 +75,7 @@ public class RequestManager {
                 RequestBase.OnRequestListener h = request.getRequestListener();
                 if (h == handler) {
                     request.cancel();
-                    request.clearRuquestListener();
+                    request.clearRequestListener();
                 }
             }
             for (int i = 0; i < mWorkRequests.size(); ++i) {
@@ -83,7 +83,7 @@ public class RequestManager {
                 RequestBase.OnRequestListener h = request.getRequestListener();
                 if (h == handler) {
                     request.cancel();
-                    request.clearRuquestListener();
+                    request.clearRequestListener();
                 }
             }
         }

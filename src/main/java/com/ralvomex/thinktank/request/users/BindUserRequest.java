@@ -30,7 +30,7 @@ public class BindUserRequest extends JsonRequest {
 	}
 
 	@Override
-	protected JSONObject generateREquestheaderObject() {
+	protected JSONObject generateRequestHeaderObject() {
 		// The header carries an empty user id and token
 		JSONObject jObject = new JSONObject();
 		try {

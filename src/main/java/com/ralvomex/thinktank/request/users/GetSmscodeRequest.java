@@ -31,7 +31,7 @@ public class GetSmscodeRequest extends JsonRequest {
 	}
 
 	@Override
-	protected JSONObject generateREquestheaderObject() {
+	protected JSONObject generateRequestHeaderObject() {
 		JSONObject header = new JSONObject();
 		try {
 			header.put("userid", "");

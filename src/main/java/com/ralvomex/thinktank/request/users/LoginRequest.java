@@ -34,7 +34,7 @@ public class LoginRequest extends JsonRequest {
 	}
 
 	@Override
-	protected JSONObject generateREquestheaderObject() {
+	protected JSONObject generateRequestHeaderObject() {
 		JSONObject header = new JSONObject();
 		try {
 			header.put("userid", "");

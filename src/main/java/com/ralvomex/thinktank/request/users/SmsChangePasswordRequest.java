@@ -33,7 +33,7 @@ public class SmsChangePasswordRequest extends JsonRequest
     }
     
     @Override
-    protected JSONObject generateREquestheaderObject()
+    protected JSONObject generateRequestHeaderObject()
     {
         JSONObject objHeader = null;
         try
