@@ -484,11 +484,11 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onChangeFavourite(ChangeFavouriteRequest request) {
         // Any non-zero result leaves the favourite state unchanged and shows no message.
-        if (request.repResutl == 0 && request.reqOpt == 0) {
+        if (request.repResult == 0 && request.reqOpt == 0) {
             mIsFavourite = false;
             mIbFavorite.setSelected(false);
             Toast.makeText(this, R.string.cancel_favorite, Toast.LENGTH_SHORT).show();
-        } else if (request.repResutl == 0 && request.reqOpt == 1) {
+        } else if (request.repResult == 0 && request.reqOpt == 1) {
             mIsFavourite = true;
             mIbFavorite.setSelected(true);
             Toast.makeText(this, R.string.favorite_success, Toast.LENGTH_SHORT).show();

@@ -15,9 +15,9 @@ public class AccusationRequest extends JsonRequest {
     public String reqReason;    //内容
 
     /*******************返回参数列表*******************/
-    public static final int REUST_SUCCESSFUL = 0;
+    public static final int REQUEST_SUCCESSFUL = 0;
     /**
-     * A response without "result" parses to 0 and so equals REUST_SUCCESSFUL.
+     * A response without "result" parses to 0 and so equals REQUEST_SUCCESSFUL.
      */
     public int repResult;   //0-成功 其他失败
 

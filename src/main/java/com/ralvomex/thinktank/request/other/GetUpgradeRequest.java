@@ -17,7 +17,7 @@ public class GetUpgradeRequest extends JsonRequest {
 	public String repUpdateUrl;
 	public String repVersionName;
 	public String repExplain;
-	public int repAckageSize;
+	public int repPackageSize;
 
 	public GetUpgradeRequest(RequestBase.OnRequestListener listener) {
 		super(listener);

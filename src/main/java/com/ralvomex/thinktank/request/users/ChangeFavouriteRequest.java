@@ -12,7 +12,7 @@ public class ChangeFavouriteRequest extends JsonRequest {
 	public String reqNewsId;
 	public int reqOpt;
 
-	public int repResutl;
+	public int repResult;
 
 	public static int RESULT_SUCCESSFUL = 0;
 
@@ -42,7 +42,7 @@ public class ChangeFavouriteRequest extends JsonRequest {
 
 	@Override
 	protected boolean parseJsonObject(JSONObject jBodyObject) {
-		repResutl = jBodyObject.optInt("result");
+		repResult = jBodyObject.optInt("result");
 		return true;
 	}
 
