@@ -43,6 +43,6 @@ public class PreferenceKey {
 	public static final String TEXT_SIZE = "text_size";
 
 	// 推送语音播报
-	public static final String CLOCE_PUSH_VOICE = "cloce_push_voice";
+	public static final String CLOSE_PUSH_VOICE = "cloce_push_voice";
 
 }

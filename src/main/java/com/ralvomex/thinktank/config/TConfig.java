@@ -29,13 +29,13 @@ public class TConfig {
 	public static final File FILE_VIDEO = new File(VIDEO_DIR);
 
 	/** 拍照Request Code */
-	public static final int REQUEST_CODE_CAPTURE_CAMEIA = 0;
+	public static final int REQUEST_CODE_CAPTURE_CAMERA = 0;
 
 	/** 相册Request Code */
 	public static final int REQUEST_CODE_PICK_IMAGE = 1;
 
 	/** 相机裁剪Request Code */
-	public static final int REQUEST_CODE_CROP_IMAGE_CAMEIA = 2;
+	public static final int REQUEST_CODE_CROP_IMAGE_CAMERA = 2;
 
 	/** 相册裁剪Request Code */
 	public static final int REQUEST_CODE_CROP_IMAGE_ALBUM = 3;

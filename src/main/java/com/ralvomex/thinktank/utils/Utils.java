@@ -235,7 +235,7 @@ public class Utils {
 	public static void getImageFromCamera(Activity activity, File file) {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-		activity.startActivityForResult(intent, TConfig.REQUEST_CODE_CAPTURE_CAMEIA);
+		activity.startActivityForResult(intent, TConfig.REQUEST_CODE_CAPTURE_CAMERA);
 	}
 
 	/** 从相册选图并裁剪, 存入out */
@@ -249,7 +249,7 @@ public class Utils {
 	public static void getCropImageFromCamera(Activity activity, File in, File out) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(Uri.fromFile(in), "image/*");
-		activity.startActivityForResult(cropExtras(intent, out), TConfig.REQUEST_CODE_CROP_IMAGE_CAMEIA);
+		activity.startActivityForResult(cropExtras(intent, out), TConfig.REQUEST_CODE_CROP_IMAGE_CAMERA);
 	}
 
 	private static Intent cropExtras(Intent intent, File out) {
