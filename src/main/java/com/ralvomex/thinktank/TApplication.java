@@ -32,9 +32,9 @@ public class TApplication extends Application {
 	public static List<TagInfo> mTagList;
 
 	/** 表情每页个数 (7列3行, 第NUM格为删除键) */
-	public static final int NUM = 20;
+	public static final int FACES_PER_PAGE = 20;
 
-	/** 表情名, 依次对应 R.drawable.face_1 ... face_120 (6页 x NUM) */
+	/** 表情名, 依次对应 R.drawable.face_1 ... face_120 (6页 x FACES_PER_PAGE) */
 	private static final String FACES = "微笑,撇嘴,色,发呆,得意,流泪,害羞,闭嘴,睡,大哭,尴尬,发怒,调皮,呲牙,惊讶,难过,酷,冷汗,抓狂,吐,"
 			+ "偷笑,可爱,白眼,傲慢,饥饿,困,惊恐,流汗,憨笑,大兵,奋斗,咒骂,疑问,嘘,晕,折磨,衰,骷髅,敲打,再见,"
 			+ "擦汗,抠鼻,鼓掌,糗大了,坏笑,左哼哼,右哼哼,哈欠,鄙视,委屈,快哭了,阴险,亲亲,吓,可怜,菜刀,西瓜,啤酒,篮球,乒乓,"
@@ -113,7 +113,7 @@ public class TApplication extends Application {
 		return mFaceMap;
 	}
 
-	public void bindCacheDetialService(final OnCacheServiceBinderListener listener) {
+	public void bindCacheDetailService(final OnCacheServiceBinderListener listener) {
 		if (mCacheDetailServiceBinder != null) {
 			listener.onBinder();
 			return;

@@ -17,8 +17,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One page of the face grid: TApplication.NUM faces taken in the face map's own order (page
- * page*NUM onwards), then the delete key at cell NUM. Cells past the end of the map stay empty.
+ * One page of the face grid: TApplication.FACES_PER_PAGE faces taken in the face map's own order
+ * (page page*FACES_PER_PAGE onwards), then the delete key at cell FACES_PER_PAGE. Cells past the
+ * end of the map stay empty.
  */
 public class FaceAdapter extends BaseAdapter {
 	private Context mContext;
@@ -27,14 +28,14 @@ public class FaceAdapter extends BaseAdapter {
 	public FaceAdapter(Context context, int page) {
 		this.mContext = context;
 		List<Integer> all = new ArrayList<Integer>(TApplication.getInst().getFaceMap().values());
-		for (int i = page * TApplication.NUM; i < (page + 1) * TApplication.NUM && i < all.size(); i++) {
+		for (int i = page * TApplication.FACES_PER_PAGE; i < (page + 1) * TApplication.FACES_PER_PAGE && i < all.size(); i++) {
 			mFaces.add(all.get(i));
 		}
 	}
 
 	@Override
 	public int getCount() {
-		return TApplication.NUM + 1;
+		return TApplication.FACES_PER_PAGE + 1;
 	}
 
 	@Override
@@ -50,7 +51,7 @@ public class FaceAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		int size = Utils.dip2px(mContext, 40f);
-		if (position == TApplication.NUM) {
+		if (position == TApplication.FACES_PER_PAGE) {
 			TextView tv = new TextView(mContext);
 			tv.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, size));
 			tv.setGravity(Gravity.CENTER);

@@ -116,9 +116,9 @@ public class InputFaceView extends LinearLayout {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (mEditText != null) {
-					// The cell at position NUM is the delete key, so each page holds NUM faces at
-					// positions 0 to NUM-1.
-					if (position == TApplication.NUM) {// 退格删除
+					// The cell at position FACES_PER_PAGE is the delete key, so each page holds
+					// FACES_PER_PAGE faces at positions 0 to FACES_PER_PAGE-1.
+					if (position == TApplication.FACES_PER_PAGE) {// 退格删除
 						int selection = mEditText.getSelectionStart();
 						String text = mEditText.getText().toString();
 						// With the caret after "]", the whole token back to the nearest "[" is
@@ -137,8 +137,8 @@ public class InputFaceView extends LinearLayout {
 							mEditText.getText().delete(selection - 1, selection);
 						}
 					} else {
-						// Global face index: page 2, position 3 gives 2*NUM+3.
-						int count = mCurrentPage * TApplication.NUM + position;
+						// Global face index: page 2, position 3 gives 2*FACES_PER_PAGE+3.
+						int count = mCurrentPage * TApplication.FACES_PER_PAGE + position;
 						TApplication app = TApplication.getInst();
 						Map<String, Integer> faceMap = app.getFaceMap();
 						int size = faceMap != null?faceMap.size():0;

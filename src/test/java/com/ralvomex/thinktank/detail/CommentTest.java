@@ -51,7 +51,7 @@ public class CommentTest extends DetailTestCase {
 		GridView page = (GridView) pager.getChildAt(0);
 		page.performItemClick(null, 1, 1);
 		assertEquals("[撇嘴]", input.getText().toString());
-		page.performItemClick(null, TApplication.NUM, TApplication.NUM); // the delete key takes the whole face
+		page.performItemClick(null, TApplication.FACES_PER_PAGE, TApplication.FACES_PER_PAGE); // the delete key takes the whole face
 		assertEquals("", input.getText().toString());
 		page.performItemClick(null, 1, 1);
 		input.getText().append("说得好");

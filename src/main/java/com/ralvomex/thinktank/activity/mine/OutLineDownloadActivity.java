@@ -155,7 +155,7 @@ public class OutLineDownloadActivity extends BaseActivity implements
 					Toast.LENGTH_SHORT).show();
 		} else {
 			if (null == mBinder) {
-				TApplication.getInst().bindCacheDetialService(
+				TApplication.getInst().bindCacheDetailService(
 						OutLineDownloadActivity.this);
 			} else {
 				try {
