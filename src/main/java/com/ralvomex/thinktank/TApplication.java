@@ -57,7 +57,7 @@ public class TApplication extends Application {
 		CacheManager.createCacheManager(this);
 		CrashHandler.getInstance().init(this);
 		JPushInterface.init(this);
-		AccountManageHelper.getInstance().registAccounts(this);
+		AccountManageHelper.getInstance().registerAccounts(this);
 	}
 
 	public static TApplication getInst() {

@@ -173,7 +173,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 			
 			MobclickAgent.onEvent(this, "ev_share", action);
 
-			Bundle bundle = AccountManageHelper.creatQQShareBundle(title, content, targetUrl);
+			Bundle bundle = AccountManageHelper.createQQShareBundle(title, content, targetUrl);
 			
 			AccountManageHelper.getInstance().shareToQzone(ShareActivity.this, bundle, ShareActivity.this);
 			

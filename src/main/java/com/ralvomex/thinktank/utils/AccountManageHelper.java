@@ -67,18 +67,18 @@ public class AccountManageHelper
     }
     
     /**
-     * 方法：registAccounts <br>
+     * 方法：registerAccounts <br>
      * 描述：注册账号授权 <br>
      * @param context
      */
-    public void registAccounts(Context context)
+    public void registerAccounts(Context context)
     {
-        registToWx(context);
+        registerToWx(context);
         createQQ(context);
         authWeiBo(context);
     }
     
-    private void registToWx(Context context)
+    private void registerToWx(Context context)
     {
         mWxApi = WXAPIFactory.createWXAPI(context, WX_APP_ID, true);
         mWxApi.registerApp(WX_APP_ID); 
@@ -135,7 +135,7 @@ public class AccountManageHelper
         return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
     }
     
-    public void SendWxAuthReqeust()
+    public void SendWxAuthRequest()
     {
         final SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
@@ -168,7 +168,7 @@ public class AccountManageHelper
         mTencent.shareToQzone(activity, params, listener);
     }
     
-    public static Bundle creatQQShareBundle(String title, String message, String url)
+    public static Bundle createQQShareBundle(String title, String message, String url)
     {
         Bundle params = new Bundle();
         params.putInt("req_type", 1);

@@ -138,7 +138,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			MobclickAgent.onEvent(this, "ev_login_other", map);
 			mLoginType = LoginRequest.LOGIN_TYPE_WX;// 微信
 			// The WeChat result comes back through onGetAccessTokenUrl, then onGetWeiXinToken.
-			AccountManageHelper.getInstance().SendWxAuthReqeust();
+			AccountManageHelper.getInstance().SendWxAuthRequest();
 			break;
 		case R.id.tv_weibo_login:
 			map = new HashMap<String, String>();
