@@ -109,7 +109,7 @@ public class InputFaceView extends LinearLayout {
 		gv.setGravity(Gravity.CENTER);
 		gv.setAdapter(new FaceAdapter(mContext, i));
 		// Drag moves are consumed so the grid itself does not scroll; only taps select a cell.
-		gv.setOnTouchListener(forbidenScroll());
+		gv.setOnTouchListener(forbiddenScroll());
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -184,7 +184,7 @@ public class InputFaceView extends LinearLayout {
 		return gv;
 	}
 
-	private OnTouchListener forbidenScroll() {
+	private OnTouchListener forbiddenScroll() {
 		return new OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				return event.getAction() == MotionEvent.ACTION_MOVE;

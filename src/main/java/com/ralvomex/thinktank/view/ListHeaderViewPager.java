@@ -36,7 +36,7 @@ public class ListHeaderViewPager extends RelativeLayout implements
 	private TextView mTvTitle;
 	@ViewInject(R.id.tv_count)
 	private TextView mTvCount;
-	private List<BannerInfo> mBanerInfos;
+	private List<BannerInfo> mBannerInfos;
 	private Context mContext;
 	private int selectIndex = 0;
 	/**
@@ -48,7 +48,7 @@ public class ListHeaderViewPager extends RelativeLayout implements
 		@Override
 		public void handleMessage(Message msg) {
 			selectIndex++;
-			if (selectIndex >= mBanerInfos.size()) {
+			if (selectIndex >= mBannerInfos.size()) {
 				selectIndex = 0;
 			}
 			// setCurrentItem fires onPageSelected, which reschedules the tick as well.
@@ -104,8 +104,8 @@ public class ListHeaderViewPager extends RelativeLayout implements
 	/**
 	 * The list must hold at least one banner, since initView reads its first entry.
 	 */
-	public void setBanerInfos(List<BannerInfo> banerInfos) {
-		this.mBanerInfos = banerInfos;
+	public void setBannerInfos(List<BannerInfo> bannerInfos) {
+		this.mBannerInfos = bannerInfos;
 		// The new adapter starts at the first page.
 		selectIndex = 0;
 		initView();
@@ -115,10 +115,10 @@ public class ListHeaderViewPager extends RelativeLayout implements
 		initImageView();
 		mVpImage.setAdapter(new MyPagerAdapter());
 		mVpImage.setOnPageChangeListener(this);
-		mTvTitle.setText(mBanerInfos.get(selectIndex).title);
-		mTvCount.setText(selectIndex + 1 + "/" + mBanerInfos.size());
+		mTvTitle.setText(mBannerInfos.get(selectIndex).title);
+		mTvCount.setText(selectIndex + 1 + "/" + mBannerInfos.size());
 		// A single banner never auto-rotates.
-		if (mBanerInfos.size() > 1) {
+		if (mBannerInfos.size() > 1) {
 			mHandler.removeMessages(0);
 			mHandler.sendEmptyMessageDelayed(0, 3000);
 		}
@@ -131,12 +131,12 @@ public class ListHeaderViewPager extends RelativeLayout implements
 		} else {
 			mImageViews.clear();
 		}
-		if (this.mBanerInfos != null && mBanerInfos.size() > 0) {
-			for (int i = 0; i < mBanerInfos.size(); i++) {
-				BannerInfo banerInfo = mBanerInfos.get(i);
+		if (this.mBannerInfos != null && mBannerInfos.size() > 0) {
+			for (int i = 0; i < mBannerInfos.size(); i++) {
+				BannerInfo bannerInfo = mBannerInfos.get(i);
 				ImageView iv = new ImageView(mContext);
 				iv.setImageResource(R.drawable.default_img);
-				new ImageDownloadHelper(mContext, iv, banerInfo.imageUrl,
+				new ImageDownloadHelper(mContext, iv, bannerInfo.imageUrl,
 						R.drawable.default_img).run();
 				iv.setScaleType(ImageView.ScaleType.FIT_XY);
 				iv.setOnClickListener(this);
@@ -149,7 +149,7 @@ public class ListHeaderViewPager extends RelativeLayout implements
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		// Auto-advance stops while detached and starts again when the view is shown again.
-		if (mBanerInfos != null && mBanerInfos.size() > 1) {
+		if (mBannerInfos != null && mBannerInfos.size() > 1) {
 			mHandler.removeMessages(0);
 			mHandler.sendEmptyMessageDelayed(0, 3000);
 		}
@@ -167,7 +167,7 @@ public class ListHeaderViewPager extends RelativeLayout implements
 		// State 1 is dragging: auto-advance stops while the user swipes, and onPageSelected
 		// restarts it, or the return to idle (state 0) when the drag ends on the same page.
 		case 0:
-			if (mBanerInfos.size() > 1 && !mHandler.hasMessages(0)) {
+			if (mBannerInfos.size() > 1 && !mHandler.hasMessages(0)) {
 				mHandler.sendEmptyMessageDelayed(0, 3000);
 			}
 			break;
@@ -188,18 +188,18 @@ public class ListHeaderViewPager extends RelativeLayout implements
 	@Override
 	public void onPageSelected(int position) {
 		// Every page change, manual or automatic, restarts the 3000 ms countdown.
-		if (mBanerInfos.size() > 1) {
+		if (mBannerInfos.size() > 1) {
 			mHandler.removeMessages(0);
 			mHandler.sendEmptyMessageDelayed(0, 3000);
 		}
 		this.selectIndex = position;
-		mTvTitle.setText(mBanerInfos.get(selectIndex).title);
-		mTvCount.setText(selectIndex + 1 + "/" + mBanerInfos.size());
+		mTvTitle.setText(mBannerInfos.get(selectIndex).title);
+		mTvCount.setText(selectIndex + 1 + "/" + mBannerInfos.size());
 	}
 
 	@Override
 	public void onClick(View v) {
-		BannerInfo info = mBanerInfos.get(mVpImage.getCurrentItem());
+		BannerInfo info = mBannerInfos.get(mVpImage.getCurrentItem());
 		Intent news_intent = new Intent(mContext, NewsDetailActivity.class);
 		// Same layout codes as the news list: 3 video, 4 special topic, 5 and 6 ad. Anything else
 		// opens the news detail.

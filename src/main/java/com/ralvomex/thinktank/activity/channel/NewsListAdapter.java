@@ -336,7 +336,7 @@ public class NewsListAdapter extends BaseAdapter{
 			if (mBannerInfos != null && position == 0 && mBannerInfos.size() > 0) {
 				ListHeaderViewPager headerView = new ListHeaderViewPager(mContext);
 				view = headerView;
-				headerView.setBanerInfos(mBannerInfos);
+				headerView.setBannerInfos(mBannerInfos);
 			} else {
 				// When a banner is shown, every subcolumn row shifts down by one.
 				int pos = (mBannerInfos == null || mBannerInfos.size() <= 0) ? position : position - 1;
@@ -354,7 +354,7 @@ public class NewsListAdapter extends BaseAdapter{
 				if (mBannerInfos != null && position == 0 && mBannerInfos.size() > 0) {
 					ListHeaderViewPager headerView = new ListHeaderViewPager(mContext);
 					convertView = headerView;
-					headerView.setBanerInfos(mBannerInfos);
+					headerView.setBannerInfos(mBannerInfos);
 				} else {
 					isHeader = false;
 				}
@@ -376,7 +376,7 @@ public class NewsListAdapter extends BaseAdapter{
 				if (mBannerInfos != null && position == 0 && mBannerInfos.size() > 0) {
 					ListHeaderViewPager headerView = new ListHeaderViewPager(mContext);
 					convertView = headerView;
-					headerView.setBanerInfos(mBannerInfos);
+					headerView.setBannerInfos(mBannerInfos);
 				} else {
 					isHeader1 = false;
 				}
