@@ -84,17 +84,17 @@ public class RoundImageView extends ImageView {
 
         // The mask takes the view's size at the first draw with a size and is never rebuilt, so a
         // later size change keeps the old mask.
-        float height = getWidth();
-        float width = getHeight();
+        float width = getWidth();
+        float height = getHeight();
 
-        mMaskBitmap = Bitmap.createBitmap((int) height, (int) width, Bitmap.Config.ARGB_8888);
+        mMaskBitmap = Bitmap.createBitmap((int) width, (int) height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(mMaskBitmap);
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // Under DST_IN only this paint's alpha counts; anti-aliasing softens the oval's edge.
         paint.setColor(Color.RED);
 
-        RectF rect = new RectF(0, 0, height, width);
+        RectF rect = new RectF(0, 0, width, height);
         // Shrinking the mask by the border width leaves the border color uncovered, e.g. a 100 by
         // 100 view with width 4 shows the image only inside 4..96.
         rect.inset(mRoundColorWidth, mRoundColorWidth);
