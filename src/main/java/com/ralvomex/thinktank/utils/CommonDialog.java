@@ -13,7 +13,7 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
 	private String mTitle;
 	private String mContent;
 	private String mBtn;
-	private int mSignButtonType = 0;
+	private int mSingleButtonType = 0;
 	private TextView mTvTitle;
 	private TextView mTvContent;
 	private Button mBtnCancel;
@@ -69,7 +69,7 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
 			mBtnOk.setText(mBtn);
 		}
 		
-		switch (mSignButtonType) {
+		switch (mSingleButtonType) {
 			case 1:
 				mBtnCancel.setVisibility(View.GONE);
 				mViewLine.setVisibility(View.GONE);
@@ -106,8 +106,8 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
 	/**
 	 * @param justOk <code>true</code> only ok button,<code>false</code> only cancel button
 	 */
-	public void setSignButtonType(boolean justOk) {
-		this.mSignButtonType = (justOk ? 1 : 2);
+	public void setSingleButtonType(boolean justOk) {
+		this.mSingleButtonType = (justOk ? 1 : 2);
 	}
 
 	public interface onButtonClickListener {
