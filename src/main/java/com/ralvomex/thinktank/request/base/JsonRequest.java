@@ -183,7 +183,7 @@ public abstract class JsonRequest extends RequestBase {
                 }
             }
             // 帐号在其他地方登录
-            if (errorCode == -100) {
+            if (errorCode == RequestErrorHelper.OTHER_LOGIN) {
                 this.errorCode = errorCode;
                 this.errorString = TApplication.getInst().getResources().getString(R.string.message_error_relogin);
             } else if (errorCode != REQUEST_SUCCESS) {

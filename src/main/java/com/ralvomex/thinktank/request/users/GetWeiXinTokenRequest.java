@@ -4,6 +4,7 @@ import com.ralvomex.thinktank.R;
 import com.ralvomex.thinktank.TApplication;
 import com.ralvomex.thinktank.request.base.HttpClientHelper;
 import com.ralvomex.thinktank.request.base.RequestBase;
+import com.ralvomex.thinktank.request.base.RequestErrorHelper;
 
 import java.net.SocketTimeoutException;
 
@@ -56,7 +57,7 @@ public class GetWeiXinTokenRequest extends RequestBase {
 			errorString = TApplication.getInst().getResources().getString(R.string.request_error_timeout);
 			e.printStackTrace();
 		} catch (HttpHostConnectException e) {
-			errorCode = -1;
+			errorCode = RequestErrorHelper.SYSTEM_ERROR;
 			errorString = TApplication.getInst().getResources().getString(R.string.request_error_connect);
 			e.printStackTrace();
 		} catch (SocketTimeoutException e) {
@@ -64,7 +65,7 @@ public class GetWeiXinTokenRequest extends RequestBase {
 			errorString = TApplication.getInst().getResources().getString(R.string.request_error_timeout);
 			e.printStackTrace();
 		} catch (Exception e) {
-			errorCode = -1;
+			errorCode = RequestErrorHelper.SYSTEM_ERROR;
 			errorString = TApplication.getInst().getResources().getString(R.string.request_error_net);
 			e.printStackTrace();
 		}
