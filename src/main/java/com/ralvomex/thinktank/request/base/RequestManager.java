@@ -110,8 +110,7 @@ public class RequestManager {
         @Override
         protected Boolean doInBackground(RequestBase... params) {
             // 取http请求的数据.
-            boolean req = mRequest.doRequest();
-            return req;
+            return mRequest.doRequest();
         }
 
         @Override

@@ -36,9 +36,7 @@ public class GetConfigRequest extends JsonRequest {
 
     @Override
     protected JSONObject generateRequestBodyObject() {
-        JSONObject jsonObject = new JSONObject();
-
-        return jsonObject;
+        return new JSONObject();
     }
 
     @Override

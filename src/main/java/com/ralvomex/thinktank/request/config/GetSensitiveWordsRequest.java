@@ -33,9 +33,7 @@ public class GetSensitiveWordsRequest extends JsonRequest{
 
     @Override
     protected JSONObject generateRequestBodyObject() {
-        JSONObject jsonObject = new JSONObject();
-
-        return jsonObject;
+        return new JSONObject();
     }
 
     @Override

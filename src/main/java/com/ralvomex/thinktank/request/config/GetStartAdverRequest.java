@@ -52,9 +52,7 @@ public class GetStartAdverRequest extends JsonRequest{
 
     @Override
     protected JSONObject generateRequestBodyObject() {
-        JSONObject jsonObject = new JSONObject();
-
-        return jsonObject;
+        return new JSONObject();
     }
 
     @Override

@@ -38,9 +38,7 @@ public class GetAllChannelListRequest extends JsonRequest {
 
     @Override
     protected JSONObject generateRequestBodyObject() {
-        JSONObject jsonObject = new JSONObject();
-
-        return jsonObject;
+        return new JSONObject();
     }
 
     /**

@@ -31,8 +31,7 @@ public class GetKeywordRequest extends JsonRequest{
 
 	@Override
 	protected JSONObject generateRequestBodyObject() {
-		JSONObject jsonObject=new JSONObject();
-		return jsonObject;
+		return new JSONObject();
 	}
 
 	@Override

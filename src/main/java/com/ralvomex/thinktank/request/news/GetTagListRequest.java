@@ -30,8 +30,7 @@ public class GetTagListRequest extends JsonRequest{
 
 	@Override
 	protected JSONObject generateRequestBodyObject() {
-		JSONObject jsonobject=new JSONObject();
-		return jsonobject;
+		return new JSONObject();
 	}
 
 	@Override

@@ -36,8 +36,7 @@ public class ImageDownloadRequest extends RequestBase {
 	 * @return 缓存中是否有图片
 	 */
 	public boolean tryLoadFromCache() {
-		CacheManager cache = CacheManager.instance();
-		return tryGetDataFromCache(cache);
+		return tryGetDataFromCache(CacheManager.instance());
 	}
 
 	@Override

@@ -27,8 +27,7 @@ public class NewsDetailAdListRequest extends JsonRequest{
 
 	@Override
 	protected JSONObject generateRequestBodyObject() {
-		JSONObject json=new JSONObject();
-		return json;
+		return new JSONObject();
 	}
 
 	@Override

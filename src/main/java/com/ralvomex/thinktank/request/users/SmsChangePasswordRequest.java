@@ -94,8 +94,7 @@ public class SmsChangePasswordRequest extends JsonRequest
     @Override
     protected String generateTestResponse()
     {
-        String response = "";
-        return response;
+        return "";
     }
     
     public interface OnSmsChangePasswordListener extends RequestBase.OnRequestListener
