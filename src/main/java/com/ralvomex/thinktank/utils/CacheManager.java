@@ -45,9 +45,9 @@ public class CacheManager {
 		WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		int maxMemory = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
 		
-		int value= wm.getDefaultDisplay().getWidth();
-		if (value < 720)
-			MAX_IMAGE_SIZE = MAX_IMAGE_SIZE * value / 720;
+		int screenWidth= wm.getDefaultDisplay().getWidth();
+		if (screenWidth < 720)
+			MAX_IMAGE_SIZE = MAX_IMAGE_SIZE * screenWidth / 720;
 		
 		if (maxMemory < 96)
 			MAX_IMAGE_SIZE = MAX_IMAGE_SIZE * maxMemory / 96;
