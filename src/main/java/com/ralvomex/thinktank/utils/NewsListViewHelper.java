@@ -25,7 +25,7 @@ public class NewsListViewHelper {
 	public static View getItemView(Context context, NewsSimpleInfo info) {
 		View itemView = null;
 		switch (info.layout) {
-		case 0: {
+		case NewsSimpleInfo.LAYOUT_TEXT: {
 			OneImageNewsItemView oneImageView = new OneImageNewsItemView(
 					context);
 			itemView = oneImageView;
@@ -51,7 +51,7 @@ public class NewsListViewHelper {
 			}
 		}
 			break;
-		case 1: {
+		case NewsSimpleInfo.LAYOUT_ONE_PICTURE: {
 			OneImageNewsItemView oneImageView1 = new OneImageNewsItemView(
 					context);
 			itemView = oneImageView1;
@@ -72,7 +72,7 @@ public class NewsListViewHelper {
 			}
 		}
 			break;
-		case 2:
+		case NewsSimpleInfo.LAYOUT_THREE_PICTURE:
 			ThreeImageNewsItemView threeImageView = new ThreeImageNewsItemView(
 					context);
 			itemView = threeImageView;
@@ -92,7 +92,7 @@ public class NewsListViewHelper {
 				initVipTag(context, tvType);
 			}
 			break;
-		case 3:
+		case NewsSimpleInfo.TYPE_VIDEO:
 			boolean flag = false;
 			OneImageNewsItemView mOneImageVideo = new OneImageNewsItemView(
 					context);
@@ -115,14 +115,14 @@ public class NewsListViewHelper {
 				initVipTag(context, tvType);
 			}
 			break;
-		case 4: {
+		case NewsSimpleInfo.TYPE_SPECIAL: {
 			itemView = getSpecialView(context, true, info);
 		}
 			break;
-		case 5:
+		case NewsSimpleInfo.TYPE_ADVERTISEMENT:
 			itemView = getAdvertisementView(context, false, info);
 			break;
-		case 6:
+		case NewsSimpleInfo.TYPE_AD_IMAGE:
 			itemView = getAdvertisementView(context, true, info);
 			break;
 		default:

@@ -18,6 +18,7 @@ import com.ralvomex.thinktank.activity.channel.NewsDetailActivity;
 import com.ralvomex.thinktank.activity.channel.SpecialDetailActivity;
 import com.ralvomex.thinktank.activity.channel.VideoDetailActivity;
 import com.ralvomex.thinktank.bean.BannerInfo;
+import com.ralvomex.thinktank.bean.NewsSimpleInfo;
 import com.ralvomex.thinktank.utils.ImageDownloadHelper;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -204,14 +205,14 @@ public class ListHeaderViewPager extends RelativeLayout implements
 		// Same layout codes as the news list: 3 video, 4 special topic, 5 and 6 ad. Anything else
 		// opens the news detail.
 		switch (info.layout) {
-		case 3:
+		case NewsSimpleInfo.TYPE_VIDEO:
 			news_intent = new Intent(mContext, VideoDetailActivity.class);
 			break;
-		case 4:
+		case NewsSimpleInfo.TYPE_SPECIAL:
 			news_intent = new Intent(mContext, SpecialDetailActivity.class);
 			break;
-		case 5:
-		case 6:
+		case NewsSimpleInfo.TYPE_ADVERTISEMENT:
+		case NewsSimpleInfo.TYPE_AD_IMAGE:
 			news_intent = new Intent(mContext, AdverDetailActivity.class);
 			break;
 		}

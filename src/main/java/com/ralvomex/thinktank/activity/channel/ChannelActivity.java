@@ -137,14 +137,14 @@ public class ChannelActivity extends BaseActivity implements ChannelBannerReques
                 	}
                 	Intent detailIntent = null;
                 	switch (mSimpleNews.layout) {
-					case 3:
+					case NewsSimpleInfo.TYPE_VIDEO:
 						detailIntent = new Intent(ChannelActivity.this, VideoDetailActivity.class);
 						break;
-                	case 4:
+                	case NewsSimpleInfo.TYPE_SPECIAL:
                 		detailIntent = new Intent(ChannelActivity.this, SpecialDetailActivity.class);
                 		break;
-                    case 5:
-                    case 6:
+                    case NewsSimpleInfo.TYPE_ADVERTISEMENT:
+                    case NewsSimpleInfo.TYPE_AD_IMAGE:
                     	detailIntent = new Intent(ChannelActivity.this, AdverDetailActivity.class);
                         break;
 					default:

@@ -137,16 +137,16 @@ public class ChannelFragment extends BaseFragment implements ChannelBannerReques
                     // video, 4 topic, 5 and 6 ad, anything else news.
                     Map<String, String> mMap = new HashMap<String, String>();
                     switch (mSimpleNews.layout) {
-                        case 3:
+                        case NewsSimpleInfo.TYPE_VIDEO:
                             detailIntent = new Intent(getActivity(), VideoDetailActivity.class);
                             mMap.put("type", "video");
                             break;
-                        case 4:
+                        case NewsSimpleInfo.TYPE_SPECIAL:
                             mMap.put("type", "topic");
                             detailIntent = new Intent(getActivity(), SpecialDetailActivity.class);
                             break;
-                        case 5:
-                        case 6:
+                        case NewsSimpleInfo.TYPE_ADVERTISEMENT:
+                        case NewsSimpleInfo.TYPE_AD_IMAGE:
                             mMap.put("type", "ad");
                             detailIntent = new Intent(getActivity(), AdverDetailActivity.class);
                             break;

@@ -458,7 +458,7 @@ public class NewsDetailAdapter extends BaseAdapter implements
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(mActivity, info.layout == 3 ? VideoDetailActivity.class : NewsDetailActivity.class);
+				Intent intent = new Intent(mActivity, info.layout == NewsSimpleInfo.TYPE_VIDEO ? VideoDetailActivity.class : NewsDetailActivity.class);
 
 				intent.putExtra("news_id", info.newsId);
 				mActivity.startActivity(intent);
@@ -494,7 +494,7 @@ public class NewsDetailAdapter extends BaseAdapter implements
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(mActivity, info.layout == 3 ? VideoDetailActivity.class : NewsDetailActivity.class);
+				Intent intent = new Intent(mActivity, info.layout == NewsSimpleInfo.TYPE_VIDEO ? VideoDetailActivity.class : NewsDetailActivity.class);
 
 				intent.putExtra("news_id", info.newsId);
 				mActivity.startActivity(intent);

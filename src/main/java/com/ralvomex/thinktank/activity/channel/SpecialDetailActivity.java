@@ -232,14 +232,14 @@ public class SpecialDetailActivity extends BaseActivity implements
 						// open ad detail. All other layouts open news detail, and every target
 						// receives the news id.
 						switch (info.layout) {
-						case 3:
+						case NewsSimpleInfo.TYPE_VIDEO:
 							intent = new Intent(SpecialDetailActivity.this, VideoDetailActivity.class);
 							break;
-						case 4:
+						case NewsSimpleInfo.TYPE_SPECIAL:
 							intent = new Intent(SpecialDetailActivity.this, SpecialDetailActivity.class);
 							break;
-						case 5:
-						case 6:
+						case NewsSimpleInfo.TYPE_ADVERTISEMENT:
+						case NewsSimpleInfo.TYPE_AD_IMAGE:
 							intent = new Intent(SpecialDetailActivity.this, AdverDetailActivity.class);
 							break;
 						default:

@@ -218,7 +218,7 @@ public class VideoDetailAdapter extends BaseAdapter implements UserPraiseRequest
 				// layout 3 opens the video detail screen; any other value opens the news detail
 				// screen.
 				switch (info.layout) {
-				case 3:
+				case NewsSimpleInfo.TYPE_VIDEO:
 					intent = new Intent(mActivity, VideoDetailActivity.class);
 					break;
 				default:
@@ -255,7 +255,7 @@ public class VideoDetailAdapter extends BaseAdapter implements UserPraiseRequest
 			public void onClick(View v) {
 				Intent intent = new Intent(mActivity, NewsDetailActivity.class);
 				switch (info.layout) {
-				case 3:
+				case NewsSimpleInfo.TYPE_VIDEO:
 					intent = new Intent(mActivity, VideoDetailActivity.class);
 					break;
 				default:
