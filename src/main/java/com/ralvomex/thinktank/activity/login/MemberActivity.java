@@ -72,7 +72,7 @@ public class MemberActivity extends BaseActivity implements GetMemberNewsListReq
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				NewsSimpleInfo newsInfo = (NewsSimpleInfo) parent.getItemAtPosition(position);
-				if (newsInfo.layout == 3) {
+				if (newsInfo.layout == NewsSimpleInfo.TYPE_VIDEO) {
 					Intent intent = new Intent(MemberActivity.this, VideoDetailActivity.class);
 					intent.putExtra("news_id", newsInfo.newsId);
 					startActivity(intent);

@@ -90,7 +90,7 @@ public class MemberListAdapter extends BaseAdapter implements ChangeFavouriteReq
 		// Layouts 0–2 take no, one or three images, and 3 is a video row with its duration. Any
 		// other value returns convertView unchanged. A new view is built for every row.
 		switch (newsInfo.layout) {
-		case 0:
+		case NewsSimpleInfo.LAYOUT_TEXT:
 			OneImageNewsItemView view = new OneImageNewsItemView(mContext);
 			view.initView(newsInfo.title, null, newsInfo.tag, Utils.getNewsDate(newsInfo.time), newsInfo.commentCount);
 			view.setIsModify(mIsModify);
@@ -103,7 +103,7 @@ public class MemberListAdapter extends BaseAdapter implements ChangeFavouriteReq
 				initVipTag(mContext, (TextView) convertView.findViewById(R.id.tv_news_type));
 			}
 			break;
-		case 1:
+		case NewsSimpleInfo.LAYOUT_ONE_PICTURE:
 			OneImageNewsItemView oneView = new OneImageNewsItemView(mContext);
 			oneView.initView(newsInfo.title, newsInfo.imgUrls, newsInfo.tag, Utils.getNewsDate(newsInfo.time), newsInfo.commentCount);
 			oneView.setIsModify(mIsModify);
@@ -114,7 +114,7 @@ public class MemberListAdapter extends BaseAdapter implements ChangeFavouriteReq
 				initVipTag(mContext, (TextView) convertView.findViewById(R.id.tv_news_type));
 			}
 			break;
-		case 2:
+		case NewsSimpleInfo.LAYOUT_THREE_PICTURE:
 			ThreeImageNewsItemView threeView = new ThreeImageNewsItemView(mContext);
 			threeView.initView(newsInfo.title, newsInfo.imgUrls, newsInfo.tag, Utils.getNewsDate(newsInfo.time), newsInfo.commentCount);
 			threeView.setIsModify(mIsModify);
@@ -125,7 +125,7 @@ public class MemberListAdapter extends BaseAdapter implements ChangeFavouriteReq
 				initVipTag(mContext, (TextView) convertView.findViewById(R.id.tv_news_type));
 			}
 			break;
-		case 3:
+		case NewsSimpleInfo.TYPE_VIDEO:
 			OneImageNewsItemView videoView = new OneImageNewsItemView(mContext);
 			videoView.initVideoView(newsInfo.title, newsInfo.imgUrls, newsInfo.tag, Utils.getNewsDate(newsInfo.time), newsInfo.commentCount,
 					newsInfo.duration);

@@ -80,7 +80,7 @@ public class BrowsingHistoryActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 NewsSimpleInfo info = (NewsSimpleInfo) parent.getItemAtPosition(position);
                 // 视频
-                if(info.layout == 3) {
+                if(info.layout == NewsSimpleInfo.TYPE_VIDEO) {
                     Intent intent2 = new Intent(BrowsingHistoryActivity.this, VideoDetailActivity.class);
                     intent2.putExtra("news_id", info.newsId);
                     startActivity(intent2);

@@ -96,7 +96,7 @@ public class CommonNewsListAdapter extends BaseAdapter {
         // entry.
         switch (newsInfo.layout) {
             // 无图
-            case 0:
+            case NewsSimpleInfo.LAYOUT_TEXT:
                 OneImageNewsItemView view0 = new OneImageNewsItemView(mContext);
                 view0.initView(newsInfo.title, null, newsInfo.tag, Utils.getNewsDate(newsInfo.time),newsInfo.commentCount);
                 view0.setIsModify(mIsModify);
@@ -106,7 +106,7 @@ public class CommonNewsListAdapter extends BaseAdapter {
                 convert = view0;
                 break;
             // 一张图片
-            case 1:
+            case NewsSimpleInfo.LAYOUT_ONE_PICTURE:
                 OneImageNewsItemView view1 = new OneImageNewsItemView(mContext);
                 view1.initView(newsInfo.title, newsInfo.imgUrls, newsInfo.tag, Utils.getNewsDate(newsInfo.time),newsInfo.commentCount);
                 view1.setIsModify(mIsModify);
@@ -115,7 +115,7 @@ public class CommonNewsListAdapter extends BaseAdapter {
                 convert = view1;
                 break;
             // 3张图片
-            case 2:
+            case NewsSimpleInfo.LAYOUT_THREE_PICTURE:
                 ThreeImageNewsItemView view3 = new ThreeImageNewsItemView(mContext);
                 view3.initView(newsInfo.title, newsInfo.imgUrls, newsInfo.tag, Utils.getNewsDate(newsInfo.time),newsInfo.commentCount);
                 view3.setIsModify(mIsModify);
@@ -124,7 +124,7 @@ public class CommonNewsListAdapter extends BaseAdapter {
                 convert = view3;
                 break;
             // 视频
-            case 3:
+            case NewsSimpleInfo.TYPE_VIDEO:
                 OneImageNewsItemView view4 = new OneImageNewsItemView(mContext);
                 view4.initVideoView(newsInfo.title, newsInfo.imgUrls, newsInfo.tag, Utils.getNewsDate(newsInfo.time),newsInfo.commentCount, newsInfo.duration);
                 view4.setIsModify(mIsModify);

@@ -16,6 +16,7 @@ import com.ralvomex.thinktank.activity.BaseActivity;
 import com.ralvomex.thinktank.activity.channel.NewsDetailActivity;
 import com.ralvomex.thinktank.activity.channel.VideoDetailActivity;
 import com.ralvomex.thinktank.bean.CommentNewsInfo;
+import com.ralvomex.thinktank.bean.NewsSimpleInfo;
 import com.ralvomex.thinktank.request.base.RequestBase;
 import com.ralvomex.thinktank.request.base.RequestErrorHelper;
 import com.ralvomex.thinktank.request.users.GetMyCommentRequest;
@@ -69,7 +70,7 @@ public class MyCommentActivity extends BaseActivity implements GetMyCommentReque
                 CommentNewsInfo info = (CommentNewsInfo) parent.getItemAtPosition(position);
 
                 // 视频
-                if(info.layout == 3) {
+                if(info.layout == NewsSimpleInfo.TYPE_VIDEO) {
                     Intent intent2 = new Intent(MyCommentActivity.this, VideoDetailActivity.class);
                     intent2.putExtra("news_id", info.newsId);
                     startActivity(intent2);

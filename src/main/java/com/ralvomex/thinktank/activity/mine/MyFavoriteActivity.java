@@ -77,7 +77,7 @@ public class MyFavoriteActivity extends BaseActivity implements GetMyFavouriteRe
                 NewsSimpleInfo info = (NewsSimpleInfo) parent.getItemAtPosition(position);
 
                 // 视频
-                if(info.layout == 3) {
+                if(info.layout == NewsSimpleInfo.TYPE_VIDEO) {
                     Intent intent2 = new Intent(MyFavoriteActivity.this, VideoDetailActivity.class);
                     intent2.putExtra("news_id", info.newsId);
                     startActivity(intent2);

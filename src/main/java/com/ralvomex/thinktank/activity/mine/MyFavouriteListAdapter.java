@@ -76,7 +76,7 @@ public class MyFavouriteListAdapter extends BaseAdapter implements
 		// A new row view is built on every call and convertView is never reused. A layout value
 		// outside 0 to 3 returns convertView exactly as passed in.
 		switch (newsInfo.layout) {
-		case 0:
+		case NewsSimpleInfo.LAYOUT_TEXT:
 			OneImageNewsItemView itemView = new OneImageNewsItemView(mContext);
 			// Layout 0 uses the one-image view but passes no image URLs.
 			itemView.initView(newsInfo.title, null, newsInfo.tag,
@@ -88,7 +88,7 @@ public class MyFavouriteListAdapter extends BaseAdapter implements
 			itemView.mIbDelete.setTag(newsInfo);
 			convertView = itemView;
 			break;
-		case 1:
+		case NewsSimpleInfo.LAYOUT_ONE_PICTURE:
 			OneImageNewsItemView oneItemView = new OneImageNewsItemView(mContext);
 			oneItemView.initView(newsInfo.title, newsInfo.imgUrls,
 					newsInfo.tag, Utils.getNewsDate(newsInfo.time),
@@ -98,7 +98,7 @@ public class MyFavouriteListAdapter extends BaseAdapter implements
 			oneItemView.mIbDelete.setTag(newsInfo);
 			convertView = oneItemView;
 			break;
-		case 2:
+		case NewsSimpleInfo.LAYOUT_THREE_PICTURE:
 			ThreeImageNewsItemView threeItemView = new ThreeImageNewsItemView(
 					mContext);
 			threeItemView.initView(newsInfo.title, newsInfo.imgUrls,
@@ -109,7 +109,7 @@ public class MyFavouriteListAdapter extends BaseAdapter implements
 			threeItemView.mIbDelete.setTag(newsInfo);
 			convertView = threeItemView;
 			break;
-		case 3:
+		case NewsSimpleInfo.TYPE_VIDEO:
 			OneImageNewsItemView videoItemView = new OneImageNewsItemView(
 					mContext);
 			videoItemView.initVideoView(newsInfo.title, newsInfo.imgUrls,

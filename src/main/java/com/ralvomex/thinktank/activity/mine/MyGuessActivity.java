@@ -73,7 +73,7 @@ public class MyGuessActivity extends BaseActivity implements
 						.getItemAtPosition(position);
 				// Layout 3 rows open the video detail screen; every other layout opens news
 				// detail.
-				if (info.layout == 3) {
+				if (info.layout == NewsSimpleInfo.TYPE_VIDEO) {
 					Intent intent = new Intent(MyGuessActivity.this,
 							VideoDetailActivity.class);
 					intent.putExtra("news_id", info.newsId);

@@ -76,7 +76,7 @@ public class MyGuessListAdapter extends BaseAdapter implements
 		// Every call builds a fresh row view without reusing convertView. A layout other than 0 to
 		// 3 returns convertView untouched.
 		switch (newsInfo.layout) {
-		case 0:
+		case NewsSimpleInfo.LAYOUT_TEXT:
 			OneImageNewsItemView itemView = new OneImageNewsItemView(mContext);
 			// Layout 0 gets the one-image view with no image URLs.
 			itemView.initView(newsInfo.title, null, newsInfo.tag,
@@ -87,7 +87,7 @@ public class MyGuessListAdapter extends BaseAdapter implements
 			itemView.mIbDelete.setTag(newsInfo);
 			convertView = itemView;
 			break;
-		case 1:
+		case NewsSimpleInfo.LAYOUT_ONE_PICTURE:
 			OneImageNewsItemView oneItemView = new OneImageNewsItemView(mContext);
 			oneItemView.initView(newsInfo.title, newsInfo.imgUrls,
 					newsInfo.tag, Utils.getNewsDate(newsInfo.time),
@@ -97,7 +97,7 @@ public class MyGuessListAdapter extends BaseAdapter implements
 			oneItemView.mIbDelete.setTag(newsInfo);
 			convertView = oneItemView;
 			break;
-		case 2:
+		case NewsSimpleInfo.LAYOUT_THREE_PICTURE:
 			ThreeImageNewsItemView threeItemView = new ThreeImageNewsItemView(
 					mContext);
 			threeItemView.initView(newsInfo.title, newsInfo.imgUrls,
@@ -108,7 +108,7 @@ public class MyGuessListAdapter extends BaseAdapter implements
 			threeItemView.mIbDelete.setTag(newsInfo);
 			convertView = threeItemView;
 			break;
-		case 3:
+		case NewsSimpleInfo.TYPE_VIDEO:
 			OneImageNewsItemView videoItemView = new OneImageNewsItemView(
 					mContext);
 			videoItemView.initVideoView(newsInfo.title, newsInfo.imgUrls,

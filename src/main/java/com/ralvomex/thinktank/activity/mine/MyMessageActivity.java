@@ -105,7 +105,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 		case 1:
 			PushMessageInfo info = (PushMessageInfo) parent
 					.getItemAtPosition(position);
-			if (info.layout == 3) {
+			if (info.layout == PushMessageInfo.LAYOUT_VIDEO) {
 				Intent intent = new Intent(this, VideoDetailActivity.class);
 				intent.putExtra("news_id", info.newsid);
 				startActivity(intent);
@@ -120,7 +120,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 			// PushMessageInfo and use the newsid field instead.
 			NewsSimpleInfo newsinfo = (NewsSimpleInfo) parent
 					.getItemAtPosition(position);
-			if (newsinfo.layout == 3) {
+			if (newsinfo.layout == NewsSimpleInfo.TYPE_VIDEO) {
 				Intent intent = new Intent(this, VideoDetailActivity.class);
 				intent.putExtra("news_id", newsinfo.newsId);
 				startActivity(intent);

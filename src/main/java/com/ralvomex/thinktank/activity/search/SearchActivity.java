@@ -199,7 +199,7 @@ public class SearchActivity extends BaseActivity implements GetKeywordRequest.On
 				NewsSimpleInfo info = (NewsSimpleInfo) parent.getItemAtPosition(position);
 				// Layout 3 items open the video detail screen. Every other layout opens the news
 				// detail screen.
-				if (info.layout == 3) {//视频新闻
+				if (info.layout == NewsSimpleInfo.TYPE_VIDEO) {//视频新闻
 					Intent intent = new Intent(SearchActivity.this, VideoDetailActivity.class);
 					intent.putExtra("news_id", info.newsId);
 					startActivity(intent);
