@@ -120,20 +120,20 @@ public class NewsListAdapter extends BaseAdapter{
 			int tempType;
 			// Every channel type but video (2) adds a banner row to the count, as getView draws it.
 			switch (mChannelInfo.type) {
-			case 1:
-			case 5:
-			case 6:
+			case ChannelInfo.COMMON_CHANNEL:
+			case ChannelInfo.NEWEST_CHANNEL:
+			case ChannelInfo.HOT_CHANNEL:
 				tempType = mChannelInfo.type;
 				break;
 			default:
-				tempType = mChannelInfo.type == 2 ? -1 : 1;
+				tempType = mChannelInfo.type == ChannelInfo.VIDEO_CHANNEL ? -1 : ChannelInfo.COMMON_CHANNEL;
 				break;
 			}
 			
 			switch (tempType) {
-			case 1:
-			case 5:
-			case 6:
+			case ChannelInfo.COMMON_CHANNEL:
+			case ChannelInfo.NEWEST_CHANNEL:
+			case ChannelInfo.HOT_CHANNEL:
 				if (mBannerInfos != null && mBannerInfos.size() > 0) {
 					count++;
 					mTopCount++;
@@ -191,19 +191,19 @@ public class NewsListAdapter extends BaseAdapter{
 			position -= getNewsPosition(position);
 			int tempType;
 			switch (mChannelInfo.type) {
-			case 1:
-			case 5:
-			case 6:
+			case ChannelInfo.COMMON_CHANNEL:
+			case ChannelInfo.NEWEST_CHANNEL:
+			case ChannelInfo.HOT_CHANNEL:
 				tempType = mChannelInfo.type;
 				break;
 			default:
-				tempType = mChannelInfo.type == 2 ? -1 : 1;
+				tempType = mChannelInfo.type == ChannelInfo.VIDEO_CHANNEL ? -1 : ChannelInfo.COMMON_CHANNEL;
 				break;
 			}
 			switch (tempType) {
-			case 1:
-			case 5:
-			case 6:
+			case ChannelInfo.COMMON_CHANNEL:
+			case ChannelInfo.NEWEST_CHANNEL:
+			case ChannelInfo.HOT_CHANNEL:
 				if (mBannerInfos != null && mBannerInfos.size() > 0) {
 					// Position 0 is the banner row, so it has no item and null is returned.
 					position--;
@@ -229,19 +229,19 @@ public class NewsListAdapter extends BaseAdapter{
 		int pos = position;
 		int tempType;
 		switch (mChannelInfo.type) {
-		case 1:
-		case 5:
-		case 6:
+		case ChannelInfo.COMMON_CHANNEL:
+		case ChannelInfo.NEWEST_CHANNEL:
+		case ChannelInfo.HOT_CHANNEL:
 			tempType = mChannelInfo.type;
 			break;
 		default:
-			tempType = mChannelInfo.type == 2 ? -1 : 1;
+			tempType = mChannelInfo.type == ChannelInfo.VIDEO_CHANNEL ? -1 : ChannelInfo.COMMON_CHANNEL;
 			break;
 		}
 		switch (tempType) {
-		case 1:
-		case 5:
-		case 6:
+		case ChannelInfo.COMMON_CHANNEL:
+		case ChannelInfo.NEWEST_CHANNEL:
+		case ChannelInfo.HOT_CHANNEL:
 			if (mBannerInfos != null && mBannerInfos.size() > 0) {
 				pos -= 1;
 			}
@@ -345,10 +345,10 @@ public class NewsListAdapter extends BaseAdapter{
 		} else {
 			NewsSimpleInfo info;
 			switch (mChannelInfo.type) {
-			case 1:
-			case 4:
-			case 5:
-			case 6:
+			case ChannelInfo.COMMON_CHANNEL:
+			case ChannelInfo.SUB_TOPIC:
+			case ChannelInfo.NEWEST_CHANNEL:
+			case ChannelInfo.HOT_CHANNEL:
 				// Records whether the banner header was built for this row.
 				boolean isHeader = true;
 				if (mBannerInfos != null && position == 0 && mBannerInfos.size() > 0) {
@@ -364,7 +364,7 @@ public class NewsListAdapter extends BaseAdapter{
 							mContext, info);
 				}
 				break;
-			case 2:
+			case ChannelInfo.VIDEO_CHANNEL:
 				// Video channels show one video item per row, with no banner header.
 				info = (NewsSimpleInfo) getItem(position);
 				VideoNewsItemView videoItemView = new VideoNewsItemView(mContext);
