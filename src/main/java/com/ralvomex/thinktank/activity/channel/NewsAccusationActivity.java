@@ -174,7 +174,7 @@ public class NewsAccusationActivity extends BaseActivity implements AccusationRe
 	public void onAccusationHandled(AccusationRequest request) 
 	{
 		// A result of 0 means the report was accepted. The screen stays open either way.
-		if (request.repResult == 0)
+		if (request.repResult == AccusationRequest.REQUEST_SUCCESSFUL)
 		{
 			Toast.makeText(NewsAccusationActivity.this, R.string.commit_success, Toast.LENGTH_SHORT).show();
 		}

@@ -497,7 +497,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onIsMyFavourite(IsMyFavouriteRequest request) {
-        if (request.repResult == 0) {//已收藏
+        if (request.repResult == IsMyFavouriteRequest.IS_FAVOURITE) {//已收藏
             mIsFavourite = true;
             mIbFavorite.setSelected(true);
         } else {

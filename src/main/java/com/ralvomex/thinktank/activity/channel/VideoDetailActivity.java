@@ -894,7 +894,7 @@ public class VideoDetailActivity extends BaseActivity implements
 	@Override
 	public void onIsMyFavourite(IsMyFavouriteRequest request) {
 		// A result of 0 means the news is already a favourite.
-		if (request.repResult == 0) {
+		if (request.repResult == IsMyFavouriteRequest.IS_FAVOURITE) {
 			// 已收藏
 			mIsFavourite = true;
 			mIbFavorite.setSelected(true);

@@ -351,14 +351,14 @@ public class AccountActivity extends BaseActivity implements
 
 		switch (requestCode) {
 		// The camera photo is cropped into a new file, which codes 2 and 3 then upload.
-		case 0: // 从相机获取照片成功 裁剪图片
+		case TConfig.REQUEST_CODE_CAPTURE_CAMERA: // 从相机获取照片成功 裁剪图片
 			mCropImageFile = Utils.randomFile(TConfig.FILE_PICTURE, ".png");
 			Utils.getCropImageFromCamera(this, mCaptureFile, mCropImageFile);
 			break;
 
-		case 2:
+		case TConfig.REQUEST_CODE_CROP_IMAGE_CAMERA:
 			
-		case 3: // 获取裁剪后的图片成功,上传头像
+		case TConfig.REQUEST_CODE_CROP_IMAGE_ALBUM: // 获取裁剪后的图片成功,上传头像
 			// Both codes 2 and 3 upload mCropImageFile, whichever path produced it.
 			mImageFile = mCropImageFile;
 			sendModifyUserCoverRequest();

@@ -247,7 +247,7 @@ SmsChangePasswordRequest.OnSmsChangePasswordListener{
 		}
 		if (request instanceof ChangePasswordRequest) {
 			switch (request.errorCode) {
-			case 1:
+			case ChangePasswordRequest.ERROR_CODE_OLD_PWS_ERROR:
 				Toast.makeText(this, R.string.old_psw_error, Toast.LENGTH_SHORT)
 						.show();
 				return;
