@@ -167,15 +167,15 @@ public class ListHeaderViewPager extends RelativeLayout implements
 		switch (state) {
 		// State 1 is dragging: auto-advance stops while the user swipes, and onPageSelected
 		// restarts it, or the return to idle (state 0) when the drag ends on the same page.
-		case 0:
+		case ViewPager.SCROLL_STATE_IDLE:
 			if (mBannerInfos.size() > 1 && !mHandler.hasMessages(0)) {
 				mHandler.sendEmptyMessageDelayed(0, 3000);
 			}
 			break;
-		case 1:
+		case ViewPager.SCROLL_STATE_DRAGGING:
 			mHandler.removeMessages(0);
 			break;
-		case 2:
+		case ViewPager.SCROLL_STATE_SETTLING:
 
 			break;
 		}
